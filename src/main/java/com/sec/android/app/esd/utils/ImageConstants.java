@@ -1,0 +1,13 @@
+package com.sec.android.app.esd.utils;
+
+import com.sec.android.app.esd.utils.ads.CaptureResult;
+
+/**
+ * Aliases for the three CaptureResult styles, for callers that prefer not to use CaptureResult
+ * directly.
+ */
+public class ImageConstants {
+    public static final CaptureResult.Style stylePrimary = CaptureResult.Style.PRIMARY;
+    public static final CaptureResult.Style styleSecondary = CaptureResult.Style.SECONDARY;
+    public static final CaptureResult.Style styleTertiary = CaptureResult.Style.TERTIARY;
+}

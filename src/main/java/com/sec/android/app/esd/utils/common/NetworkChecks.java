@@ -1,0 +1,23 @@
+package com.sec.android.app.esd.utils.common;
+
+import android.app.Activity;
+
+import com.sec.android.app.esd.utils.PermissionUtils;
+
+/**
+ * Network checks for activities.
+ */
+
+public class NetworkChecks {
+
+    /**
+     * Plain pass-through to PermissionUtils; it exists so activities need not import it directly.
+     */
+    public static boolean isNetworkConnected(Activity activity){
+        return PermissionUtils.isNetworkConnected(activity);
+    }
+
+    public static boolean isMobileNetwork(Activity activity){
+        return PermissionUtils.isMobileNetwork(activity);
+    }
+}
