@@ -8,7 +8,7 @@ target=$2
 out=$target/aar-unpacked
 mkdir -p "$target/classes" "$target/generated-sources/r" "$out"
 res_args=()
-pkgs=(com.sec.aegis)
+pkgs=(com.sec.aegis com.facebook)
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name

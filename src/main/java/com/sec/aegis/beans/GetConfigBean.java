@@ -112,12 +112,12 @@ public class GetConfigBean implements Serializable
         @DatabaseField
         private String netWorkTypeToSendAnalytics = NetworkType.NETWORK_ALWAYS.getValue();
         
-        public String getOfflineDBLimit()
+        public String getMaxDbEntries()
         {
             return offlineDBLimit;
         }
         
-        public String getEventLimit()
+        public String getBatchSize()
         {
             return eventLimit;
         }
@@ -127,22 +127,22 @@ public class GetConfigBean implements Serializable
             return sessionTimeout;
         }
         
-        public String getOnBatteryLow()
+        public String getBatteryThreshold()
         {
             return onBatteryLow;
         }
         
-        public String getGcmTaskServiceInterval()
+        public String getRepeatIntervalHours()
         {
             return gcmTaskServiceInterval;
         }
         
-        public String getWaitTimeInPause()
+        public String getTimeoutMinutes()
         {
             return waitTimeInPause;
         }
         
-        public String getStopSdkInit()
+        public String getStopFlag()
         {
             return stopSdkInit;
         }

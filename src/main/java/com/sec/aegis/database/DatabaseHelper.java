@@ -65,7 +65,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, PayloadBean.Payload.class);
             TableUtils.createTable(connectionSource, GetConfigBean.class);
         } catch (SQLException e) {
-            AegisLog.error(e);
+            AegisLog.logException(e);
             // The error is rethrown unchecked, so opening the database fails instead of returning
             // a helper without its tables.
             throw new RuntimeException(e);
@@ -115,7 +115,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<PayloadBean.Payload> payloadPreparedQuery = queryBuilder.prepare();
             return (int) dao.countOf(payloadPreparedQuery);
         } catch (SQLException e) {
-            AegisLog.error(e);
+            AegisLog.logException(e);
             return 0;
         }
     }
@@ -136,7 +136,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<PayloadBean.Payload> preparedQuery = builder.prepare();
             payloadList = dao.query(preparedQuery);
         } catch (SQLException e) {
-            AegisLog.error(e);
+            AegisLog.logException(e);
         }
         return payloadList;
     }
@@ -162,7 +162,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             } catch (SQLException e) {
                 // A failed id is logged and the loop moves on to the next one, so a range can end
                 // up partly updated.
-                AegisLog.error(e);
+                AegisLog.logException(e);
             }
         }
     }
@@ -181,7 +181,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<PayloadBean.Payload> preparedQuery = builder.where().eq("logTime", logTime).prepare();
             payloadList = dao.query(preparedQuery);
         } catch (SQLException e) {
-            AegisLog.error(e);
+            AegisLog.logException(e);
         }
         return payloadList;
     }
@@ -200,7 +200,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<PayloadBean.Payload> preparedQuery = builder.where().isNull("logTime").prepare();
             payloadList = dao.query(preparedQuery);
         } catch (SQLException e) {
-            AegisLog.error(e);
+            AegisLog.logException(e);
         }
         return payloadList;
     }
@@ -225,7 +225,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             deleteBuilder.where().eq("logTime", logTime);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            AegisLog.error(e);
+            AegisLog.logException(e);
             AegisLog.debug(LOG_TAG, "deletePayloadByLogTime() " + e.getMessage());
         }
         return count;

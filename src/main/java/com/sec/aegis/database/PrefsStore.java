@@ -85,7 +85,7 @@ public class PrefsStore {
         prefsEditor.apply();
     }
 
-    public void setAccountId(String accountId){
+    public void setSamsungAccountId(String accountId){
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString(accountIdKeyName, accountId);
         prefsEditor.apply();

@@ -114,7 +114,7 @@ public class NetworkClient {
         return instance;
     }
 
-    public void sendEvent(Callback<PayloadBean.Response> callback, PayloadBean payload) {
+    public void sendRequest(Callback<PayloadBean.Response> callback, PayloadBean payload) {
         PrefsStore controller = PrefsStore.getInstance(appContext);
         String encryptionKey = controller.getEncryptionKey();
         if (encryptionKey == null)
@@ -132,7 +132,7 @@ public class NetworkClient {
         call.enqueue(callback);
     }
 
-    public void fetchConfig(Callback<GetConfigBean> callback) {
+    public void getConfig(Callback<GetConfigBean> callback) {
         PrefsStore controller = PrefsStore.getInstance(appContext);
         EndPointInterface endPointInterface = retrofit.create(EndPointInterface.class);
         String baseUrl = NetworkUtils.getBaseUrl(appContext) + "ingestion/config/" + controller.getTrackerId();

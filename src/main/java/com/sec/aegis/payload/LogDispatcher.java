@@ -44,7 +44,7 @@ public class LogDispatcher implements Runnable {
         // Unless the config sets stopSdkInit to "1", the queue, worker and manager are created;
         // otherwise queue stays null and enqueue throws.
         if(mGetConfigBean==null ||
-                !mGetConfigBean.getSdk().getStopSdkInit().equals("1")) {
+                !mGetConfigBean.getSdk().getStopFlag().equals("1")) {
             queue = Collections.synchronizedList(new ArrayList<PayloadRecord>());
             worker = new Thread(this);
             worker.start();
@@ -152,7 +152,7 @@ public class LogDispatcher implements Runnable {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                AegisLog.error(TAG, "getConfigCallback onFailure");
+                AegisLog.logError(TAG, "getConfigCallback onFailure");
             }
         });
     }

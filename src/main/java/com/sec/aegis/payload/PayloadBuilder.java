@@ -53,7 +53,7 @@ public class PayloadBuilder {
             // available.
             if(TextUtils.isEmpty(hostName) || TextUtils.isEmpty(hostAddress)) {
                 if(NetworkUtils.isNetworkAvailable(context)) {
-                    String urlH = NetworkUtils.getServerUrl(context);
+                    String urlH = NetworkUtils.getBaseUrl(context);
                     URL urll;
 
                     InetAddress addr = null;

@@ -46,7 +46,7 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
         // this manager sends on.
         config = ConfigController.getInstance(this.context).getConfig();
         AegisGCMTaskService.scheduleRepeatTask(this.context);
-        new DeviceStateChangeReceiver(this);
+        this.context.registerReceiver(new DeviceStateChangeReceiver(this), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 
@@ -168,7 +168,7 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
 
             }
             // condition to check the network
-            if (NetworkUtils.isNetworkAvailable(context) && NetworkUtils.isConnectedToInternet(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 if(config!=null) {
                     // configure the type of network in which events need to be sent
                     String networkType = config.getSdk().getNetWorkTypeToSendAnalytics();
@@ -195,7 +195,7 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
             // Uses the static instance, which getInstance has already set before any thread
             // reaches here.
             payloadDatabase.sendLoggedPayloads(instance);
-        } catch (SQLException e) {
+        } catch (RuntimeException e) {
             AegisLog.logException(e);
         }
 
@@ -208,7 +208,7 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
             // Returns false when the database read fails.
             return payloadDatabase.flushPending(instance);
         }
-        catch (SQLException e) {
+        catch (RuntimeException e) {
             AegisLog.logException(e);
             return false;
         }

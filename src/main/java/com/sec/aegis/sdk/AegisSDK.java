@@ -36,11 +36,11 @@ public class AegisSDK {
         mController = LogDispatcher.getInstance(mContext);
         mConfig = configController.getConfig();
         if (mConfig != null && mConfig.getSdk().getStopFlag().equals("1")) {
-            AegisLog.logInfo(TAG, "SDK Initialization Stopped");
+            AegisLog.info(TAG, "SDK Initialization Stopped");
         } else {
             ActivityLifecycleTracker.getInstance(mContext);
             UserAttributesTracker.getInstance(mContext);
-            AegisLog.logInfo(TAG, "SDK Initialization Success");
+            AegisLog.info(TAG, "SDK Initialization Success");
         }
     }
 
@@ -70,9 +70,9 @@ public class AegisSDK {
                 if (controller.getPfToken().isEmpty())
                     controller.setPfToken(SignatureHelper.getAppSignatureHash(context));
 
-                AegisLog.logInfo(TAG, "Tracker ID = : " + trackerId);
-                AegisLog.logInfo(TAG, "Encryption Key = : " + encryptionKey);
-                AegisLog.logInfo(TAG, "Pf Token = : " + controller.getPfToken());
+                AegisLog.info(TAG, "Tracker ID = : " + trackerId);
+                AegisLog.info(TAG, "Encryption Key = : " + encryptionKey);
+                AegisLog.info(TAG, "Pf Token = : " + controller.getPfToken());
 
                 try {
                     if (mContext.getResources().getResourceName(resource) != null)
@@ -96,7 +96,7 @@ public class AegisSDK {
 
     public void trackEvent(String apiKey, String eventName, HashMap<String, String> customAttrs) {
         if (mConfig != null && mConfig.getSdk().getStopFlag().equals("1")) {
-            AegisLog.logInfo(TAG, "SDK Initialization Stopped. trackEvent won't be sent...");
+            AegisLog.info(TAG, "SDK Initialization Stopped. trackEvent won't be sent...");
         } else {
             if (apiKey != null)
                 if (!apiKey.isEmpty())

@@ -22,9 +22,9 @@ public final class AppTrackerProvider {
         config = gson.fromJson(jsonString, AppTrackerBean.class);
 
         PrefsStore controller = PrefsStore.getInstance(context);
-        controller.setConfigData(config.getStagingServer());
+        controller.setEnableStaging(config.getStagingServer());
 
-        AegisLog.logInfo(TAG, "AEGIS Tracker XML Parsing Completed.");
+        AegisLog.info(TAG, "AEGIS Tracker XML Parsing Completed.");
     }
 
     private static String readRawResource(Context context, int resource) throws IOException {
@@ -40,7 +40,7 @@ public final class AppTrackerProvider {
         return resource_text.toString();
     }
 
-    public static AppTrackerBean getConfig() {
+    public static AppTrackerBean getAppTracker() {
         return config;
     }
 }

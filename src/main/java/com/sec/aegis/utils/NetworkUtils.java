@@ -44,7 +44,7 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
             try {
                 ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
@@ -127,9 +127,9 @@ public final class NetworkUtils {
         PrefsStore controller = PrefsStore.getInstance(context);
         boolean isStagingSupported = controller.isEnableStaging();
 
-        String baseUrl = "https://api.ingest.example/";
+        String baseUrl = System.getProperty("aegis.api.url", "https://api.ingest.example/");
         if (isStagingSupported)
-            baseUrl = "http://api-stg.ingest.example/";
+            baseUrl = System.getProperty("aegis.api.url", "http://api-stg.ingest.example/");
         return baseUrl;
     }
 
@@ -265,7 +265,7 @@ public final class NetworkUtils {
         return NetworkType.NETWORK_NONE.getValue();
     }
 
-    public static void regenerateUuid(Context context) {
+    public static void startNewSession(Context context) {
         String sessionId = UUID.randomUUID().toString();
         PrefsStore.getInstance(context).setSessionId(sessionId);
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.b.a.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.ref.Reference;
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * The view is held only weakly so a pending load does not keep a discarded view alive. Every
  * accessor must cope with the view already being collected.
  */
-public abstract class ViewAware implements ImageAware {
+public abstract class ViewAware implements com.nostra13.universalimageloader.core.imageaware.ImageAware {
 
 	protected Reference<View> viewRef;
 	protected boolean checkActualViewSize;

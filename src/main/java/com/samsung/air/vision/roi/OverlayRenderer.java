@@ -31,14 +31,14 @@ public class OverlayRenderer {
 
 	private int frameIndex = 0;
 	private int lastState;
-	public RoiController.JarCallback target;
+	public SmartCropOverlay.JarCallback target;
 
 	protected Paint strokePaint;
 	private String tag = "AnimationDrawVer2";
 	private boolean debug = true;
 	private float[] roiBounds = new float[4];
 
-	public OverlayRenderer(final RoiController.JarCallback target, Context context) {
+	public OverlayRenderer(final SmartCropOverlay.JarCallback target, Context context) {
 		frameIndex = 0;
 		delta = 0;
 
@@ -71,11 +71,11 @@ public class OverlayRenderer {
 	public void draw(Canvas canvas) {
 		RoiStateStore store = RoiStateStore.getInstance(context);
 
-		if (store.isDetected()) {
+		if (store.isRoiEnabled()) {
 			if (debug == true) {
 				Log.d(tag, "======================");
 			}
-			int frameState = store.getFrameState();
+			int frameState = store.getTrackingState();
 			// A change of frame state restarts the frame sequence.
 			if (lastState != frameState) {
 				frameIndex = 0;
@@ -97,7 +97,7 @@ public class OverlayRenderer {
 					Log.d(tag, String.format("[Preview] ROI [null]"));
 				}
 			}
-			int[] buffer = store.getRoiBuffer();
+			int[] buffer = store.getVfResult();
 			if (roi != null && roi.left != -1) {
 				if (buffer != null) {
 					frameIndex++;
@@ -145,9 +145,9 @@ public class OverlayRenderer {
 			}
 			// When detection is lost, both ROIs are cleared (-1 stores null) and the sequence
 			// restarts at frame 0 on the next detection.
-			store.setRepresentRoi(-1, -1, -1, -1);
-			store.setSecondaryRoi(-1, -1, -1, -1);
-			store.setFrameState(0);
+			store.setRoiRect(-1, -1, -1, -1);
+			store.setRawRoiRect(-1, -1, -1, -1);
+			store.setTrackingState(0);
 			frameIndex = 0;
 			lastState = 0;
 		}

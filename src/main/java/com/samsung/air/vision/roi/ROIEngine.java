@@ -36,7 +36,7 @@ public class ROIEngine {
 	}
 
 	/**
-	 * Only the reference is stored. detectRegions reads this array later, so the caller must not
+	 * Only the reference is stored. detectRoi reads this array later, so the caller must not
 	 * refill it before detection.
 	 */
 	public void setFrame(byte[] frame, int w, int h) {
@@ -46,16 +46,16 @@ public class ROIEngine {
 	}
 
 	/**
-	 * The returned native handle must be passed to releaseTracking when tracking ends.
+	 * The returned native handle must be passed to releaseTrackingHandle when tracking ends.
 	 */
-	public long startTracking(byte[] frame, int width, int height, Rect roi) {
+	public long createTrackingHandle(byte[] frame, int width, int height, Rect roi) {
 		long idx = initMT(frame, width, height, roi.left, roi.top, roi.right,
 				roi.bottom);
 		Log.d("ROIEngine", "Got tracking handle");
 		return idx;
 	}
 
-	public int[] detectRegions() {
+	public int[] detectRoi() {
 		// The frame length is one byte per pixel, for example 640 x 480 gives 307200. The frame is
 		// passed with format 0.
 		int frameLen = 1 * width * height;
@@ -69,7 +69,7 @@ public class ROIEngine {
 		return result;
 	}
 
-	public int[] trackRegion(byte[] frame, int width, int height, long idx,
+	public int[] track(byte[] frame, int width, int height, long idx,
 			int[] box) {
 		// box must hold at least four values, or this log line throws.
 		Log.d("ROIEngine",
@@ -79,14 +79,14 @@ public class ROIEngine {
 	}
 
 	/**
-	 * The returned native handle must be passed to releaseVisualFeature when done.
+	 * The returned native handle must be passed to releaseVfHandle when done.
 	 */
-	public long startVisualFeature(int width, int height) {
+	public long createVfHandle(int width, int height) {
 		long idx = initVF(width, height);
 		return idx;
 	}
 
-	public int[] detectVisualFeatures(byte[] frame, int width, int height,
+	public int[] processVf(byte[] frame, int width, int height,
 			long idx, int profiling) {
 		// Only the value 1 turns profiling on.
 		boolean isProfiling = (profiling == 1);
@@ -100,7 +100,7 @@ public class ROIEngine {
 	 * Releases the native handle unless it is -1.
 	 * 
 	 */
-	public void releaseVisualFeature(long idx) {
+	public void releaseVfHandle(long idx) {
 		// -1 stands for "no handle" and is never passed to native code.
 		if (idx != -1) {
 			deInitVF(idx);
@@ -112,7 +112,7 @@ public class ROIEngine {
 	 * Releases the native handle unless it is -1.
 	 * 
 	 */
-	public void releaseTracking(long idx) {
+	public void releaseTrackingHandle(long idx) {
 		if (idx != -1) {
 			deInitTrack(idx);
 		}

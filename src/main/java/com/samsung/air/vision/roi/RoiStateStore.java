@@ -39,7 +39,7 @@ public class RoiStateStore {
 		return instance;
 	}
 
-	public void setRepresentRoi(int left, int top, int right, int bottom) {
+	public void setRoiRect(int left, int top, int right, int bottom) {
 		if (logging) {
 			Log.d("ROIINFO", String.format("setRepresentROI : %d %d %d %d",
 					left, top, right, bottom));
@@ -54,27 +54,27 @@ public class RoiStateStore {
 
 	}
 
-	public Rect getRepresentRoi() {
+	public Rect getRoiRect() {
 		return representRoi;
 	}
 
-	public void setDetected(boolean detected) {
+	public void setRoiEnabled(boolean detected) {
 		this.detected = detected;
 	}
 	
-	public boolean isDetected() {
+	public boolean isRoiEnabled() {
 		return detected;
 	}
 
-	public void setFrameState(int state) {
+	public void setTrackingState(int state) {
 		frameState = state;
 	}
 
-	public int getFrameState() {
+	public int getTrackingState() {
 		return frameState;
 	}
 
-	public void setSecondaryRoi(int left, int top, int right, int bottom) {
+	public void setRawRoiRect(int left, int top, int right, int bottom) {
 		if (logging) {
 			Log.d("ROIINFO", String.format("setRepresentROI : %d %d %d %d",
 					left, top, right, bottom));
@@ -86,11 +86,11 @@ public class RoiStateStore {
 		}
 	}
 
-	public Rect getSecondaryRoi() {
+	public Rect getRawRoiRect() {
 		return secondaryRoi;
 	}
 
-	public void setRoiBuffer(int[] pRoiBuffer) {
+	public void setVfResult(int[] pRoiBuffer) {
 
 		if (pRoiBuffer != null) {
 			// Exactly 1510 values are copied, so a shorter input throws. Null input only sets
@@ -103,7 +103,7 @@ public class RoiStateStore {
 		}
 	}
 
-	public int[] getRoiBuffer() {
+	public int[] getVfResult() {
 		// Always the same internal array and never null, so readers see every later write.
 		return roiBuffer;
 	}

@@ -182,8 +182,8 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
                             roiBoxes[i].y = top * displayHeight / previewHeight;
                         }
                         // Width and height are copied unscaled, unlike x and y.
-                        roiBoxes[i].width = boxes[startI + 2];
-                        roiBoxes[i].height = boxes[startI + 3];
+                        roiBoxes[i].size = boxes[startI + 2];
+                        roiBoxes[i].state = boxes[startI + 3];
                         startI += 4;
                     }
                     return roiBoxes;

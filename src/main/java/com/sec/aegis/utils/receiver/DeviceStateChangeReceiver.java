@@ -44,7 +44,7 @@ public class DeviceStateChangeReceiver extends BroadcastReceiver {
         // Only the connectivity action is handled; any other action is logged and ignored. An
         // intent with no action would throw here.
         if (intent.getAction().equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            boolean isConnected = NetworkUtils.isConnected(context);
+            boolean isConnected = NetworkUtils.isNetworkAvailable(context);
             if (listener != null) {
                 listener.onConnectivityChanged(isConnected);
             }

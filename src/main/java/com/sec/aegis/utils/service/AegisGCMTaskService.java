@@ -75,7 +75,7 @@ public class AegisGCMTaskService extends GcmTaskService {
             GcmNetworkManager.getInstance(context).schedule(task);
             AegisLog.debug(TAG, "scheduleRepeatGCMTaskService Success");
         } catch (Exception e) {
-            AegisLog.error(TAG, "scheduleRepeatGCMTaskService Failure");
+            AegisLog.logError(TAG, "scheduleRepeatGCMTaskService Failure");
             AegisLog.logException(e);
         }
     }

@@ -39,7 +39,7 @@ public class ReviewController {
      */
     public  void initRetrofit(){
         retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.shop.example/api/v1.0/")
+                        .baseUrl(System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/"))
                         .addConverterFactory(((ShoppersDelightApplication)ShoppersDelightApplication
                                 .getInstance()).getConverterFactory())
                         .client(((ShoppersDelightApplication)ShoppersDelightApplication
@@ -122,14 +122,10 @@ public class ReviewController {
                             Log.d(TAG, "Error Response Code" + restError.getCode());
                         }
 
-                        // When the app sends the user home, no message is sent, so the activity's
-                        // loading dialog is never dismissed here.
-                        boolean isRedirectToHome = ShopperDelightUtility.redirectToHome(restError,
+                        // Going home still sends 130 below, so the activity's loading dialog
+                        // closes with the activity.
+                        ShopperDelightUtility.redirectToHome(restError,
                                 ShoppersDelightApplication.getInstance());
-                        if (isRedirectToHome) {
-                            // redirected to home page, no message is sent
-                            return;
-                        }
                         ShopperDelightUtility.handleAuthError(restError);
                     }
                     Log.d(TAG, "getReview failed");

@@ -175,8 +175,12 @@ public class CameraPreview  extends FrameLayout implements Camera.AutoFocusCallb
         if(cameraInUseDialog != null && cameraInUseDialog.isShowing())
             cameraInUseDialog.dismiss();
     }
-    public void pauseProcessing(){
-        if(roiProcessor!=null)
+    /**
+     * Starts the smart crop threads only where the models are present, as ViewFinderActivity's
+     * onPause stops them only then.
+     */
+    public void startProcessing(){
+        if(roiProcessor!=null && SmartCropOverlay.hasSmartCropModels())
             roiProcessor.startThreads();
     }
 
@@ -438,7 +442,7 @@ public class CameraPreview  extends FrameLayout implements Camera.AutoFocusCallb
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
 
 
@@ -710,7 +714,7 @@ public class CameraPreview  extends FrameLayout implements Camera.AutoFocusCallb
                     focusOnTouch(event, params);
                 }
                 catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logException(e);
                 }
             }
         }
@@ -740,7 +744,7 @@ public class CameraPreview  extends FrameLayout implements Camera.AutoFocusCallb
         try {
             camera.setParameters(params);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logException(e);
         }
     }
 
@@ -805,7 +809,7 @@ public class CameraPreview  extends FrameLayout implements Camera.AutoFocusCallb
                 // outputOrientation is read at save time, so a rotation after the shot changes the
                 // reported angle.
                 final CaptureResult result  = new CaptureResult(jpegData,ImageConstants.imageFormat,outputOrientation);
-                final String filename = FileSaver.save(context, result.getData());
+                final String filename = FileSaver.saveImage(context, result.getImage());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

@@ -218,7 +218,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
                 public void onClick(View v) {
                     AnalyticsLogger.logEvent(v.getContext().getApplicationContext(), "CAMERA_VIEW_SCREEN", "SEARCH", "IMAGE_SEARCH_EVENT", "CAPTURE_BUTTON_CLICK", -1L);
                     if(AnalyticsLogger.isEnabled())
-                        AnalyticsLogger.logEventWithParams("IMAGE_SEARCH_EVENT", new HashMap<String, String>());
+                        AnalyticsLogger.logEvent("IMAGE_SEARCH_EVENT", new HashMap<String, String>());
                     if (previewRunning) {
                         captureButton.setEnabled(false);
                         if(cameraPreview!=null) {
@@ -251,6 +251,12 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             for (int i = 0; i < cameraCount; i++) {
                 Camera.getCameraInfo(i, cameraInfo);
+            }
+            // onResume sets up the camera only once both are granted; the answer comes back as 104.
+            // Until then the surface stays hidden, so no camera is opened without the permission.
+            if (getPermissionState() != STATE_GRANTED) {
+                cameraPreview.hidePreview();
+                PermissionUtils.requestCameraAndStoragePermissions(this);
             }
 
         }
@@ -304,9 +310,8 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
                 roiDetector.setVisibility(View.VISIBLE);
                 roiDetector.initParameters();
             }
-            // Processing is paused right after the preview is shown. Nothing shown in this class
-            // resumes it.
-            cameraPreview.pauseProcessing();
+            // The smart crop threads start right after the preview is shown; onPause stops them.
+            cameraPreview.startProcessing();
 
 
             // A cached wish list is used directly for the badge. The network is only called when
@@ -318,7 +323,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
             } else {
                 updateCartBadge(ShopperDelightUtility.getWishListCount(data));
             }
-            AnalyticsLogger.logScreenView(getApplicationContext(),"CAMERA_VIEW_SCREEN");
+            AnalyticsLogger.logScreen(getApplicationContext(),"CAMERA_VIEW_SCREEN");
         }
     }
 
@@ -410,7 +415,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
                         roiDetector.setVisibility(View.VISIBLE);
                         roiDetector.initParameters();
                     }
-                    cameraPreview.pauseProcessing();
+                    cameraPreview.startProcessing();
                     ShopperDelightUtility.showToast(getString(R.string.image_added_to_bookmarks),Toast.LENGTH_SHORT);
                 } else if (msg.what == DialogInterface.BUTTON_NEGATIVE) {
                     Log.d(TAG, "Cancel the save. Remove the File");
@@ -441,7 +446,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
                         roiDetector.setVisibility(View.VISIBLE);
                         roiDetector.initParameters();
                     }
-                    cameraPreview.pauseProcessing();
+                    cameraPreview.startProcessing();
                 }
             }
         });
@@ -533,7 +538,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
             // failure here is only logged, so the save is still handled.
             flashButton.setSelected(cameraPreview.toggleFlash());
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
         if (ShopperDelightUtility.isNetworkConnected()) {
             Log.v("TimeESD", "OnImageCaptured");
@@ -568,7 +573,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
                 // Without a detector, roiRect keeps its last value. If no detection has ever run,
                 // that is the -1 sentinel from onCreate, so results receive -1 on every side.
                 if (roiDetector != null) {
-                    roiRect = roiDetector.getJarCallBack().getRoiRect(data.getWidth(), data.getHeight());
+                    roiRect = roiDetector.getJarCallBack().mapRoi(data.getWidth(), data.getHeight());
                 }
 
                 Bundle bundle = new Bundle();
@@ -630,6 +635,9 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
                         intent.putExtras(bundle);
                         Log.v("ESDTEST", "left-->" + actualROI.left + "top-->" + actualROI.top + "right-->" + actualROI.right + "Bottom-->" + actualROI.bottom);
                         break;
+                    // For 90, the usual portrait shot, the capture lies as the display does, so
+                    // the unrotated values already in the bundle are kept.
+                    case 90:
                     default:
                         break;
                 }
@@ -703,11 +711,11 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
         // When both camera and storage are missing, the audio grant decides partial or denied.
         // When one is missing, its rationale flag decides. Only when both are granted is the
         // result STATE_GRANTED.
-        if (!PermissionUtils.isCameraGranted(this) && !PermissionUtils.isStorageGranted(this)) {
+        if (!PermissionUtils.hasCameraPermission(this) && !PermissionUtils.hasStoragePermission(this)) {
             audioRational = PermissionUtils.isAudioGranted(this);
-        } else if (!PermissionUtils.isCameraGranted(this)) {
+        } else if (!PermissionUtils.hasCameraPermission(this)) {
             cameraRational = PermissionUtils.shouldShowCameraRationale(this);
-        } else if (!PermissionUtils.isStorageGranted(this)) {
+        } else if (!PermissionUtils.hasStoragePermission(this)) {
             storageRational = PermissionUtils.shouldShowStorageRationale(this);
         } else {
             permissionState = 1;
@@ -787,7 +795,7 @@ public class ViewFinderActivity extends AppCompatActivity implements ComponentCa
         } else {
             // When permissions are refused, the denied screen is opened only if the permission is
             // still not granted. The activity always finishes in this case.
-            if (!PermissionUtils.isPermissionGranted(this, requestCode)) {
+            if (!PermissionUtils.shouldShowCameraOrStorageRationale(this, requestCode)) {
                 Intent intent = new Intent(this, PermissionDeniedActivity.class);
                 intent.putExtra("FROM", "VIEWFINDER");
                 startActivity(intent);

@@ -86,16 +86,16 @@ public class CategoryFullScreen extends AppCompatActivity {
         cartBadge.setVisibility(View.INVISIBLE);
 
         ShopperDelightUtility.expandTouchArea(mBackButton);
-        AnalyticsLogger.trackScreen(getApplicationContext(), "CATEGORY_SEARCH_SCREEN");
-        AnalyticsLogger.trackEvent(getApplicationContext(), "CATEGORY_SEARCH_SCREEN", "CATEGORY SEARCH", "CATEGORY_SEARCH_ACTION", "1ST LEVEL", -1L);
-        if (AnalyticsLogger.isTrackingEnabled()) {
-            AnalyticsLogger.trackScreenView("CATEGORY_SEARCH_SCREEN", null);
+        AnalyticsLogger.logScreen(getApplicationContext(), "CATEGORY_SEARCH_SCREEN");
+        AnalyticsLogger.logEvent(getApplicationContext(), "CATEGORY_SEARCH_SCREEN", "CATEGORY SEARCH", "CATEGORY_SEARCH_ACTION", "1ST LEVEL", -1L);
+        if (AnalyticsLogger.isEnabled()) {
+            AnalyticsLogger.logEvent("CATEGORY_SEARCH_SCREEN", null);
         }
         mcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.trackClick(getApplicationContext(), "CART_ICON_CLICK", "CATEGORY_SEARCH_SCREEN");
-                if (!ShopperDelightUtility.isNetworkAvailable()) {
+                AnalyticsLogger.logEvent(getApplicationContext(), "CART_ICON_CLICK", "CATEGORY_SEARCH_SCREEN");
+                if (!ShopperDelightUtility.isNetworkConnected()) {
                     String toast_msg = getApplicationContext().getString(R.string.no_internet_try_again);
                     ShopperDelightUtility.showToast(toast_msg, Toast.LENGTH_SHORT);
 
@@ -124,7 +124,7 @@ public class CategoryFullScreen extends AppCompatActivity {
         mSearchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.trackClick(getApplicationContext(), "TEXT_SEARCH_CLICK", "CATEGORY_SEARCH_SCREEN");
+                AnalyticsLogger.logEvent(getApplicationContext(), "TEXT_SEARCH_CLICK", "CATEGORY_SEARCH_SCREEN");
                 Intent textSearchIntent = new Intent(CategoryFullScreen.this, TextSearchScreen.class);
                 startActivity(textSearchIntent);
             }
@@ -134,7 +134,7 @@ public class CategoryFullScreen extends AppCompatActivity {
         findViewById(R.id.main_discover_homebutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.trackClick(getApplicationContext(), "HOME_ICON_CLICK", "CATEGORY_SEARCH_SCREEN");
+                AnalyticsLogger.logEvent(getApplicationContext(), "HOME_ICON_CLICK", "CATEGORY_SEARCH_SCREEN");
                 Intent reactDemoIntent = new Intent(CategoryFullScreen.this, MainActivity.class);
                 // The activity stack is cleared so that home becomes the only screen, and this
                 // screen is then finished.
@@ -255,8 +255,8 @@ public class CategoryFullScreen extends AppCompatActivity {
             // whatever image it had.
             if (url != null && (!url.equals(""))) {
 
-                GlideHelper.getRequestManager(CategoryFullScreen.this).b(url)
-                        .a(R.drawable.tw_catagory_loading)
+                GlideHelper.getRequestManager(CategoryFullScreen.this).loadString(url)
+                        .placeholderResource(R.drawable.tw_catagory_loading)
                         .a(holder.imageView);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -268,8 +268,9 @@ public class CategoryFullScreen extends AppCompatActivity {
                         categoryutiltiy.startCategoryServerCall(node, CategoryFullScreen.this, mview);
                     } else {
                         Intent intent = new Intent(CategoryFullScreen.this, CategorySecondScreen.class);
-                        // Only the adapter position is passed, so the second screen must read the
-                        // same first stored category to find this node.
+                        // The tracking extras are passed on with the adapter position; the second
+                        // screen must read the same first stored category to find this node.
+                        intent.putExtras(getIntent());
                         intent.putExtra("MainPosition", position);
                         startActivity(intent);
                     }

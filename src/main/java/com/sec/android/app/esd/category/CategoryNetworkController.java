@@ -52,7 +52,7 @@ public class CategoryNetworkController {
 
 
         mSamsungRestAdapter = new Retrofit.Builder()
-                .baseUrl("https://api.storefront.example/api/v1.0/")
+                .baseUrl(System.getProperty("esd.api.url", "https://api.storefront.example/api/v1.0/"))
                 .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
                 .client(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getHttpClient())
                 .build();
@@ -68,7 +68,7 @@ public class CategoryNetworkController {
         String app_id = Integer.toString(20215);
         String path = "/categories";
 
-        String signature = RequestSigner.generateSignature("GET", path, 100);
+        String signature = RequestSigner.sign("GET", path, 100);
 
         String deviceId = new AppPreferences().getDeviceIdFromServer();
         String clientTimeStamp = ShopperDelightUtility.getUtcTimestamp();
@@ -138,7 +138,7 @@ public class CategoryNetworkController {
                                 // A positive value means the server clock is ahead. For example,
                                 // server 10:00:05 against local 10:00:00 gives +5000 ms.
                                 long timeDiff = serverTimeMillis - localTimeMillis; // difference between server and local time
-                                RequestSigner.setTimeDifference(timeDiff);
+                                RequestSigner.setTimeOffset(timeDiff);
 
                                 Message msg = Message.obtain();
                                 msg.obj = error.getMessage();

@@ -87,8 +87,8 @@ public class CategorySecondScreen extends AppCompatActivity
     RelativeLayout rl = (RelativeLayout) findViewById(R.id.category_banner_holder);
     rl.getLayoutParams().height = imageHeight;
     ImageView categoryBannerImage = (ImageView) findViewById(R.id.category_banner_image);
-    GlideHelper.getRequestManager(this).b(datasat.getBanner_iltn_url())
-      .a(R.drawable.tw_catagory_header_loading).b(R.drawable.tw_catagory_header_loading)
+    GlideHelper.getRequestManager(this).loadString(datasat.getBanner_iltn_url())
+      .placeholderResource(R.drawable.tw_catagory_header_loading).errorResource(R.drawable.tw_catagory_header_loading)
       .a(categoryBannerImage);
 
     TextView categoryFirstTextView = (TextView) findViewById(R.id.category_first_text);
@@ -98,14 +98,14 @@ public class CategorySecondScreen extends AppCompatActivity
     if (datasat.getFacet_name() != null) {
       facetName = datasat.getFacet_name();
     }
-    AnalyticsLogger.logEvent(this.getApplicationContext(),"CATEGORY_SEARCH_SCREEN_LEVEL2");
+    AnalyticsLogger.logScreen(this.getApplicationContext(),"CATEGORY_SEARCH_SCREEN_LEVEL2");
     AnalyticsLogger.logEvent(this.getApplicationContext(), "CATEGORY_SEARCH_SCREEN_LEVEL2", "CATEGORY SEARCH",
             "CATEGORY_SEARCH_ACTION", facetName, -1);
     if (AnalyticsLogger.isEnabled()) {
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("LEVEL", "2");
       params.put("CATEGORY_NAME", facetName);
-      AnalyticsLogger.logEventWithParams("CATEGORY_SEARCH_SCREEN_LEVEL2", params);
+      AnalyticsLogger.logEvent("CATEGORY_SEARCH_SCREEN_LEVEL2", params);
     }
     // A name like "Home & Kitchen" shows "Home " on the first line and "& Kitchen" on the second.
     // Only the first two pieces are shown, so any text after a second "&" is dropped.
@@ -229,7 +229,7 @@ public class CategorySecondScreen extends AppCompatActivity
           HashMap<String, String> params = new HashMap<String, String>();
           params.put("LEVEL", "4");
           params.put("CATEGORY_NAME", categoryPath);
-          AnalyticsLogger.logEventWithParams("CATEGORY_SEARCH_SCREEN_LEVEL4", params);
+          AnalyticsLogger.logEvent("CATEGORY_SEARCH_SCREEN_LEVEL4", params);
         }
         // The tapped child is resolved again from datasat by position, not from childInfo. This
         // relies on the same node order as the adapter.
@@ -254,7 +254,7 @@ public class CategorySecondScreen extends AppCompatActivity
           HashMap<String, String> params = new HashMap<String, String>();
           params.put("LEVEL", "3");
           params.put("CATEGORY_NAME", mRootCategory + "/" + groupInfo.getName());
-          AnalyticsLogger.logEventWithParams("CATEGORY_SEARCH_SCREEN_LEVEL3", params);
+          AnalyticsLogger.logEvent("CATEGORY_SEARCH_SCREEN_LEVEL3", params);
         }
 
         // Only a group without children starts a server call. Groups with children expand instead.
@@ -299,7 +299,7 @@ public class CategorySecondScreen extends AppCompatActivity
 
   private void updateCartBadge() {
     // This is where we display the wishlist count
-    WishListDataBean wishList = ((ShoppersDelightApplication) getApplication()).getWishList();
+    WishListDataBean wishList = ((ShoppersDelightApplication) getApplication()).getWishListData();
     if (wishList != null) {
       int wishListCount = ShopperDelightUtility.getWishListCount(wishList);
       if (wishListCount > 0) {
@@ -330,7 +330,7 @@ public class CategorySecondScreen extends AppCompatActivity
   protected void onResume() {
     super.onResume();
     // fetch the wishlist if it is not cached yet
-    WishListDataBean wishList = ((ShoppersDelightApplication) getApplication()).getWishList();
+    WishListDataBean wishList = ((ShoppersDelightApplication) getApplication()).getWishListData();
     // A null cache means the wishlist was never fetched. The badge is then updated from the
     // handler once the response arrives.
     if(wishList == null){
@@ -362,7 +362,7 @@ public class CategorySecondScreen extends AppCompatActivity
               // next resume fetches again. The badge is still refreshed and stays hidden.
               if (wishList != null && wishList.getItems() != null && wishList.getItems().size() > 0 ) {
                 Log.d(TAG, "updating App Contect with WishList Data");
-                ((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).setWishList(wishList);
+                ((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).setWishListData(wishList);
               }
               updateCartBadge();
               break;

@@ -72,7 +72,7 @@ public class CategoryThirdScreen extends AppCompatActivity {
         // screen.
         if (!getIntent().getBooleanExtra("isNestedNode", false)) {
             DatabaseManager dbManager = DatabaseManager.getInstance();
-            ArrayList<CategoryData> categories =
+            java.util.List<CategoryData> categories =
                     dbManager.getCategoryDBHelper().getCategory();
 
             CategoryData categoryData = categories.get(0);
@@ -112,9 +112,9 @@ public class CategoryThirdScreen extends AppCompatActivity {
 
         // Log.i throws if the URL is null, so a node without a banner URL stops creation here.
         Log.i("XXXX", categoryNode.getBanner_img_url());
-        GlideHelper.getRequestManager(this).load(categoryNode.getBanner_img_url()).
-                placeholder(R.drawable.tw_catagory_header_loading).
-                error(R.drawable.tw_catagory_header_loading).
+        GlideHelper.getRequestManager(this).loadString(categoryNode.getBanner_img_url()).
+                placeholderResource(R.drawable.tw_catagory_header_loading).
+                errorResource(R.drawable.tw_catagory_header_loading).
                 into(bannerImage);
 
         TextView categoryBanner = (TextView) findViewById(R.id.category_first_text);
@@ -132,32 +132,32 @@ public class CategoryThirdScreen extends AppCompatActivity {
         // Only 4 selects the level-4 names. Any other value, including the -1 default, is logged
         // as level 3.
         if (level==4){
-            AnalyticsLogger.logScreenView(getApplicationContext(),
+            AnalyticsLogger.logScreen(getApplicationContext(),
                     "CATEGORY_SEARCH_SCREEN_LEVEL4");
             AnalyticsLogger.logEvent(getApplicationContext(),
                     "CATEGORY_SEARCH_SCREEN_LEVEL4",
                     "CATEGORY SEARCH", "CATEGORY_SEARCH_ACTION",
                     appendedFacetName, -1);
 
-            if (AnalyticsLogger.isTrackingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("LEVEL", "4");
                 params.put("CATEGORY_NAME", appendedFacetName);
-                AnalyticsLogger.logScreenWithParams("CATEGORY_SEARCH_SCREEN_LEVEL4",params);
+                AnalyticsLogger.logEvent("CATEGORY_SEARCH_SCREEN_LEVEL4",params);
             }
         }else{
-            AnalyticsLogger.logScreenView(getApplicationContext(),
+            AnalyticsLogger.logScreen(getApplicationContext(),
                         "CATEGORY_SEARCH_SCREEN_LEVEL3");
             AnalyticsLogger.logEvent(getApplicationContext(),
                         "CATEGORY_SEARCH_SCREEN_LEVEL3",
                         "CATEGORY SEARCH", "CATEGORY_SEARCH_ACTION",
                         appendedFacetName, -1);
 
-            if (AnalyticsLogger.isTrackingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("LEVEL", "3");
                 params.put("CATEGORY_NAME", appendedFacetName);
-                AnalyticsLogger.logScreenWithParams("CATEGORY_SEARCH_SCREEN_LEVEL3", params);
+                AnalyticsLogger.logEvent("CATEGORY_SEARCH_SCREEN_LEVEL3", params);
             }
         }
         // A name split on "&" shows its first part on the first line and "&" plus the second part
@@ -202,7 +202,7 @@ public class CategoryThirdScreen extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The source screen is always reported as level 3, even on a level-4 screen.
-                AnalyticsLogger.logClickEvent(getApplicationContext(),
+                AnalyticsLogger.logEvent(getApplicationContext(),
                         "TEXT_SEARCH_CLICK", "CATEGORY_SEARCH_SCREEN_LEVEL3");
                 Intent textSearchIntent = new Intent(CategoryThirdScreen.this, TextSearchScreen.class);
                 startActivity(textSearchIntent);
@@ -211,7 +211,7 @@ public class CategoryThirdScreen extends AppCompatActivity {
         findViewById(R.id.main_discover_homebutton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsLogger.logClickEvent(getApplicationContext(),
+                AnalyticsLogger.logEvent(getApplicationContext(),
                         "HOME_ICON_CLICK", "CATEGORY_SEARCH_SCREEN_LEVEL3");
                 Intent mainActivityIntent = new Intent(CategoryThirdScreen.this, MainActivity.class);
 

@@ -46,10 +46,10 @@ public class CategoryUtility {
                 "TEXT_SEARCH_SCREEN",
                 "SEARCH", "CATEGORY_LEAF_CLICK", node.getName(), -1);
 
-        if (AnalyticsLogger.isTrackingEnabled()) {
+        if (AnalyticsLogger.isEnabled()) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("CATEGORY NAME", node.getName());
-            AnalyticsLogger.logScreenWithParams("CATEGORY_LEAF_CLICK",params);
+            AnalyticsLogger.logEvent("CATEGORY_LEAF_CLICK",params);
         }
         // The dialog is created and shown on the UI thread, so this method can be called from any
         // thread. The instance is reused if this utility is called again.
@@ -60,7 +60,7 @@ public class CategoryUtility {
                         if (mProgressDialog == null) {
                             mProgressDialog = new LoadingDialog(activity);
                         }
-                        mProgressDialog.showMessage(activity.getString(R.string.srp_loading), true);
+                        mProgressDialog.show(activity.getString(R.string.srp_loading), true);
                         mProgressDialog.setCancelable(false);
                     }
                 });
@@ -118,15 +118,17 @@ public class CategoryUtility {
         String notificationId = null;
         String referralSource = null;
         String xban = null;
+        String xdid = null;
         // These tracking extras come from the calling activity's own intent and are passed on to
         // the search request.
         if (activity.getIntent() != null) {
             notificationId = activity.getIntent().getStringExtra("notificationID");
             referralSource = activity.getIntent().getStringExtra("CALLER_APP");
             xban = activity.getIntent().getStringExtra("x-ban");
+            xdid = activity.getIntent().getStringExtra("x-did");
         }
         textSearchApiClient.startSearch(null, TextSearchPresenterImpl
-                .DEFAULT_LIMIT, node.getId(), null, notificationId, referralSource, null, xban);
+                .DEFAULT_LIMIT, node.getId(), null, notificationId, referralSource, xdid, xban);
     }
 
     public void showNoInternetPopUp(Activity activity) {

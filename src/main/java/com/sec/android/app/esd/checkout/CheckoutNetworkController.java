@@ -46,7 +46,7 @@ public class CheckoutNetworkController {
 
 	public void initRetrofit() {
 		retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.store-backend.example/api/v1.0/").addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getConverterFactory())
+				.baseUrl(System.getProperty("esd.api.url", "https://api.store-backend.example/api/v1.0/")).addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getConverterFactory())
 				.client(((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getHttpClient())
 				.build();
 		serverInterface = retrofit.create(SamsungServerInterfaceForCheckout.class);
@@ -66,11 +66,11 @@ public class CheckoutNetworkController {
 		// Signed with body length 0 even though an empty ProfileData is sent as the body.
 		String sig = RequestSigner.sign("PUT", "/carts/@self"
                 + "/checkout", 0);
-		String luid = new AppPreferences().getLuid();
-		String uats = ShopperDelightUtility.getUats();
+		String luid = new AppPreferences().getDeviceIdFromServer();
+		String uats = ShopperDelightUtility.getUtcTimestamp();
 		ProfileData orderData = new ProfileData();
 		checkoutCall = serverInterface.checkoutStore(appVersion, sig, luid, uats, sdeValue,
-                new AppPreferences().getLayoutId(), new AppPreferences().getRuto(), store_id, orderData);
+                new AppPreferences().getBundleName(), new AppPreferences().getAccessToken(), store_id, orderData);
 		checkoutCall.enqueue(new Callback<CartCheckoutStoreResponse>() {
 			@Override
 			public void onResponse(Call<CartCheckoutStoreResponse> call,
@@ -115,10 +115,10 @@ public class CheckoutNetworkController {
 						}
                         // When the shared handler takes the error, it returns before anything is
                         // sent, so the Handler gets no message.
-                        if (ShopperDelightUtility.handleRestError(restError, ShoppersDelightApplication.getInstance())) {
+                        if (ShopperDelightUtility.redirectToHome(restError, ShoppersDelightApplication.getInstance())) {
                             return;
                         } else {
-                            ShopperDelightUtility.reportRestError(restError);
+                            ShopperDelightUtility.handleAuthError(restError);
                         }
 					}
 					Log.d("CheckOutNetworkContro", "checkoutStore failed");
@@ -176,12 +176,12 @@ public class CheckoutNetworkController {
                         "/id/" + orderId,
 				ShopperDelightUtility.jsonLength(generateRequestData(params)));
 
-		String luid = new AppPreferences().getLuid();
-		String uats = ShopperDelightUtility.getUats();
-        AnalyticsLogger.logEvent((ShoppersDelightApplication) ShoppersDelightApplication.getInstance(), "STORE_CHECKOUT_SUCCESS ");
+		String luid = new AppPreferences().getDeviceIdFromServer();
+		String uats = ShopperDelightUtility.getUtcTimestamp();
+        AnalyticsLogger.logScreen((ShoppersDelightApplication) ShoppersDelightApplication.getInstance(), "STORE_CHECKOUT_SUCCESS ");
 
         orderCall = serverInterface.updateCheckout(
-                appVersion, sig, luid, uats, sdeValue, new AppPreferences().getLayoutId(), new AppPreferences().getRuto(), orderId, store_id, scope, generateRequestData(params));
+                appVersion, sig, luid, uats, sdeValue, new AppPreferences().getBundleName(), new AppPreferences().getAccessToken(), orderId, store_id, scope, generateRequestData(params));
 
 		orderCall.enqueue(new Callback<MyOrderServerResponse>() {
 			@Override
@@ -212,10 +212,10 @@ public class CheckoutNetworkController {
 							Log.d("CheckOutNetworkContro", "Error Response Code" + restError
 									.getCode());
 						}
-                        if (ShopperDelightUtility.handleRestError(restError, ShoppersDelightApplication.getInstance())) {
+                        if (ShopperDelightUtility.redirectToHome(restError, ShoppersDelightApplication.getInstance())) {
                             return;
                         } else {
-                            ShopperDelightUtility.reportRestError(restError);
+                            ShopperDelightUtility.handleAuthError(restError);
                         }
 					}
 
@@ -260,10 +260,10 @@ public class CheckoutNetworkController {
 		// until it is sent.
 		int length = ShopperDelightUtility.jsonLength(orderRequest);
 		String sig = RequestSigner.sign("POST", "/buys/@self", length);
-		String luid = new AppPreferences().getLuid();
-		String uats = ShopperDelightUtility.getUats();
+		String luid = new AppPreferences().getDeviceIdFromServer();
+		String uats = ShopperDelightUtility.getUtcTimestamp();
         directBuyCall = serverInterface.updateDirectBuy(appVersion, sig, luid, uats, sdeValue,
-                new AppPreferences().getLayoutId(), new AppPreferences().getRuto(), orderRequest);
+                new AppPreferences().getBundleName(), new AppPreferences().getAccessToken(), orderRequest);
         directBuyCall.enqueue(new Callback<DirectBuyResponse>() {
 			@Override
 			public void onResponse(Call<DirectBuyResponse> call,
@@ -302,10 +302,10 @@ public class CheckoutNetworkController {
 							Log.d("CheckOutNetworkContro", "Error Response Code" + restError
 									.getCode());
 						}
-                        if (ShopperDelightUtility.handleRestError(restError, ShoppersDelightApplication.getInstance())) {
+                        if (ShopperDelightUtility.redirectToHome(restError, ShoppersDelightApplication.getInstance())) {
                             return;
                         } else {
-                            ShopperDelightUtility.reportRestError(restError);
+                            ShopperDelightUtility.handleAuthError(restError);
                         }
 					}
 					msg.what = 7002;
@@ -334,8 +334,8 @@ public class CheckoutNetworkController {
         String appVersion = Integer.toString(20215);
         int length = ShopperDelightUtility.jsonLength(request);
         String sig = RequestSigner.sign("POST", "/tracker/webview", length);
-        String luid = new AppPreferences().getLuid();
-        String uats = ShopperDelightUtility.getUats();
+        String luid = new AppPreferences().getDeviceIdFromServer();
+        String uats = ShopperDelightUtility.getUtcTimestamp();
         Call<Object> webViewTrackerCall = serverInterface.updateWebviewTracker(appVersion, sig, luid, uats, request);
         Log.d("CheckOutNetworkContro", request.getSession_id() + " " + request.getScreen_name() + " " + request.getAction());
         if (request.getUrl() != null) Log.d("CheckOutNetworkContro", request.getUrl());

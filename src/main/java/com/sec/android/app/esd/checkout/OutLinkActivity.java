@@ -356,7 +356,7 @@ public class OutLinkActivity extends ESDBaseActivity {
 
         }
         ImageLoaderHelper.getInstance(getApplicationContext()).applyLoaderConfig();
-        ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().displayImage(ShopperDelightUtility.getStoreUrl(storeName), storeLogo);
+        ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreUrl(storeName), storeLogo);
 
         loadMoreProgressBar.setVisibility(View.VISIBLE);
         titleText = (TextView) findViewById(R.id.outlink_title_text);
@@ -551,9 +551,6 @@ public class OutLinkActivity extends ESDBaseActivity {
             outLinkWebView.setWebChromeClient(new OutLinkWebChromeClient(OutLinkActivity.this, spare, outLinkWebView, loadMoreProgressBar, scriptLoader, paymentStatusScript, outLinkData, tracker, synthetic));
             outLinkWebView.getSettings().setJavaScriptEnabled(true);
             outLinkWebView.getSettings().setDomStorageEnabled(true);
-            String cacheDirPath = OutLinkActivity.this.getCacheDir().getAbsolutePath();
-            outLinkWebView.getSettings().setAppCachePath(cacheDirPath);
-            outLinkWebView.getSettings().setAppCacheEnabled(true);
             outLinkWebView.getSettings().setSupportMultipleWindows(true);
             outLinkWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -577,9 +574,6 @@ public class OutLinkActivity extends ESDBaseActivity {
                 clearCookies("www.tatacliq.com");
             }
 
-            if (Build.VERSION.SDK_INT < 18) {
-                outLinkWebView.getSettings().setAppCacheMaxSize(2000000L);
-            }
             outLinkWebView.setHapticFeedbackEnabled(true);
             outLinkWebView.setWebViewClient(new OutLinkWebViewClient(spare, outLinkWebView, loadMoreProgressBar, scriptLoader, paymentStatusScript, outLinkData, tracker, synthetic));
         }
@@ -599,9 +593,6 @@ public class OutLinkActivity extends ESDBaseActivity {
                     WebView newWebView = new WebView(view.getContext());
                     newWebView.getSettings().setJavaScriptEnabled(true);
                     newWebView.getSettings().setDomStorageEnabled(true);
-                    String cacheDirPath = OutLinkActivity.this.getCacheDir().getAbsolutePath();
-                    newWebView.getSettings().setAppCachePath(cacheDirPath);
-                    newWebView.getSettings().setAppCacheEnabled(true);
                     newWebView.getSettings().setSupportMultipleWindows(true);
                     newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                     newWebView.setWebViewClient(new WebViewClient());
@@ -645,9 +636,6 @@ public class OutLinkActivity extends ESDBaseActivity {
             });
             outLinkWebView.getSettings().setJavaScriptEnabled(true);
             outLinkWebView.getSettings().setDomStorageEnabled(true);
-            String cacheDirPath = OutLinkActivity.this.getCacheDir().getAbsolutePath();
-            outLinkWebView.getSettings().setAppCachePath(cacheDirPath);
-            outLinkWebView.getSettings().setAppCacheEnabled(true);
             outLinkWebView.getSettings().setSupportMultipleWindows(true);
             outLinkWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -671,9 +659,6 @@ public class OutLinkActivity extends ESDBaseActivity {
                 CookieManager.getInstance().setAcceptCookie(true);
             }
 
-            if (Build.VERSION.SDK_INT < 18) {
-                outLinkWebView.getSettings().setAppCacheMaxSize(2000000L);
-            }
             outLinkWebView.setHapticFeedbackEnabled(true);
             outLinkWebView.setWebViewClient(new OutLinkWebViewClient(spare, outLinkWebView, loadMoreProgressBar, null, null, null, null, false));
         }
@@ -813,7 +798,7 @@ public class OutLinkActivity extends ESDBaseActivity {
 
             DialogHelper dialogHelper = new DialogHelper(this);
 
-            dialogHelper.showErrorDialog(layoutTitle, layoutMessage, null, okButton, new DialogHelper.AlertDialogListener() {
+            dialogHelper.showConfirmDialog(layoutTitle, layoutMessage, null, okButton, new DialogHelper.AlertDialogListener() {
                 @Override
                 public void calledOnAlertDialogResponse(Message message) {
                     finish();
@@ -824,7 +809,7 @@ public class OutLinkActivity extends ESDBaseActivity {
             ShopperDelightUtility.showToast((!TextUtils.isEmpty(layoutMessage)) ? layoutMessage : defaultMessageTxt, Toast.LENGTH_LONG);
             finish();
         }
-        AnalyticsLogger.logCategoryEvent(OutLinkActivity.this.getApplicationContext(), "STORE_CHECKOUT_SCREEN ", "EVENT_CATEGORY_CHECKOUT", "STORE_CHECKOUT_FAILURE", layoutMessage, -1L);
+        AnalyticsLogger.logEvent(OutLinkActivity.this.getApplicationContext(), "STORE_CHECKOUT_SCREEN ", "EVENT_CATEGORY_CHECKOUT", "STORE_CHECKOUT_FAILURE", layoutMessage, -1L);
 
 
     }
@@ -848,7 +833,7 @@ public class OutLinkActivity extends ESDBaseActivity {
     private void showOrderPopup(String orderMsg, String store) {
         DialogHelper dialogHelper = new DialogHelper(this);
 
-        dialogHelper.showInfoDialog(getString(R.string.order_successful), orderMsg, null, (this.getResources().getString(R.string.ok)), new DialogHelper.AlertDialogListener() {
+        dialogHelper.showConfirmDialog(getString(R.string.order_successful), orderMsg, null, (this.getResources().getString(R.string.ok)), new DialogHelper.AlertDialogListener() {
             @Override
             public void calledOnAlertDialogResponse(Message message) {
                 if (message.what == DialogInterface.BUTTON_POSITIVE) {
@@ -961,9 +946,8 @@ public class OutLinkActivity extends ESDBaseActivity {
         }
 
         switch (msg.what) {
-            // This first starts the script download, then proceeds to checkout without waiting for
-            // it. The script is read inside setupWebView, so it may still be missing on this first
-            // load.
+            // This starts the script download, and checkout then starts on its reply (103 or
+            // 104). Without a script to download, checkout starts at once.
             case 100: // config data received
 
                 configData = (ConfigData) msg.obj;
@@ -972,8 +956,9 @@ public class OutLinkActivity extends ESDBaseActivity {
                 List<ConfigData.JsFragment> jsFragmentList = configData.getJs_fragments();
                 if ((jsFragmentList != null) && (jsFragmentList.get(0) != null)) {
                     homePresenter.downloadJsParser2(jsFragmentList.get(0).getUrl());
-                }
+                } else {
                 loadCheckout(outLinkType);
+                }
 
                 break;
             case 101:
@@ -990,12 +975,9 @@ public class OutLinkActivity extends ESDBaseActivity {
                 loadCheckout(outLinkType);
 
                 break;
-            // On this message the config is requested again and checkout also proceeds, so a
-            // repeated 102 can trigger both another request and another checkout call.
+            // On a clock conflict checkout proceeds without config, as when config fails (101).
+            // Requesting config again as well would start a second checkout on its reply.
             case 102:
-                if (null != homePresenter) {
-                    homePresenter.requestConfigData(Integer.toString(20215));
-                }
                 loadCheckout(outLinkType);
 
                 break;

@@ -45,9 +45,6 @@ public class OutLinkWebChromeClient extends WebChromeClient{
         WebView newWebView = new WebView(view.getContext());
         newWebView.getSettings().setJavaScriptEnabled(true);
         newWebView.getSettings().setDomStorageEnabled(true);
-        String appCachePath = activity.getCacheDir().getAbsolutePath();
-        newWebView.getSettings().setAppCachePath(appCachePath);
-        newWebView.getSettings().setAppCacheEnabled(true);
         newWebView.getSettings().setSupportMultipleWindows(true);
         WebViewClient obj = new OutLinkWebViewClient(titleView, newWebView,loadingView,orderInterface,script,tracker,apiClient,loadingEnabled);
         WebChromeClient chromeObj = new OutLinkWebChromeClient(activity,titleView, newWebView,loadingView,orderInterface,script,tracker,apiClient,loadingEnabled);

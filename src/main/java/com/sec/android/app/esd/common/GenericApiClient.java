@@ -40,7 +40,7 @@ public class GenericApiClient {
 
         ShoppersDelightApplication sdHolder = (ShoppersDelightApplication) ShoppersDelightApplication.getInstance();
 
-        final String serverUrl = "https://api.store.example/api/v1.0/";
+        final String serverUrl = System.getProperty("esd.api.url", "https://api.store.example/api/v1.0/");
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl)
@@ -89,7 +89,7 @@ public class GenericApiClient {
                             try {
                                 strContent = response.body().string();
                             } catch (Exception e) {
-                                ErrorLogger.logError(e);
+                                ErrorLogger.logException(e);
                                 msg.what = 6001;
                                 handler.sendMessage(msg);
                                 return;
@@ -132,7 +132,7 @@ public class GenericApiClient {
                 }
             });
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.logException(ex);
             Message msg = Message.obtain();
             msg.what = 6001;
             handler.sendMessage(msg);

@@ -113,7 +113,7 @@ public class TpoContextProviderChangedReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
     }
 

@@ -30,7 +30,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<CategoryData, Integer> categoryDao = null;
     private Dao<ConfigData, Integer> configDao = null;
     private Dao<NotificationData, Integer> notificationDao = null;
-    private Dao<CartItem, Integer> recentViewDao = null;
+    private Dao<CartItem, String> recentViewDao = null;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -161,7 +161,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return notificationDao;
     }
 
-    public Dao<CartItem, Integer> getRecentViewDao() {
+    public Dao<CartItem, String> getRecentViewDao() {
         if (recentViewDao == null) {
             try {
                 recentViewDao = getDao(CartItem.class);

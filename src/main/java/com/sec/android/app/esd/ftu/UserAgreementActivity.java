@@ -87,7 +87,7 @@ public class UserAgreementActivity extends AppCompatActivity {
                     "outlink_about");
             // A null URL leaves out the extra, and the intent still goes out with only the outlink
             // type.
-            String url = ShopperDelightUtility.getOutlinkUrl("terms_conditions");
+            String url = ShopperDelightUtility.getMicrositeUrl("terms_conditions");
             if (url != null) {
                 intent.putExtra("terms_conditions", url);
             }
@@ -96,13 +96,13 @@ public class UserAgreementActivity extends AppCompatActivity {
                     "outlink_about_policy");
             AnalyticsLogger.logEvent(getApplicationContext(),
                     "PRIVACY_POLICY","USER_AGREEMENT");
-            String url = ShopperDelightUtility.getOutlinkUrl("privacy_policy");
+            String url = ShopperDelightUtility.getMicrositeUrl("privacy_policy");
             if (url != null) {
                 intent.putExtra("privacy_policy", url);
             }
         }
 
-        if(!ShopperDelightUtility.isNetworkAvailable()) {
+        if(!ShopperDelightUtility.isNetworkConnected()) {
             ShopperDelightUtility.showToast(getString(R.string.no_internet_try_again),
                     Toast.LENGTH_SHORT);
         } else {
@@ -149,7 +149,7 @@ public class UserAgreementActivity extends AppCompatActivity {
                 // onRequestPermissionsResult moves on by itself.
                 if (!nextPressed){
                     nextPressed = true;
-                    PermissionUtils.requestAllPermissions(activity);
+                    PermissionUtils.requestPhoneStateAndCameraPermissions(activity);
                 }else {
                     // A second press goes ahead whatever the permissions outcome, so the
                     // first-launch flag can be cleared even after permissions were denied.
@@ -221,7 +221,7 @@ public class UserAgreementActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 107 must match the request code that PermissionUtils.requestAllPermissions uses, or the
+        // 107 must match the request code that PermissionUtils.requestPhoneStateAndCameraPermissions uses, or the
         // result is passed on to super and ignored here.
         if (requestCode == 107) {
             AnalyticsLogger.logPermissionResult(107, getApplicationContext(),"USER_AGREEMENT");
@@ -232,7 +232,7 @@ public class UserAgreementActivity extends AppCompatActivity {
                 Intent launchIntent = new Intent(UserAgreementActivity.this,SplashScreen.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(launchIntent);
-            }else if (!PermissionUtils.canAskAllPermissionsAgain(this)){
+            }else if (!PermissionUtils.shouldShowPhoneStateRationale(this)){
                 startActivity(new Intent(this,PermissionDeniedActivity.class));
             }else {
                 ShopperDelightUtility.showToast(getString(R.string.peemissions_denied_close_app),

@@ -260,7 +260,7 @@ public class GalleryFileUtility {
      * Case-insensitive substring match, so a path with this folder anywhere inside it matches.
      */
     public static boolean isInAppPicturesFolder(String filePath){
-        String appPicturesPath =  Environment.getExternalStorageDirectory().toString() + "/Pictures/StoreGallery/";
+        String appPicturesPath =  Environment.getExternalStorageDirectory().toString() + "/Pictures/ExampleMall/";
         return filePath.toLowerCase().contains(appPicturesPath.toLowerCase());
     }
 
@@ -350,7 +350,7 @@ public class GalleryFileUtility {
      * Writes a half-screen-size JPEG copy of the image into .ESD/.GALLERY, carrying over the
      * source's EXIF orientation. Returns the thumbnail path, or null on any failure.
      */
-    public static String createOrientedThumbnail(String path) {
+    public static String getProcessedImagePath(String path) {
         String thumbnailPath = null;
         File thumbnailDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".ESD" + File.separator + ".GALLERY" + File.separator);
 
@@ -470,7 +470,7 @@ public class GalleryFileUtility {
     /**
      * Deletes every entry in .ESD/.GALLERY. A subfolder that is not empty would not be removed.
      */
-    public static void clearThumbnailCache() {
+    public static void releaseResources() {
         File thumbnailDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".ESD" + File.separator + ".GALLERY" + File.separator);
 
         if(!thumbnailDir.exists()){

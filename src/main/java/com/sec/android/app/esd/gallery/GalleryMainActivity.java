@@ -45,7 +45,10 @@ public class GalleryMainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_main_gallery);
-        initViews();
+        // Without the permission the views are built when it is granted (request 102).
+        if (PermissionUtils.hasStoragePermission(this)) {
+            initViews();
+        }
     }
 
     @Override
@@ -54,14 +57,14 @@ public class GalleryMainActivity extends AppCompatActivity implements
 
         // Asked on every resume, so denying it keeps bringing the request back until the user
         // finishes the activity or grants it.
-        if(!PermissionUtils.hasGalleryPermission(this)) {
+        if(!PermissionUtils.hasStoragePermission(this)) {
             Log.i("GalleryMainActivity", "PERMISSION IS DENIED");
-            PermissionUtils.requestGalleryPermission(this);
+            PermissionUtils.requestStoragePermission(this);
         } else {
             WishListDataBean data = ((ShoppersDelightApplication)getApplication()).getWishListData();
 
             if(data != null) {
-                updateCartBadge(ShopperDelightUtility.getCartCount(data));
+                updateCartBadge(ShopperDelightUtility.getWishListCount(data));
             }
             AnalyticsLogger.logScreen(getApplicationContext(),
                     "GALLERY_VIEW_SCREEN");
@@ -147,7 +150,7 @@ public class GalleryMainActivity extends AppCompatActivity implements
                 AnalyticsLogger.logEvent(getApplicationContext(),
                         "CART_ICON_CLICK",
                         "GALLERY_VIEW_SCREEN");
-                if (!ShopperDelightUtility.isNetworkAvailable()) {
+                if (!ShopperDelightUtility.isNetworkConnected()) {
                     ShopperDelightUtility.showToast(getString(R.string.no_internet_try_again),
                             Toast.LENGTH_SHORT);
                 } else {
@@ -209,22 +212,20 @@ public class GalleryMainActivity extends AppCompatActivity implements
         Log.i("GalleryMainActivity", "onRequestPermissionsResult");
         AnalyticsLogger.logPermissionResult(requestCode, getApplicationContext(),
                 "GALLERY_VIEW_SCREEN");
-        // 102 must match the request code that PermissionUtils.requestGalleryPermission uses.
+        // 102 must match the request code that PermissionUtils.requestStoragePermission uses.
         if (requestCode == 102) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Calling this again builds a second adapter and adds a second page listener to
-                // the pager, so each page change is logged and reloaded twice.
                 initViews();
 
                 WishListDataBean data = ((ShoppersDelightApplication)getApplication()).getWishListData();
 
                 if(data != null) {
-                    updateCartBadge(ShopperDelightUtility.getCartCount(data));
+                    updateCartBadge(ShopperDelightUtility.getWishListCount(data));
                 }
                 AnalyticsLogger.logScreen(getApplicationContext(),
                         "GALLERY_VIEW_SCREEN");
-            } else if (!PermissionUtils.canAskGalleryPermissionAgain(this)) {
+            } else if (!PermissionUtils.shouldShowStorageRationale(this)) {
                 Intent intent = new Intent(this, PermissionDeniedActivity.class);
                 intent.putExtra("FROM", "GALLERY");
                 startActivity(intent);
@@ -272,7 +273,7 @@ public class GalleryMainActivity extends AppCompatActivity implements
         // Only these two levels are handled; other trim levels only go to super.
         if (level == TRIM_MEMORY_RUNNING_LOW) {
             Log.e("GalleryMainActivity", "TRIM_MEMORY_RUNNING_LOW");
-            ShopperDelightUtility.releaseMemory();
+            ShopperDelightUtility.clearImageCache();
         } else if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             Log.e("GalleryMainActivity", "TRIM_MEMORY_RUNNING_CRITICAL");
             ShopperDelightUtility.showToast(getString(R.string.low_memory_msg), Toast.LENGTH_SHORT);

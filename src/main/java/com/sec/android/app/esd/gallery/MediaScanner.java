@@ -50,7 +50,7 @@ public class MediaScanner {
                 Cursor cursor = null;
                 try {
 
-                    cursor = MediaStore.Images.Media.query(ShoppersDelightApplication.a().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, select, null, sortOrder);
+                    cursor = MediaStore.Images.Media.query(ShoppersDelightApplication.getAppContext().getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, select, null, sortOrder);
 
                     if (cursor != null) {
 

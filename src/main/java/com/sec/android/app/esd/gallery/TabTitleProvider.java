@@ -13,11 +13,11 @@ public class TabTitleProvider implements TabContract.TabTitles {
     @Override
     public String getTitle(int position) {
         // The array is loaded again on every call; a position outside the array throws.
-        return ShoppersDelightApplication.a().getResources().getStringArray(R.array.gallery_tab)[position];
+        return ShoppersDelightApplication.getAppContext().getResources().getStringArray(R.array.gallery_tab)[position];
     }
 
     @Override
     public int getCount() {
-        return ShoppersDelightApplication.a().getResources().getStringArray(R.array.gallery_tab).length;
+        return ShoppersDelightApplication.getAppContext().getResources().getStringArray(R.array.gallery_tab).length;
     }
 }

@@ -56,7 +56,7 @@ public class ConfigNetworkController {
     if (null == httpClient) {
 
       httpClient = new OkHttpClient.Builder()
-              .cache(ShopperDelightUtility.getCache())
+              .cache(ShopperDelightUtility.createHttpCache())
               .readTimeout(20L, TimeUnit.SECONDS)
               .connectTimeout(20L, TimeUnit.SECONDS)
               .writeTimeout(20L, TimeUnit.SECONDS)
@@ -80,7 +80,7 @@ public class ConfigNetworkController {
 
   public void initRetrofit() {
     retrofit = new Retrofit.Builder()
-            .baseUrl("https://api.store.example/api/v1.0/")
+            .baseUrl(System.getProperty("esd.api.url", "https://api.store.example/api/v1.0/"))
             .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
             .client(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getHttpClient())
             .build();
@@ -103,7 +103,7 @@ public class ConfigNetworkController {
     String reqUri = "/configs/" + appId;
     String verb = "GET";
     String deviceId = new AppPreferences().getDeviceIdFromServer();
-    String timeStamp = ShopperDelightUtility.getTimeStamp();
+    String timeStamp = ShopperDelightUtility.getUtcTimestamp();
 
     configCall = configService
             .getConfigData(appId, RequestSigner.sign(verb, reqUri, 0), appId, deviceId,
@@ -214,7 +214,7 @@ public class ConfigNetworkController {
 
       SamsungServerInterfaceForConfig apiService =
               new Retrofit.Builder()
-                      .baseUrl("https://api.store.example/api/v1.0/")
+                      .baseUrl(System.getProperty("esd.api.url", "https://api.store.example/api/v1.0/"))
                       .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
                       .client(createHttpClient())
                       .build()
@@ -280,7 +280,7 @@ public class ConfigNetworkController {
 
       SamsungServerInterfaceForConfig apiService =
               new Retrofit.Builder()
-                      .baseUrl("https://api.store.example/api/v1.0/")
+                      .baseUrl(System.getProperty("esd.api.url", "https://api.store.example/api/v1.0/"))
                       .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
                       .client(createHttpClient())
                       .build()

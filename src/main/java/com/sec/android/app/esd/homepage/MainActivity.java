@@ -101,7 +101,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
     boolean resumed=false;
     private ConfigNetworkController versionChecker = null;
     private ActivityHandler mainHandler = null;
-    private c.a.b.b_2 homeDisposable;
+    private io.reactivex.disposables.Disposable homeDisposable;
     boolean internetPending=false;
     private WishListNetworkController wishListLoader = null;
 
@@ -126,7 +126,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
         // at most once per flag.
         if (userPreferences.isAppUpdate()) {
             userPreferences.setAppUpdate(false);
-            AppUpdateReceiver.handleAppUpdate(this, 0);
+            AppUpdateReceiver.showBadgeCount(this, 0);
         }
 
         Log.d(logTag, "Bundle Name came is " + bundleName);
@@ -161,8 +161,8 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
 
         // Without mandatory permissions the accounts listener, version check and analytics thread
         // are skipped. The permission result path with request code 100 resumes from here instead.
-        if (!PermissionUtils.hasMandatoryPermissions((Context) this)) {
-            PermissionUtils.requestMandatoryPermissions(this);
+        if (!PermissionUtils.hasReadPhoneStatePermission((Context) this)) {
+            PermissionUtils.requestPhoneStatePermission(this);
         }else {
             accountsListener = new OnAccountsUpdateListener() {
                 @Override
@@ -195,7 +195,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
 
             // Config fetched by an earlier instance is reused. A new request is made only when no
             // config is stored yet.
-            if (application.getConfigData() != null && !application.isConfigHandled()) {
+            if (application.getConfigData() != null && !application.isUpdateDialogShown()) {
                 handleConfig(application.getConfigData());
             }
 
@@ -245,7 +245,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
                     }
                 }).start();
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logException(e);
             }
         }
     }
@@ -267,7 +267,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
         }else if(requestCode==100){
             Log.i(logTag, "onRequestPermissionsResult MANDATORY_PERMISSION_REQ");
 
-            AnalyticsLogger.logPermissionRequest(100, getApplicationContext(), "R_HOME_SCREEN");
+            AnalyticsLogger.logPermissionResult(100, getApplicationContext(), "R_HOME_SCREEN");
 
             // Only the first result is checked; an empty result array counts as a denial.
             if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -290,7 +290,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
                         emitter.emit("Internet", "Internet_Connected");
                     }
                 }
-            }else if(!PermissionUtils.shouldShowRationale(this)) {
+            }else if(!PermissionUtils.shouldShowPhoneStateRationale(this)) {
                 Log.i(logTag, "onRequestPermissionsResult MANDATORY_PERMISSION_REQ DONT ASK");
                 Intent intent = new Intent(this, PermissionDeniedActivity.class);
                 startActivity(intent);
@@ -358,7 +358,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
     protected void onResume() {
         super.onResume();
         resumed = true;
-        AnalyticsLogger.logScreenView(getApplicationContext(), "R_HOME_SCREEN");
+        AnalyticsLogger.logScreen(getApplicationContext(), "R_HOME_SCREEN");
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostResume(this, this);
 
@@ -380,10 +380,10 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
         // onPause.
         if (homeDisposable == null) {
             // Observe connectivity changes; notify JS when back online or defer until resumed
-            homeDisposable = com.d.a.a.a.a.b_2.a()
-                    .b(c.a.g.a_2.a())
-                    .a(c.a.a.b.a_2.a())
-                    .a(isOnline -> {
+            homeDisposable = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeInternetConnectivity()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(isOnline -> {
                         // A connected event fetches config again if the earlier fetch failed. The
                         // notice to JS is sent now if resumed, or kept for onResume.
                         if (ShopperDelightUtility.isNetworkConnected() && isOnline && reactInstanceManager.getCurrentReactContext() != null) {
@@ -413,7 +413,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
 
         // The update dialog only shows with network. showUpdateDialog also limits it to one
         // showing per instance.
-        if (application.getConfigData() != null && isUpdateAvailable() && !application.isConfigHandled()) {
+        if (application.getConfigData() != null && isUpdateAvailable() && !application.isUpdateDialogShown()) {
             if(ShopperDelightUtility.isNetworkConnected()) {
                 showUpdateDialog(application.getConfigData());
             }
@@ -490,7 +490,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
         }
 
         if (loadingDialog != null) {
-            loadingDialog.release();
+            loadingDialog.dismissDialog();
             loadingDialog = null;
         }
 
@@ -640,10 +640,10 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
     /**
      * Entries that are null or already disposed are skipped, so this can be called more than once.
      */
-    private void disposeAll(c.a.b.b_2... disposables) {
-        for (c.a.b.b_2 disposable : disposables) {
-            if (disposable != null && !disposable.b()) {
-                disposable.a();
+    private void disposeAll(io.reactivex.disposables.Disposable... disposables) {
+        for (io.reactivex.disposables.Disposable disposable : disposables) {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.sec.android.app.esd.homepage;
 
-import c.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.sec.android.app.esd.utils.ShoppersDelightApplication;
 
-final class MainActivityBooleanCallback implements d_2 {
+final class MainActivityBooleanCallback implements Consumer {
   private final MainActivity activity;
   private final ShoppersDelightApplication application;
 
@@ -13,12 +13,12 @@ final class MainActivityBooleanCallback implements d_2 {
     this.application = application;
   }
 
-  public static d_2 create(MainActivity activity, ShoppersDelightApplication application) {
+  public static Consumer create(MainActivity activity, ShoppersDelightApplication application) {
     return new MainActivityBooleanCallback(activity, application);
   }
 
   @Override
-  public void a(Object o) throws Exception {
+  public void accept(Object o) throws Exception {
     MainActivity.access$3200(activity, application, (Boolean) o);
   }
 }

@@ -127,9 +127,10 @@ public class AppIndexingUpdateService extends JobIntentService {
                     @Override
                     public void onSuccess(Void indexablesUpdated) {
                         Log.d(logTag, " Indexables updated successfully");
+                        // Something is indexed again, so a later "OFF" must remove all once more.
+                        prefs.setAllIndexesRemoved(false);
                         removedUris = new ArrayList<>();
-                        // With no deleted list the timestamp is never saved, so the next request
-                        // repeats the same ts.
+                        // With no deleted list the timestamp is saved at once.
                         if (response.getDeletedList() != null) {
                             for (IndexingData data : response.getDeletedList()) {
                                 if (data.getCta() != null) {
@@ -155,6 +156,8 @@ public class AppIndexingUpdateService extends JobIntentService {
                                     Log.d(logTag, " Indexables remove failed");
                                 }
                             });
+                        } else {
+                            prefs.setLastIndexingTimestamp(response.getTs());
                         }
                     }
                 });

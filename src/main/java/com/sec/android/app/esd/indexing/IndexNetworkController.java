@@ -34,7 +34,7 @@ public class IndexNetworkController {
      */
     public void initClient() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.store.example/api/v1.0/")
+                .baseUrl(System.getProperty("esd.api.url", "https://api.store.example/api/v1.0/"))
                 .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
                 .client(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getHttpClient())
                 .build();
@@ -49,7 +49,7 @@ public class IndexNetworkController {
         Long timeStamp = new AppPreferences().getLastIndexingTimestamp();
         String versionName=Integer.toString(20215);
         // The signature covers method and path; it must match the @GET path in the interface.
-        String encryptedMsg = RequestSigner.generateSignature("GET","/ondevice_indexes", 100);
+        String encryptedMsg = RequestSigner.sign("GET","/ondevice_indexes", 100);
         String devideid = new AppPreferences().getDeviceIdFromServer();
         indexesCall = serverApi.getIndexes(versionName,encryptedMsg,devideid,timeStamp);
         indexesCall.enqueue(new Callback<IndexingResponse>() {

@@ -125,7 +125,7 @@ public class NotificationDBHelper {
         return null;
     }
 
-    public void replaceNotification(NotificationData oldData, NotificationData newData) {
+    public void updateNotification(NotificationData oldData, NotificationData newData) {
         try {
             int j = databaseHelper.getNotificationDao().delete(oldData);
             // The new row is inserted only if exactly one row was deleted.
@@ -143,6 +143,23 @@ public class NotificationDBHelper {
             if (i == 1) {
                 Log.i("Noti_Delete", "Deleted");
             }
+        } catch (SQLException e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    public List<NotificationData> getNotifications() {
+        try {
+            return databaseHelper.getNotificationDao().queryForAll();
+        } catch (SQLException e) {
+            ErrorLogger.logException(e);
+        }
+        return null;
+    }
+
+    public void deleteNotifications(List<NotificationData> dataList) {
+        try {
+            databaseHelper.getNotificationDao().delete(dataList);
         } catch (SQLException e) {
             ErrorLogger.logException(e);
         }

@@ -85,7 +85,7 @@ public class FilterHelperPDP {
 
     public void renderVariantDialog(final VariantAdapter.VariantViewHolder holder, final VariantFilter filterHelperForVariant, final int pos, final boolean availableFacet) {
 
-        final List<SearchMainDataForFilter.FacetGroup> facetGroups = new ArrayList<>();
+        final ArrayList<SearchMainDataForFilter.FacetGroup> facetGroups = new ArrayList<>();
 
         SearchMainDataForFilter.GenFacetsValue variant = filterHelperForVariant.getAvailableVariants().get(pos);
 
@@ -173,10 +173,10 @@ public class FilterHelperPDP {
                         public void onSelectionChanged(Message msg) {
 
 
-                            // what 1 is the confirm path. The msg.obj list is read by position and
-                            // must line up with facetGroups; -1 means that group has nothing
-                            // picked.
-                            if (msg.what == 1) {
+                            // what -1 (BUTTON_POSITIVE) is the confirm path. The msg.obj list is
+                            // read by position and must line up with facetGroups; -1 means that
+                            // group has nothing picked.
+                            if (msg.what == -1) {
                                 if (isToShowProgressDialog) {
                                     showProgressDialog();
                                 }
@@ -219,8 +219,8 @@ public class FilterHelperPDP {
                                 handler.sendMessage(message);
                             }
 
-                            // what -1 records every group, including ones with nothing picked, and
-                            // sends analytics, but starts no search.
+                            // The confirm also records every group, including ones with nothing
+                            // picked, and sends analytics.
                             if (msg.what == -1) {
 
                                 mpdpVariantDialog = null;
@@ -254,7 +254,7 @@ public class FilterHelperPDP {
                                 }
 
                                 if (!eventLabel.isEmpty()) {
-                                    AnalyticsLogger.trackEvent(ShoppersDelightApplication.getAppContext(), "PRODUCT_DETAILS_SCREEN", "EVENT_CATEGORY_PDP", "VARIANT_SELECTION", eventLabel, -1L);
+                                    AnalyticsLogger.logEvent(ShoppersDelightApplication.getAppContext(), "PRODUCT_DETAILS_SCREEN", "EVENT_CATEGORY_PDP", "VARIANT_SELECTION", eventLabel, -1L);
                                 }
 
                             }
@@ -278,7 +278,7 @@ public class FilterHelperPDP {
         // dismissProgressDialogIfShowing clears the field.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(mActivityWeakReference.get());
-            progressDialog.showDialog(mActivityWeakReference.get().getString(R.string.searching_loading), false);
+            progressDialog.show(mActivityWeakReference.get().getString(R.string.searching_loading), false);
         }
     }
 
@@ -490,7 +490,7 @@ public class FilterHelperPDP {
                         break;
                     }
                 }
-                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.m_66));
+                RecyclerView.LayoutParams param = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.m_66));
                 param.leftMargin = holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.m_5);
                 holder.itemView.setLayoutParams(param);
                 RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.m_145));

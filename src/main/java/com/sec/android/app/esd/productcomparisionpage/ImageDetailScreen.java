@@ -61,7 +61,7 @@ public class ImageDetailScreen extends AppCompatActivity {
             finish();
             return;
         } else {
-            homeApplication.setOfferInfo(null);
+            homeApplication.setSelectedOffer(null);
         }
 
         imagePager = (ExtendedViewPager) findViewById(R.id.imagedetail_pager);
@@ -74,7 +74,7 @@ public class ImageDetailScreen extends AppCompatActivity {
             imageUrls = new ArrayList<String>((ArrayList<String>) product.getImage().getImageList());
         }
 
-        String singleImage = null == product.getImage() ? null : product.getImage().getPrimaryImage();
+        String singleImage = null == product.getImage() ? null : product.getImage().getUrl();
         // Blank or whitespace-only primary URLs are skipped. A valid one becomes page 0, ahead of
         // the gallery images.
         if ((singleImage != null) && (singleImage.trim().length() > 0))
@@ -102,7 +102,7 @@ public class ImageDetailScreen extends AppCompatActivity {
 
         sellerNameTV.setText(storeId);
         ImageLoaderHelper.getInstance(this.getApplicationContext()).applyLoaderConfig();
-        ImageLoaderHelper.getInstance(this.getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreLogoUrl(storeId), sellerImageIV);
+        ImageLoaderHelper.getInstance(this.getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreUrl(storeId), sellerImageIV);
 
         // A counter is pointless for a single image, so hide it then.
         if (adapter.getCount() <= 1)
@@ -115,7 +115,7 @@ public class ImageDetailScreen extends AppCompatActivity {
 
         ImageView backkeyIV = (ImageView) findViewById(R.id.imagedetail_backkey);
 
-        ShopperDelightUtility.applyBackKeyStyle(backkeyIV);
+        ShopperDelightUtility.expandTouchArea(backkeyIV);
         backkeyIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class ImageDetailScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Wishlist needs the network; without it show a toast and stay on this screen.
-                if(!ShopperDelightUtility.isNetworkAvailable()){
+                if(!ShopperDelightUtility.isNetworkConnected()){
                     ShopperDelightUtility.showToast(ImageDetailScreen.this.getString(R.string.no_internet_try_again), Toast.LENGTH_SHORT);
                     return;
                 }

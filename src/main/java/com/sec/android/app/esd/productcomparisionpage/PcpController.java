@@ -42,7 +42,7 @@ public class PcpController {
      */
     public void initApi(){
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.store-backend.example/api/v1.0/")
+                .baseUrl(System.getProperty("esd.api.url", "https://api.store-backend.example/api/v1.0/"))
                 .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
                 .client(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getHttpClient())
                 .build();
@@ -55,10 +55,10 @@ public class PcpController {
         // The signature covers the method and path, so it has to match the
         // "aggregateproductinfo/{mpid}" path of the API.
         String xAppVer = Integer.toString(20215);
-        String xAppSig = RequestSigner.createSignature("POST", "/aggregateproductinfo/" + mpId, 0);
+        String xAppSig = RequestSigner.sign("POST", "/aggregateproductinfo/" + mpId, 0);
         String xLuid = new AppPreferences().getDeviceIdFromServer();
         String xlayoutId = new AppPreferences().getBundleName();
-        String xUats = ShopperDelightUtility.getUatsHeader();
+        String xUats = ShopperDelightUtility.getUtcTimestamp();
 
         // Only the latest call is kept; a new request replaces the reference, so cancelRequest
         // only reaches the newest one.
@@ -129,11 +129,9 @@ public class PcpController {
                             Log.d("PcpController", "Error Response Code" + error.getCode());
                         }
 
-                        // If the shared handler consumes the error, no message is sent at all, so
-                        // callers can see no callback.
-                        if(ShopperDelightUtility.handleRestError(error, ShoppersDelightApplication.getAppContext())){
-                            return;
-                        }
+                        // Going home still sends 150 or 550 below, so callers close their
+                        // loading dialog.
+                        ShopperDelightUtility.redirectToHome(error, ShoppersDelightApplication.getAppContext());
                     }
 
                     Log.d("PcpController","requestPcp failed" );

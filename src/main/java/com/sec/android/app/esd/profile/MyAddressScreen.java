@@ -49,7 +49,7 @@ public class MyAddressScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_address_main);
-        AnalyticsLogger.logScreenView(getApplicationContext(),"ADDRESS_SCREEN");
+        AnalyticsLogger.logScreen(getApplicationContext(),"ADDRESS_SCREEN");
 
         noContentLayout = (LinearLayout) findViewById(R.id.no_content_layout);
         ImageView noContentImage = (ImageView)findViewById(R.id.no_content_image);
@@ -488,8 +488,8 @@ public class MyAddressScreen extends AppCompatActivity {
                         return;
                     }
                     selectedAddress=address;
-                    // The row position, not the mapped address index, is passed as the edit index.
-                    openEditAddress(address, position);
+                    // The mapped address index, not the row position, is passed as the edit index.
+                    openEditAddress(address, addressIndices.get(position));
 
                 }
             });

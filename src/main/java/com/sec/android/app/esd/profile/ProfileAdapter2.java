@@ -134,7 +134,7 @@ class ProfileAdapter2 extends RecyclerView.Adapter {
                             "PROFILE_WISHLIST","DRAWER_MENU");
                     // Wishlist, addresses and offers need the network and only show a toast when
                     // it is missing; Notifications, Settings and Images open without the check.
-                    if (!ShopperDelightUtility.isNetworkAvailable()) {
+                    if (!ShopperDelightUtility.isNetworkConnected()) {
                         ShopperDelightUtility.showToast(
                                 view.getContext().getString(R.string.no_internet_try_again), 0);
                     } else {
@@ -151,7 +151,7 @@ class ProfileAdapter2 extends RecyclerView.Adapter {
                 } else if (clickedField.startsWith("My Address")) {
                     AnalyticsLogger.logEvent(view.getContext().getApplicationContext(),
                             "PROFILE_MY_ADDRESS", "DRAWER_MENU");
-                    if (!ShopperDelightUtility.isNetworkAvailable()) {
+                    if (!ShopperDelightUtility.isNetworkConnected()) {
                         ShopperDelightUtility.showToast(
                                 view.getContext().getString(R.string.no_internet_try_again), 0);
                     } else {
@@ -173,7 +173,7 @@ class ProfileAdapter2 extends RecyclerView.Adapter {
                 }
                 //Offers activity //OUT LINK
                 else if(clickedField.equals(profile_offers_title)){
-                    if (!ShopperDelightUtility.isNetworkAvailable()) {
+                    if (!ShopperDelightUtility.isNetworkConnected()) {
                         ShopperDelightUtility.showToast(
                                 view.getContext().getString(R.string.no_internet_try_again), 0);
                     } else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.sec.android.app.esd.analytics.AegisInitializer;
+import com.sec.android.app.esd.aegis.AegisInitializer;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.profile.model.RestError;
 import com.sec.android.app.esd.utils.ShoppersDelightApplication;
@@ -66,9 +66,9 @@ public class ProfileApiClient
      * object, so all clients share its serialization and interceptors.
      */
     public void initApi(){
-        this.retrofit = new Retrofit.Builder().baseUrl("https://api.profile-backend.example/api/v1.0/")
+        this.retrofit = new Retrofit.Builder().baseUrl(System.getProperty("esd.api.url", "https://api.profile-backend.example/api/v1.0/"))
                 .addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConverterFactory())
-                .client(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getOkHttpClient())
+                .client(((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getHttpClient())
                 .build();
         this.api= retrofit.create(SamsungServerInterfaceForProfile.class);
     }
@@ -203,7 +203,7 @@ public class ProfileApiClient
                         //Store the Device ID received
                         (new AppPreferences()).setDeviceIdFromServer(data.getDevice_id());
 
-                        if(AnalyticsLogger.isAnalyticsEnabled())
+                        if(AnalyticsLogger.isEnabled())
                         {
                             String euid = data.getDevice_id();
                             // An empty or null id from the server leaves analytics with the
@@ -221,7 +221,7 @@ public class ProfileApiClient
                                 // non-empty, and the Aegis flag is on.
                                 if (ShopperDelightUtility.isAegisEnabled() == true)
                                 {
-                                    AegisInitializer.initialize(euid);
+                                    AegisInitializer.setLazyUserId(euid);
                                 }
                             }
                             else

@@ -149,15 +149,15 @@ public class ProfileMainHelper {
 			msg.what = LOGIN_SUCCESSFULL;
 			handler.sendMessage(msg);
 
-			// onCreateProfile starts a server fetch, and that fetch's handler closes this dialog
-			// when the reply arrives. For that reason the dialog is shown only after the fetch has
-			// started.
-			onCreateProfile();
-
+			// onCreateProfile either starts a server fetch, whose reply closes this dialog, or
+			// reads the stored profile, which closes it at once. For that reason the dialog is
+			// shown before it runs.
 			if (mProgressDialog == null) {
 				mProgressDialog = new LoadingDialog(activity);
 			}
 			mProgressDialog.show(activity.getString(R.string.refreshing_profile), false);
+
+			onCreateProfile();
 		} else if (!(new AppPreferences()).isLoggedIn() && activity.findViewById(R.id.signin_btn_frameLayout).getVisibility() == View.GONE) {
 			onCreateProfile();
 		}
@@ -260,13 +260,13 @@ public class ProfileMainHelper {
 
 			// The user's name and id are passed to analytics only when analytics is enabled, and
 			// the id only when one is stored.
-			if (AnalyticsLogger.isAnalyticsEnabled()) {
+			if (AnalyticsLogger.isEnabled()) {
 				ClmApiMain.setFirstName(profileData.getFirstname());
 				String ruid = (new AppPreferences()).getRuid();
 				if (ruid != null) {
 					ClmApiMain.setEnRolledUserId(ruid);
 					if (ShopperDelightUtility.isAegisEnabled()) {
-						AegisInitializer.registerUser(ruid);
+						AegisInitializer.setEnrolledUserId(ruid);
 					}
 				}
 			}

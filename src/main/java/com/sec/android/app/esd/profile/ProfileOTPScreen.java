@@ -362,7 +362,7 @@ public class ProfileOTPScreen extends AppCompatActivity {
                             appPreferences.setRuid(deviceData.getRuid_hash());
                             ClmApiMain.setEnRolledUserId(deviceData.getRuid_hash());
                             if (ShopperDelightUtility.isAegisEnabled())
-                                AegisInitializer.setUserId(deviceData.getRuid_hash());
+                                AegisInitializer.setEnrolledUserId(deviceData.getRuid_hash());
                             new AppPreferences().setLoggedIn(true);
                             ProfileOTPScreen.this.setResult(-1);
                             dismissProgress();
@@ -424,7 +424,7 @@ public class ProfileOTPScreen extends AppCompatActivity {
 
     void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             progressDialog = null;
         }
     }

@@ -67,7 +67,7 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 		// settings.
 		if (!NetworkChecks.isMobileNetwork(this))
 			PermissionUtils.showNetworkDialog(this);
-		AnalyticsLogger.logScreenView(getApplicationContext(), "LOGIN_SCREEN");
+		AnalyticsLogger.logScreen(getApplicationContext(), "LOGIN_SCREEN");
 	}
 
 	@Override
@@ -195,6 +195,10 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 		// INVISIBLE keeps the layout space, so the other views do not move.
 		if (isFromEdit)
 			findViewById(R.id.skip_login).setVisibility(View.INVISIBLE);
+		// Login stores the Samsung account name and checks it later; both need GET_ACCOUNTS. The
+		// answer arrives in onRequestPermissionsResult as 105.
+		if (!PermissionUtils.hasAccountsPermission(this))
+			PermissionUtils.requestAccountsPermission(this);
 
 	}
 
@@ -223,15 +227,15 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 
 	/**
 	 * Needs a network and a screen that is not finishing. If config data is missing, it is fetched
-	 * first, yet the device-id or send step below still runs right away. Handler codes: 500 means
-	 * a device id is ready so the number is sent, 600 means stop loading, 700 means the OTP was
-	 * sent, and 800 means an error.
+	 * first, and the config reply runs the device-id or send step. Handler codes: 500 means a
+	 * device id is ready so the number is sent, 700 means the OTP was sent, and 600 or 800 mean an
+	 * error.
 	 */
 	private void requestOtp(final String mobileNo) {
 		if (ShopperDelightUtility.isNetworkConnected()) {
 			if (!(isFinishing())) {
 				final LoadingDialog loadingDialog = new LoadingDialog(this);
-				loadingDialog.showMessage(getString(R.string.load_register_mobile), false);
+				loadingDialog.show(getString(R.string.load_register_mobile), false);
 				// Created before the config request because the config handler calls
 				// mobileVerifier.
 				mobileVerifier = new ProfileApiClient(new Handler() {
@@ -242,13 +246,11 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 							case 500:
 								sendMobileNumber(mobileNo);
 								break;
-							case 600:
-								dismissDialog(loadingDialog);
-								break;
 							case 700:
 								dismissDialog(loadingDialog);
 								openOtpScreen(mobileNo);
 								break;
+							case 600:
 							case 800:
 								dismissDialog(loadingDialog);
 								ShopperDelightUtility.showToast(getString(R.string.all_internal_erroos), Toast.LENGTH_SHORT);
@@ -257,9 +259,8 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 					}
 				});
 				mobileVerifier.initApi();
-				// The config requester is built only once and reused on later calls.
+				// The config requester is built on every call, so its reply sends this call's number.
 				if (((ShoppersDelightApplication) this.getApplicationContext()).getConfigData() ==null){
-					if(configRequester==null){
 						configRequester = new ConfigNetworkController(new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
@@ -278,7 +279,7 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 										// On a time conflict the clock offset is reset to zero and
 										// config is requested again; this can repeat as long as
 										// the server keeps returning 102.
-										if (RequestSigner.isTimeOffsetSet())
+										if (RequestSigner.isTimeConflict())
 											RequestSigner.setTimeOffset(0L);
 										Log.d("TIME", "ProfilePhoneNoScreen received GET_CONFIG_TIME_CONFLICT  ");
 										if (configRequester != null) {
@@ -294,15 +295,15 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 								}
 							}
 						});
-					}
 					configRequester.initRetrofit();
 					configRequester.requestConfigData(Integer.toString(20215));
-				}
+				} else {
 				String deviceId = new AppPreferences().getDeviceIdFromServer();
 				if ((deviceId == null) || deviceId.isEmpty()) {
 					mobileVerifier.getDeviceId();
 				} else
 					sendMobileNumber(mobileNo);
+				}
 			}
 		} else {
 			ShopperDelightUtility.showToast(
@@ -316,7 +317,7 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 	 */
 	private void dismissDialog(LoadingDialog loadingDialog) {
 		if (!isFinishing() && loadingDialog != null && loadingDialog.isShowing())
-			loadingDialog.closeDialog();
+			loadingDialog.dismissDialog();
 	}
 
 	private void sendMobileNumber(String mobileNo) {
@@ -409,7 +410,7 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			} else {
-				if (!PermissionUtils.isPermissionBlocked(this)) {
+				if (PermissionUtils.shouldShowAccountsRationale(this)) {
 					Intent intent = new Intent(this, PermissionDeniedActivity.class);
 					intent.putExtra("FROM","LOGIN");
 					startActivity(intent);

@@ -117,7 +117,7 @@ public class ProfileUtility {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             // The result comes back to this activity's onActivityResult with request code 100.
             activity.startActivityForResult(intent, 100);
-            AnalyticsLogger.logScreenView(activity.getApplicationContext(), "SAMSUNG_ACCOUNT_LOGIN_SCREEN");
+            AnalyticsLogger.logScreen(activity.getApplicationContext(), "SAMSUNG_ACCOUNT_LOGIN_SCREEN");
         }
     }
 
@@ -175,7 +175,7 @@ public class ProfileUtility {
                 ShoppersDelightApplication app = (ShoppersDelightApplication) ShoppersDelightApplication.getAppContext();
                 // The wishlist cache is cleared on every emit, including failures, so it is
                 // rebuilt after any profile fetch.
-                app.setWishList((WishListDataBean) null);
+                app.setWishListData((WishListDataBean) null);
                 jsModule.emit("ProfileDataReceive", data);
             }
 

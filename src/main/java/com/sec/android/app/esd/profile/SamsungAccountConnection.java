@@ -34,7 +34,7 @@ public class SamsungAccountConnection {
      */
     public void connect() {
         AppPreferences preferences = new AppPreferences();
-        if(preferences.isSignedIn()) {
+        if(preferences.isLoggedIn()) {
             createConnection();
             Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
             intent.setComponent(new ComponentName("com.osp.app.signin", "com.msc.sa.service.RequestService"));
@@ -82,7 +82,7 @@ public class SamsungAccountConnection {
                                 AppPreferences preferences = new AppPreferences();
                                 //Clear the stored token and sign-in state
                                 preferences.setAccessToken(null);
-                                preferences.setSignedIn(false);
+                                preferences.setLoggedIn(false);
                                 ShopperDelightUtility.showToast(message + " Please Login to continue ...", Toast.LENGTH_LONG);
                             }
                         }

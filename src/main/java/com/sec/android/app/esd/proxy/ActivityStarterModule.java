@@ -129,7 +129,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
     public Map<String, Object> getConstants() {
         Map<String, Object> constants = new HashMap<>();
         constants.put("BuildType", "prod");
-        constants.put("BaseURL", "https://api.store.example/api/v1.0/");
+        constants.put("BaseURL", System.getProperty("esd.api.url", "https://api.store.example/api/v1.0/"));
         return constants;
     }
 
@@ -169,11 +169,11 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "Empty activity");
             return;
         }
-        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setPayload(null);
+        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
         Intent intent = new Intent(ShoppersDelightApplication.getAppContext(), ViewFinderActivity.class);
         intent.putExtra("esd.intent.action.LAUNCHED_FROM", "BIXBY_GALLERY");
-        AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE CAMERA");
-        if (AnalyticsLogger.isClmEnabled()) {
+        AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE CAMERA");
+        if (AnalyticsLogger.isEnabled()) {
             ClmApiMain.setEntryPoint("CAMERA");
         }
         try {
@@ -193,7 +193,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "Empty activity");
             return;
         }
-        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setPayload(null);
+        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
         Payload.LabelValue labelValue = payload.getDetails();
         String imageFilePath = labelValue.getLabel();
         String viewConstantsConstants = labelValue.getKey();
@@ -226,13 +226,13 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
         // Index 2 is the gallery entry and index 4 is share-via-image. Any other index launches
         // without logging an entry point.
         if (payload.getIndex() == 2) {
-            AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE GALLERY");
-            if (AnalyticsLogger.isClmEnabled()) {
+            AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE GALLERY");
+            if (AnalyticsLogger.isEnabled()) {
                 ClmApiMain.setEntryPoint("GALLERY");
             }
         } else if (payload.getIndex() == 4) {
-            AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_IMAGE");
-            if (AnalyticsLogger.isClmEnabled()) {
+            AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_IMAGE");
+            if (AnalyticsLogger.isEnabled()) {
                 ClmApiMain.setEntryPoint("SHAREVIA_IMAGE");
             }
         }
@@ -253,7 +253,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "Empty activity");
             return;
         }
-        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setPayload(null);
+        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
         Payload.BundleHolder bundleHolder = payload.getExtras();
 
         Intent intent = new Intent(ShoppersDelightApplication.getAppContext(), SearchResultsActivity.class);
@@ -274,7 +274,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
      */
     private void launchTextSearch(Payload payload, final String keyword) {
         Log.d(TAG, "Keyword is + " + keyword);
-        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setPayload(null);
+        ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
         // The Handler is created without a Looper, so this method must run on a thread that has
         // one. The callbacks then run on that same thread.
         Handler mHandler = new Handler() {
@@ -305,8 +305,8 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                     searchResultsPage.putExtra("CALLER_APP",callerApp);
                     searchResultsPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     searchResultsPage.putExtra("esd.intent.action.LAUNCHED_FROM", "SHARE_VIA_TEXT");
-                    AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_TEXT");
-                    if (AnalyticsLogger.isClmEnabled()) {
+                    AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_TEXT");
+                    if (AnalyticsLogger.isEnabled()) {
                         ClmApiMain.setEntryPoint("SHAREVIA_TEXT");
                     }
                     try {
@@ -320,7 +320,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                     RestError error = (RestError) msg.obj;
                     // This dereferences the current activity without a null check, so an error
                     // that arrives with no foreground activity throws.
-                    ShopperDelightUtility.showRestError(error, getCurrentActivity().getString(R.string.all_internal_erroos), getCurrentActivity().getString(R.string.pdp_default_error_title), getCurrentActivity());
+                    ShopperDelightUtility.showErrorDialog(error, getCurrentActivity().getString(R.string.all_internal_erroos), getCurrentActivity().getString(R.string.pdp_default_error_title), getCurrentActivity());
                 }
             }
         };
@@ -359,18 +359,21 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             launchGallery(payload);
         } else if (payload.getIndex() == 3) {
             final String keyword = payload.getDetails().getLabel();
-            // A text entry with no keyword is dropped, and its payload is not cleared.
+            // A text entry with no keyword is dropped, and its payload cleared.
             if (keyword != null) {
                 launchTextSearch(payload, keyword);
+            } else {
+                ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
             }
         } else if (payload.getIndex() == 5) {
             launchImageSearch(payload);
         } else  if (payload.getIndex() == 6) {
+            ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
             navigateToTextSearch();
         } else if(payload.getIndex() == 7 || payload.getIndex() == 8) {
             Log.d(TAG, "from uri ");
-            // Deep-link entries open the payload label as a VIEW URI. These branches do not clear
-            // the payload.
+            // Deep-link entries open the payload label as a VIEW URI.
+            ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload(null);
             Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW);
             deepLinkIntent.setData(Uri.parse(payload.getLabel()));
             try {
@@ -976,7 +979,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        ShopperDelightUtility.openWebView(activity, url);
+        ShopperDelightUtility.openTermsPage(activity, url);
     }
 
     @ReactMethod
@@ -1125,7 +1128,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                             mProgressDialog.dismissDialog();
                         }
                         RestError error = (RestError) msg.obj;
-                        ShopperDelightUtility.showRestError(error, activity.getString(R.string.all_internal_erroos), activity.getString(R.string.pdp_default_error_title), activity);
+                        ShopperDelightUtility.showErrorDialog(error, activity.getString(R.string.all_internal_erroos), activity.getString(R.string.pdp_default_error_title), activity);
                         break;
                     default:
                         if (mProgressDialog != null) {
@@ -1135,7 +1138,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             }
         };
         PcpController controller = new PcpController(handler);
-        controller.init();
+        controller.initApi();
         // The position is sent as text. A null position becomes the string "null".
         controller.requestPcp(request.getMpid(), "default", offerCount, request, true, engine,xdid,position+"",false);
     }
@@ -1258,7 +1261,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                             mProgressDialog.dismissDialog();
                         }
                         RestError error = (RestError) msg.obj;
-                        ShopperDelightUtility.showRestError(error, activity.getString(R.string.all_internal_erroos), activity.getString(R.string.pdp_default_error_title), activity);
+                        ShopperDelightUtility.showErrorDialog(error, activity.getString(R.string.all_internal_erroos), activity.getString(R.string.pdp_default_error_title), activity);
                         break;
                     case 430:
                         if (mProgressDialog != null) {
@@ -1275,7 +1278,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             }
         };
         PDPNetworkController controller = new PDPNetworkController(handler);
-        controller.init();
+        controller.initRetrofit();
         if (callerApp.equals("mixeddeals")) {
             Log.d(TAG, "calling SRP pdp");
             controller.requestProductDetailsDirect(request, engine, xdid,position+"");
@@ -1299,8 +1302,8 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                         if (searchResultsData != null) {
                             // res_type must be non-null or this throws.
                             if (searchResultsData.getRes_type().equalsIgnoreCase("LD")) {
-                                ShopperDelightUtility.filterExpiredDeals(searchResultsData.getData());
-                                ShopperDelightUtility.filterInactiveDeals(searchResultsData.getData());
+                                ShopperDelightUtility.updateDealTimers(searchResultsData.getData());
+                                ShopperDelightUtility.removeExpiredDeals(searchResultsData.getData());
                                 if (searchResultsData.getData() == null || searchResultsData.getData().size() == 0) {
                                     Log.d(TAG, "All deals are expired");
                                 }
@@ -1584,7 +1587,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
         request.setStoreName(item.getStores().get(0).getStoreId());
         request.setPid(item.getStores().get(0).getOffers().get(0).getPid());
         request.setMpid(item.getMpid());
-        request.setProd_url(item.getStores().get(0).getOffers().get(0).getProdUrl());
+        request.setProd_url(item.getStores().get(0).getOffers().get(0).getProductUrl());
         String engine = data.getFilterData().getEngine();
         int offerCount = item.getOffer_count();
         initializePcpNetworkController(request, "Loading " + "..." , offerCount,engine,position,data.getXdid());
@@ -1602,7 +1605,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                 .getStoreId()});
         request.setPid(item.getStores().get(0).getOffers().get(0).getPid());
         request.setMpid(item.getMpid());
-        request.setProd_url(item.getStores().get(0).getOffers().get(0).getProdUrl());
+        request.setProd_url(item.getStores().get(0).getOffers().get(0).getProductUrl());
         String engine = data.getFilterData().getEngine();
         initializePdpNetworkController(request, getCurrentActivity().getString(R.string.srp_loading), callerApp, "normal",engine,position,data.getXdid());
     }
@@ -1611,7 +1614,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
     void checkAndRetrieveProfileIfUserLoggedIn() {
         AppPreferences prefs = new AppPreferences();
         if (prefs.isLoggedIn()) {
-            ProfileUtility.retrieveProfile(getReactApplicationContext());
+            ProfileUtility.getProfileFromServer(getReactApplicationContext());
         }
     }
 
@@ -1638,7 +1641,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "Empty activity");
             return;
         }
-        AnalyticsLogger.logClickEvent(activity.getApplicationContext(), group, event);
+        AnalyticsLogger.logEvent(activity.getApplicationContext(), group, event);
     }
 
     @ReactMethod
@@ -1649,7 +1652,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             return;
         }
         // GA event category is fixed to "CLICK". -1 is passed as the value.
-        AnalyticsLogger.logGaEvent(activity.getApplicationContext(), group, "CLICK", label, null, -1L);
+        AnalyticsLogger.logEvent(activity.getApplicationContext(), group, "CLICK", label, null, -1L);
     }
 
 
@@ -1664,7 +1667,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
 
         activity.getApplicationContext();
         // The details JSON argument is not forwarded. Only the label is logged.
-        AnalyticsLogger.logMoengageEvent(label, null);
+        AnalyticsLogger.logEvent(label, null);
     }
 
     @ReactMethod
@@ -1684,10 +1687,10 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
 
             if(readableMap.hasKey("gaData")) {
                 ReadableMap gaData = readableMap.getMap("gaData");
-                AnalyticsLogger.logGaEvent(context, gaData.getString("Screen"), gaData.getString("eventCategory"), readableMap.getString("event"), gaData.getString("eventLabel"), -1L);
+                AnalyticsLogger.logEvent(context, gaData.getString("Screen"), gaData.getString("eventCategory"), readableMap.getString("event"), gaData.getString("eventLabel"), -1L);
             }
 
-            AnalyticsLogger.logMoengageEvent(event,(HashMap)dMap.toHashMap());
+            AnalyticsLogger.logEvent(event,(HashMap)dMap.toHashMap());
 
         } catch (Exception  e) {
             ErrorLogger.logException(e);

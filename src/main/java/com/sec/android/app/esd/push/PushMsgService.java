@@ -78,8 +78,8 @@ public class PushMsgService extends FirebaseMessagingService {
                     if (data.get(saveKey) != null && data.get(saveKey).equals("1")) {
                         if (data.get(delayKey) != null && data.get(delayKey).equals("1")) {
                             isDelay = true;
-                            if (ShopperDelightUtility.isDelayedNotificationEnabled()) {
-                                if (!ShopperDelightUtility.isWithinNotificationWindow()) {
+                            if (ShopperDelightUtility.isTpoSupported()) {
+                                if (!ShopperDelightUtility.isUserAtHome()) {
                                     showNotification = false;
                                 }
                                 saveNotification(data, date, isDelay);
@@ -182,11 +182,11 @@ public class PushMsgService extends FirebaseMessagingService {
                     notification.setNotificationHashMap(new HashMap<>(data));
                     notification.setNotificationdate(date);
                     notification.setRunestone(isRunestone);
-                    NotificationData oldNotification = DatabaseManager.getInstance().getNotificationDBHelper().findNotification(isRunestone);
+                    NotificationData oldNotification = DatabaseManager.getInstance().getNotificationDBHelper().getOldestNotification(isRunestone);
                     if (oldNotification != null) {
                         DatabaseManager.getInstance().getNotificationDBHelper().updateNotification(oldNotification, notification);
                     } else {
-                        DatabaseManager.getInstance().getNotificationDBHelper().insertNotification(notification);
+                        DatabaseManager.getInstance().getNotificationDBHelper().insert(notification);
                     }
                 }
             }

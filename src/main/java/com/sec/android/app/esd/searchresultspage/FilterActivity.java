@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.samsungmall.R;
-import com.sec.android.app.esd.common.Constants.FilterMode;
+import com.sec.android.app.esd.errors.CameraConfig.FilterMode;
 import com.sec.android.app.esd.textsearch.DialogHelper;
 import com.sec.android.app.esd.textsearch.SearchMainDataForFilter;
 import com.sec.android.app.esd.textsearch.SearchMainDataForFilter.GenFacetsValue;
@@ -139,9 +139,9 @@ public class FilterActivity extends AppCompatActivity
                     public void onClick(View v)
                     {
                         final String tag = (String) subView.getTag(R.id.filter_sub_view);
-                        // The sub view is rebuilt only when the stored mode tag differs from this
-                        // facet's mode or no tag is set yet.
-                        if (tag == null || tag != facet.getMode())
+                        // The sub view is rebuilt only when another facet is clicked, the stored mode
+                        // tag differs from this facet's mode or no tag is set yet.
+                        if (tag == null || !tag.equals(facet.getMode()) || selectedPosition != position)
                         {
                             // With pending changes in the open panel, those changes are applied
                             // first and the row switch happens in the callback; otherwise the new
@@ -396,8 +396,8 @@ public class FilterActivity extends AppCompatActivity
                 // Range payload: a list of min and max strings; the max may be null and is then
                 // left out of the stored values.
                 ArrayList<String> setupVal = ((ArrayList<String>) (obj.obj));
-                request = ShopperDelightUtility.getSearchRequest();
-                AnalyticsLogger.trackAppEvent((ShoppersDelightApplication) ShoppersDelightApplication.getInstance(),
+                request = ShopperDelightUtility.newTextSearchRequest();
+                AnalyticsLogger.logEvent((ShoppersDelightApplication) ShoppersDelightApplication.getInstance(),
                         "TEXT_SEARCH_SCREEN",
                         "SEARCH",
                         "FILTER_EVENT",
@@ -439,7 +439,7 @@ public class FilterActivity extends AppCompatActivity
                     AnalyticsLogger.logEvent("FILTER_EVENT", dspFacets);
                 }
                 // When the max is null this label reads "min to null".
-                AnalyticsLogger.trackEvent(ShoppersDelightApplication.getInstance(), "TEXT_SEARCH_SCREEN", "SEARCH", "PRICE", setupVal.get(0) + " to " + setupVal.get(1), -1L);
+                AnalyticsLogger.logEvent(ShoppersDelightApplication.getInstance(), "TEXT_SEARCH_SCREEN", "SEARCH", "PRICE", setupVal.get(0) + " to " + setupVal.get(1), -1L);
 
             } else if (mode.equalsIgnoreCase(FilterMode.MULTI.toString()))
             {
@@ -477,13 +477,13 @@ public class FilterActivity extends AppCompatActivity
                 }
                 selectedFacets.add(facet);
                 selectedFilters.put(new FilterKey(facet.getId(), facet.getFilterType()), ids);
-                AnalyticsLogger.trackAppEvent((ShoppersDelightApplication) ShoppersDelightApplication.getInstance(), "TEXT_SEARCH_SCREEN", "SEARCH", "FILTER_EVENT", facet.getDspName(), -1L);
+                AnalyticsLogger.logEvent((ShoppersDelightApplication) ShoppersDelightApplication.getInstance(), "TEXT_SEARCH_SCREEN", "SEARCH", "FILTER_EVENT", facet.getDspName(), -1L);
 
                 // Nothing checked removes the facet's entry, so the row stops showing as selected.
                 if (ids.size() == 0)
                     selectedFilters.remove(new FilterKey(facet.getId(), facet.getFilterType()));
 
-                request = ShopperDelightUtility.getSearchRequest();
+                request = ShopperDelightUtility.newTextSearchRequest();
                 HashMap<String, Object> genfilter = request.getGen_filters();
                 HashMap<String, Object> cateFilters = request.getCat_filters();
 
@@ -517,7 +517,7 @@ public class FilterActivity extends AppCompatActivity
                     selectedFilters.put(new FilterKey(facet.getId(), facet.getFilterType()), ids);
 
                     // Update request with currently selected filters
-                    request = ShopperDelightUtility.getSearchRequest();
+                    request = ShopperDelightUtility.newTextSearchRequest();
                     HashMap<String, Object> genfilter = request.getGen_filters();
                     HashMap<String, Object> cateFilters = request.getCat_filters();
 
@@ -828,7 +828,7 @@ public class FilterActivity extends AppCompatActivity
         selectedFilters.clear();
         selectedFacets.clear();
         SearchFilterState obj = new SearchFilterState();
-        obj.setRequest(ShopperDelightUtility.getSearchRequest());
+        obj.setRequest(ShopperDelightUtility.newTextSearchRequest());
         obj.setFacets(selectedFacets);
 
         Intent intent = new Intent();

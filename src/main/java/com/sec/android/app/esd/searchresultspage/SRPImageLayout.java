@@ -49,7 +49,7 @@ public class SRPImageLayout extends RelativeLayout {
                 // this throws a NullPointerException.
                 if(touchEnabled) {
                     if (shouldIntercept) {
-                        slidingUpPanelLayout.resetMainViewPosition();
+                        slidingUpPanelLayout.getChildAt(0).setTranslationY(0);
                         slidingUpPanelLayout.setEnabled(true);
                         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                         if (filterMenu != null)

@@ -89,16 +89,16 @@ public class SearchApiController {
     }
 
     private OkHttpClient createHttpClient() {
-        final String apiBaseUrl = "https://api.shopping.example/api/v1.0/";
+        final String apiBaseUrl = System.getProperty("esd.api.url", "https://api.shopping.example/api/v1.0/");
         // Defining a modified http client 
         if (apiBaseUrl.startsWith("https://")) {
             final ShoppersDelightApplication delightApplication = (ShoppersDelightApplication) ShoppersDelightApplication
                     .getAppContext();
             final OkHttpClient.Builder httpClientBuilder;
-            httpClientBuilder = delightApplication.getOkHttpClient().newBuilder();
+            httpClientBuilder = delightApplication.getHttpClient().newBuilder();
             final int longDelay = 40;
             // Setting Timeout parameters for OkhttpClient
-            OkHttpClient okHttpClient = httpClientBuilder.sslSocketFactory(SslHelper.getSslSocketFactory(ShoppersDelightApplication.getAppContext()))
+            OkHttpClient okHttpClient = httpClientBuilder.sslSocketFactory(SslHelper.createSslSocketFactory(ShoppersDelightApplication.getAppContext()))
                     .readTimeout(longDelay, TimeUnit.SECONDS).connectTimeout(longDelay, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS).build();
 
@@ -108,7 +108,7 @@ public class SearchApiController {
             final ShoppersDelightApplication delightApplication = (ShoppersDelightApplication) ShoppersDelightApplication
                     .getAppContext();
             final OkHttpClient.Builder httpClientBuilder;
-            httpClientBuilder = delightApplication.getOkHttpClient().newBuilder();
+            httpClientBuilder = delightApplication.getHttpClient().newBuilder();
             final int defaultDelay = 20;
             // Setting Timeout parameters for OkhttpClient
             OkHttpClient okHttpClient = httpClientBuilder.readTimeout(defaultDelay, TimeUnit.SECONDS)
@@ -128,7 +128,7 @@ public class SearchApiController {
      */
     public void initApi() {
         // Creating a Retrofit object
-        retrofit = new Retrofit.Builder().baseUrl("https://api.shopping.example/api/v1.0/")
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("esd.api.url", "https://api.shopping.example/api/v1.0/"))
                 .addConverterFactory(GsonConverterFactory.create()).client(createHttpClient()).build();
 
         // Using the retrofit object to call an instance of the
@@ -181,7 +181,7 @@ public class SearchApiController {
             // Whatever the server expects must match how RequestSigner uses this number.
             int calculatedLength = filePart.toString().getBytes().length;
 
-            String signature = RequestSigner.createSignature("POST", "/products/hybrid",
+            String signature = RequestSigner.sign("POST", "/products/hybrid",
                     calculatedLength);
             if (currentVisenzeState.equals("roi")) {
                 imageSearchCall = apiService.getHybridSearchResult(cltId, signature, clientIdKey, timeStamp,
@@ -360,7 +360,7 @@ public class SearchApiController {
         // No body is uploaded here, so the signature is made with length 0.
         int calculatedLength = 0;
 
-        String signature = RequestSigner.createSignature("POST", "/products/hybrid",
+        String signature = RequestSigner.sign("POST", "/products/hybrid",
                 calculatedLength);
 
         // When ignoreFilter is set, the favourite is sent as an empty string, as in the ROI case
@@ -512,7 +512,7 @@ public class SearchApiController {
         }
 
         int calculatedLength = 0;
-        String signature = RequestSigner.createSignature("POST", "/products/hybrid",
+        String signature = RequestSigner.sign("POST", "/products/hybrid",
                 calculatedLength);
         // Both branches send the same arguments, so ignoreFilter has no effect on load-more.
         if (ignoreFilter) {
@@ -680,31 +680,31 @@ public class SearchApiController {
         }
         if (campaignId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/curated_campaign/" + campaignId, 0);
+                    .sign("POST", "/curated_campaign/" + campaignId, 0);
             campaignCall = apiService.getCampaign(cltId, signature, clientIdKey, timeStamp, xdidValue,
                     new AppPreferences().getBundleName(), deviceId, appToken, campaignId, pageNum, loadMoreIndex,
                     updatedFilter, updatedFacets, searchRequest);
         } else if (listingId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/curated_listing/" + listingId, 0);
+                    .sign("POST", "/curated_listing/" + listingId, 0);
             campaignCall = apiService.getListing(cltId, signature, clientIdKey, timeStamp, xdidValue,
                     new AppPreferences().getBundleName(), deviceId, appToken, userId, listingId, pageNum,
                     loadMoreIndex, updatedFilter, updatedFacets, searchRequest);
         } else if (pickboxId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/pickbox/products/" + pickboxId, 0);
+                    .sign("POST", "/pickbox/products/" + pickboxId, 0);
             textSearchCall = apiService.getPickBox(cltId, signature, clientIdKey, timeStamp, xdidValue,
                     new AppPreferences().getBundleName(), deviceId, appToken, userId, pickboxId, pageNum,
                     loadMoreIndex, updatedFilter, updatedFacets, searchRequest);
         } else if (dealSrpDealId != null) {
             // The deal endpoint is the only one signed with a fixed length of 100 instead of 0.
             String signature = RequestSigner
-                    .createSignature("POST", "/deal/products_srp/" + dealSrpDealId, 100);
+                    .sign("POST", "/deal/products_srp/" + dealSrpDealId, 100);
             textSearchCall = apiService.getDealsSrpWithFilters(cltId, signature, clientIdKey, timeStamp, xdidValue,
                     dealSrpDealId, dealSrpListingId, pageNum, loadMoreIndex, updatedFilter, updatedFacets,
                     searchRequest);
         } else {
-            String signature = RequestSigner.createSignature("POST", "/products", 0);
+            String signature = RequestSigner.sign("POST", "/products", 0);
             // The generic endpoint is used only when the caller passed both maps. It takes the
             // caller's maps, not the placeholders. If either map is null, the query-based endpoint
             // runs, with no field selector.
@@ -746,7 +746,7 @@ public class SearchApiController {
                             data.setXdid(currentDBD);
                             data.setFilterData(searchData);
                             // A dominant category triggers the dynamic filter request
-                            if (searchData.getDominant_cat() != null) {
+                            if (searchData != null && searchData.getDominant_cat() != null) {
                                 searchRequest.setFacet_by_cat(searchData.getDominant_cat());
                                 // callDynamicFilter calls cancelRequests(), which cancels any
                                 // other executed call at that moment, including campaign or
@@ -892,7 +892,7 @@ public class SearchApiController {
                                             dealsBaseObject.setResType(response.headers().get("x-res-type"));
                                         }
                                         dealsBaseObject.setCampaignId(campaignId);
-                                        dealsBaseObject.setListingId(listingId);
+                                        dealsBaseObject.setCuratedListingId(listingId);
                                     }
                                 } else {
                                     Log.d(logTag, "Empty response from server");
@@ -971,7 +971,7 @@ public class SearchApiController {
             xdidValue = xdid;
             searchRequest = defaultFilterForTextSearch;
         }
-        String signature = RequestSigner.createSignature("POST", "/products", 0);
+        String signature = RequestSigner.sign("POST", "/products", 0);
         dynamicFilterCall = apiService.getTextSearchFilter(cltId, signature, clientIdKey, timeStamp, xdidValue,
                 new AppPreferences().getBundleName(), deviceId, appToken, userId, userQuery, correctedQuery, pageNum,
                 loadMoreIndex, isOnSaleForBestBuy, searchRequest, searchEngine, "results.cat_facets_values");
@@ -1093,7 +1093,7 @@ public class SearchApiController {
         }
         if (campaignId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/curated_campaign/" + campaignId, 0);
+                    .sign("POST", "/curated_campaign/" + campaignId, 0);
             // The value named sort fills the argument slot that startTextSearchFilter fills with
             // xdid, in all five endpoint calls below.
             campaignCall = apiService.getCampaign(cltId, signature, clientIdKey, timeStamp, sort,
@@ -1101,24 +1101,24 @@ public class SearchApiController {
                     defaultFilterForTextSearch);
         } else if (listingId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/curated_listing/" + listingId, 0);
+                    .sign("POST", "/curated_listing/" + listingId, 0);
             campaignCall = apiService.getListing(cltId, signature, clientIdKey, timeStamp, sort,
                     new AppPreferences().getBundleName(), deviceId, appToken, userId, listingId, pageNum, loadMoreIndex, updatedFilter, updatedFacets,
                     defaultFilterForTextSearch);
         } else if (pickboxId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/pickbox/products/" + pickboxId, 0);
+                    .sign("POST", "/pickbox/products/" + pickboxId, 0);
             textSearchCall = apiService.getPickBox(cltId, signature, clientIdKey, timeStamp, sort,
                     new AppPreferences().getBundleName(), deviceId, appToken, userId, pickboxId, pageNum, loadMoreIndex, updatedFilter, updatedFacets,
                     defaultFilterForTextSearch);
         } else if (dealSrpDealId != null) {
             String signature = RequestSigner
-                    .createSignature("POST", "/deal/products_srp/" + dealSrpDealId, 100);
+                    .sign("POST", "/deal/products_srp/" + dealSrpDealId, 100);
             textSearchCall = apiService.getDealsSrpWithFilters(cltId, signature, clientIdKey, timeStamp, sort, dealSrpDealId, dealSrpListingId, pageNum, loadMoreIndex, updatedFilter, updatedFacets, defaultFilterForTextSearch);
 
         } else {
             int calculatedLength = 0;
-            String signature = RequestSigner.createSignature("POST", "/products",
+            String signature = RequestSigner.sign("POST", "/products",
                     calculatedLength);
             // The filter was already defaulted above, so this check cannot be true here.
             if (defaultFilterForTextSearch == null) {
@@ -1277,7 +1277,7 @@ public class SearchApiController {
                                             dealsBaseObject.setResType(response.headers().get("x-res-type"));
                                         }
                                         dealsBaseObject.setCampaignId(campaignId);
-                                        dealsBaseObject.setListingId(listingId);
+                                        dealsBaseObject.setCuratedListingId(listingId);
                                     }
                                 } else {
                                     Log.d(logTag, "Empty response from server");
@@ -1285,7 +1285,7 @@ public class SearchApiController {
                                 Log.d(logTag, "Loading More Deals Results Success");
                                 // Dereferences dealsBaseObject with no null check. If the body
                                 // could not be read, this throws before any message is posted.
-                                searchData = ShopperDelightUtility.toSearchMainDataList(dealsBaseObject.getResults());
+                                searchData = ShopperDelightUtility.toSearchMainDataList(dealsBaseObject.getDeals());
                             }
 
                             msg.obj = searchData;
@@ -1388,7 +1388,7 @@ public class SearchApiController {
             final String timeStamp = ShopperDelightUtility.getUtcTimestamp();
             String devId = new AppPreferences().getDeviceIdFromServer();
             String signature = RequestSigner
-                    .createSignature("GET", "/suggestions", 0);
+                    .sign("GET", "/suggestions", 0);
             suggestionCall = apiService.getAutoSuggesttion(cltId, signature, devId, timeStamp, query);
             suggestionCall.enqueue(new Callback<SuggesetionModel>() {
 

@@ -86,7 +86,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
         super.onRestart();
         Log.i(logTag, "SearchResultsActivity onRestart()");
 
-        if (PermissionUtils.needsPermissionScreen(this)) {
+        if (PermissionUtils.isPhoneStatePermanentlyDenied(this)) {
             startActivity(new Intent(this, PermissionDeniedActivity.class));
             finish();
         }
@@ -104,7 +104,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
             startActivity(intent);
             finish();
         } else {
-            if (PermissionUtils.needsPermissionScreen(this)) {
+            if (PermissionUtils.isPhoneStatePermanentlyDenied(this)) {
                 startActivity(new Intent(this, PermissionDeniedActivity.class));
                 finish();
             } else {
@@ -127,7 +127,6 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
                             && searchType.equals("Image")) {
                         if (!PermissionUtils.hasStoragePermission(this)) {
                             PermissionUtils.requestStoragePermission(this);
-                            return;
                         } else {
                             handleImageSearch();
                         }
@@ -325,7 +324,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
                 imageSearch.performSearch(true, null);
             }
             AnalyticsLogger.logScreen(getApplicationContext(), "IMAGE_SEARCH_RESULTS");
-            tracker.setSearchSource("IMAGE_TOUCHPOINT");
+            tracker.setLastTouchPoint("IMAGE_TOUCHPOINT");
             resultsController.initProductDetailsController();
             resultsController.initReviewController();
             resultsController.initWishListController();
@@ -413,7 +412,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
                                             new AdGridConfig(roiLeft, roiTop, roiRight, roiBottom), "THIRDPARTYAPPS", autoRoi);
                                     resultsController = new SearchResultsPresenter(imageSearch, SearchResultsActivity.this);
                                     AnalyticsLogger.logScreen(getApplicationContext(), "IMAGE_SEARCH_RESULTS");
-                                    tracker.setSearchSource("IMAGE_TOUCHPOINT");
+                                    tracker.setLastTouchPoint("IMAGE_TOUCHPOINT");
                                     imageSearch.performSearch(true, null);
                                     resultsController.initProductDetailsController();
                                     resultsController.initReviewController();
@@ -426,7 +425,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
                                                 roiBottom), "THIRDPARTYAPPS", autoRoi);
                                         resultsController = new SearchResultsPresenter(imageSearch, SearchResultsActivity.this);
                                         AnalyticsLogger.logScreen(getApplicationContext(), "IMAGE_SEARCH_RESULTS");
-                                        tracker.setSearchSource("IMAGE_TOUCHPOINT");
+                                        tracker.setLastTouchPoint("IMAGE_TOUCHPOINT");
                                         imageSearch.performSearch(true, null);
                                         resultsController.initProductDetailsController();
                                         resultsController.initReviewController();
@@ -510,9 +509,9 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
 
                         AnalyticsLogger.logScreen(getApplicationContext(), "TEXT_SEARCH_RESULTS");
                         if (nodeId == null) {
-                            tracker.setSearchSource("TEXT_SEARCH");
+                            tracker.setLastTouchPoint("TEXT_SEARCH");
                         } else {
-                            tracker.setSearchSource("CATEGORY_SEARCH");
+                            tracker.setLastTouchPoint("CATEGORY_SEARCH");
 
                         }
                     }
@@ -628,7 +627,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
             }
             if (launchedFrom != null && launchedFrom.equalsIgnoreCase("GALLERY")) {
                 Log.d(logTag, "onBackPressed after launching from gallery");
-                ShopperDelightUtility.clearTempFiles();
+                ShopperDelightUtility.clearThirdPartyCache();
                 super.finish();
             } else if (launchedFrom != null && launchedFrom.equalsIgnoreCase("BIXBY20")) {
                 Log.d(logTag, "onBackPressed after launching from Bixby");
@@ -639,7 +638,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
 
                 super.finish();
             } else {
-                if (!ShopperDelightUtility.handleBackNavigation(this)) {
+                if (!ShopperDelightUtility.returnToHomeIfTaskRoot(this)) {
                     super.finish();
                 }
             }
@@ -695,7 +694,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
 
     public void refreshFilterResults() {
         if (textSearch != null) {
-            textSearch.refreshFilters();
+            textSearch.resetSearchField();
         }
     }
 
@@ -709,13 +708,13 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
         if (moveFurtherToLaunchImage) {
             if (launchedFrom != null && launchedFrom.equalsIgnoreCase("GALLERY")) {
                 handleGalleryLaunch();
-            } else if (launchedFrom != null && launchedFrom.equalsIgnoreCase("INAPP")) {
+            } else if (launchedFrom != null && (launchedFrom.equalsIgnoreCase("INAPP") || launchedFrom.equalsIgnoreCase("show_roi_screen"))) {
                 handleImageSearch();
             } else if (launchedFrom != null && launchedFrom.equalsIgnoreCase("BIXBY20")) {
                 handleBixbyLaunch();
             }
         } else {
-            if (!PermissionUtils.canAskStoragePermissionAgain(this)) {
+            if (!PermissionUtils.shouldShowStorageRationale(this)) {
                 Intent PermissionDeniedActivity = new Intent(this, PermissionDeniedActivity.class);
                 PermissionDeniedActivity.putExtra("FROM", "GALLERY");
                 startActivity(PermissionDeniedActivity);
@@ -767,7 +766,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
         super.onTrimMemory(level);
         if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
             Log.e(SearchResultsActivity.class.getName(), "TRIM_MEMORY_RUNNING_LOW");
-            ShopperDelightUtility.clearMemoryCache();
+            ShopperDelightUtility.clearImageCache();
         } else if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             Log.e(SearchResultsActivity.class.getName(), "TRIM_MEMORY_RUNNING_CRITICAL");
             ShopperDelightUtility.showToast(getString(R.string.low_memory_msg), Toast.LENGTH_SHORT);

@@ -76,15 +76,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Hidden first because recycled rows may still show the discount of an earlier item.
         holder.discountText.setVisibility(View.GONE);
-        holder.dealsData = searchResultsData.getDeals_results().getResults().get(position);
-        if (holder.dealsData.getPrice().getSellingPrice() != null) {
+        holder.dealsData = searchResultsData.getDeals_results().getDeals().get(position);
+        if (holder.dealsData.getPrice().getAmount() != null) {
 
             Double mOriginalPrice = 0.0;
             Double mSellingPrice = 0.0;
-            mOriginalPrice = holder.dealsData.getPrice().getOriginalPrice();
+            mOriginalPrice = holder.dealsData.getPrice().getMaximumPrice();
             if (mOriginalPrice == null)
                 mOriginalPrice = 0.0;
-            mSellingPrice = holder.dealsData.getPrice().getSellingPrice();
+            mSellingPrice = holder.dealsData.getPrice().getAmount();
             // Always true here because the outer check already tested the same getter, so the else
             // branch does not run.
             if (mSellingPrice != null) {
@@ -133,7 +133,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Log.d(TAG, "Search Results Item Clicked @ pos: " + position);
                     // Checks the size again at click time because the list may have shrunk since
                     // this row was bound.
-                    if (searchResultsData.getDeals_results().getResults().size() > position) {
+                    if (searchResultsData.getDeals_results().getDeals().size() > position) {
                         itemClickListener.onItemAction(position);
                     }
                 }
@@ -158,6 +158,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return searchResultsData.getDeals_results().getResults().size();
+        return searchResultsData.getDeals_results().getDeals().size();
     }
 }

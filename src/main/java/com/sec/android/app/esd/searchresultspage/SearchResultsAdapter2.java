@@ -262,8 +262,8 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // 411.
             layoutParams.height = (int)((ShopperDelightUtility.getScreenWidth())/ShopperDelightUtility.getDensity());
             bannerViewHolder.bannerHolder.setVisibility(View.VISIBLE);
-         GlideHelper.getRequestManager(bannerViewHolder.rootView.getContext()).b(bannerImageUrl)
-            .a(R.drawable.tw_catagory_header_loading).b(R.drawable.tw_catagory_header_loading).a(bannerViewHolder.bannerImage);
+         GlideHelper.getRequestManager(bannerViewHolder.rootView.getContext()).loadString(bannerImageUrl)
+            .placeholderResource(R.drawable.tw_catagory_header_loading).errorResource(R.drawable.tw_catagory_header_loading).a(bannerViewHolder.bannerImage);
 
 
             // The terms link is only shown when a click URL exists. It is never hidden again, so a
@@ -303,8 +303,8 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
             String imageUrl = productViewHolder.item.getStores().get(0).getOffers().get(0).getImage().getUrl();
             if(imageUrl != null && imageUrl.trim().length() > 0){
-                GlideHelper.getRequestManager(productViewHolder.rootView.getContext().getApplicationContext()).b(imageUrl)
-                .a(R.drawable.tw_default_image_loading_thumb).b(R.drawable.tw_default_image_thumb).a(productViewHolder.productImage);
+                GlideHelper.getRequestManager(productViewHolder.rootView.getContext().getApplicationContext()).loadString(imageUrl)
+                .placeholderResource(R.drawable.tw_default_image_loading_thumb).errorResource(R.drawable.tw_default_image_thumb).a(productViewHolder.productImage);
             }else{
                 productViewHolder.productImage.setImageDrawable(productViewHolder.rootView.getResources().getDrawable(R.drawable.tw_default_image_thumb));
             }
@@ -318,7 +318,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             Double price = 0.0;
             if(productViewHolder.item.getStores().get(0).getOffers().get(0).getPrice()!=null){
                 Double salePrice = 0.0;
-                mrpPrice = productViewHolder.item.getStores().get(0).getOffers().get(0).getPrice().getMrp();
+                mrpPrice = productViewHolder.item.getStores().get(0).getOffers().get(0).getPrice().getMaximumPrice();
                 if(mrpPrice!=null){
                     productViewHolder.mrpPriceText.setText("\u20B9 "+ ShopperDelightUtility.formatPrice(mrpPrice));
                     int flags = productViewHolder.mrpPriceText.getPaintFlags();
@@ -330,7 +330,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     mrpPrice = 0.0;
                 }
 
-                price = productViewHolder.item.getStores().get(0).getOffers().get(0).getPrice().getSellingPrice();
+                price = productViewHolder.item.getStores().get(0).getOffers().get(0).getPrice().getAmount();
                 if(price!=null){
                     productViewHolder.priceText.setText("\u20B9 "+ShopperDelightUtility.formatPrice(price));
                 }else{
@@ -507,7 +507,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // Trending goes after the banner (if any) and after the deals row (if deals exist).
             if (bannerImageUrl != null)
                 pos = 0 + 1;
-            if(searchResults.getDeals_results() !=null && searchResults.getDeals_results().getResults()!=null && !searchResults.getDeals_results().getResults().isEmpty())
+            if(searchResults.getDeals_results() !=null && searchResults.getDeals_results().getDeals()!=null && !searchResults.getDeals_results().getDeals().isEmpty())
                 pos =  pos + 1;
 
             // Assumes the data list has more than pos rows. The marker is only added if one is not
@@ -524,7 +524,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void updateDealsViewType() {
-        if(searchResults.getDeals_results()!=null && searchResults.getDeals_results().getResults()!=null && !searchResults.getDeals_results().getResults().isEmpty()) {
+        if(searchResults.getDeals_results()!=null && searchResults.getDeals_results().getDeals()!=null && !searchResults.getDeals_results().getDeals().isEmpty()) {
             Log.d(tag, "updateDealsViewType: loaded deals");
             int pos = 0;
             if (bannerImageUrl != null)

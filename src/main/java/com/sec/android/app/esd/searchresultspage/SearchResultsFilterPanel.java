@@ -405,7 +405,7 @@ public class SearchResultsFilterPanel {
         String mode = (String) ((LinearLayout) panel).getTag(R.id.filter_sub_view);
         if (mode.equalsIgnoreCase(CameraConfig.FilterMode.RANGE.toString())) {
             if (rangeSeekbar == null) {
-                ErrorLogger.log("Seekbar object came NULL in Filter");
+                ErrorLogger.logMessage("Seekbar object came NULL in Filter");
                 return;
             }
 
@@ -705,7 +705,7 @@ public class SearchResultsFilterPanel {
                         intent.putExtra(SearchFilterState.class.getName(), new Gson().toJson(filterState, SearchFilterState.class));
                     }
 
-                    ShoppersDelightApplication.setSearchResultsDataJson(new Gson().toJson(data, SearchResultsData.class));
+                    ShoppersDelightApplication.setSearchResultsJson(new Gson().toJson(data, SearchResultsData.class));
                 } catch (Exception ex) {
                     Log.e(SearchResultsActivity.class.getName(), "Error while sending FilterData to FilterActivity");
                     ex.printStackTrace();

@@ -141,11 +141,11 @@ public class SearchResultsPresenter {
 							searchResultsView.reloadData(allProducts,searchQuery);
 							searchResultsView.cancelSearchLoading();
 						} else {
-							if(AnalyticsLogger.isTrackingEnabled())
+							if(AnalyticsLogger.isEnabled())
 							{
 							HashMap<String, String> map = new HashMap<String,String>();
 							map.put("REASON","NO_SEARCH_RESULTS");
-							AnalyticsLogger.trackEvent("EVENT_CATEGORY_TEXT_SEARCH_FAILURE",map);
+							AnalyticsLogger.logEvent("EVENT_CATEGORY_TEXT_SEARCH_FAILURE",map);
 							}
 							AnalyticsLogger.logEvent(context.getApplicationContext(),"TEXT_SEARCH_RESULTS","EVENT_CATEGORY_TEXT_SEARCH_FAILURE","NO_SEARCH_RESULTS",null,-1L);
 							// Clearing the results data makes later 205 facet updates and 202
@@ -179,12 +179,12 @@ public class SearchResultsPresenter {
 						// still dismissed.
 						if(!requestsCancelled)
 						{
-							if(AnalyticsLogger.isTrackingEnabled())
+							if(AnalyticsLogger.isEnabled())
 							{
 							
 							HashMap<String, String> map = new HashMap<String,String>();
 							map.put("REASON","OTHER_FAILURE");
-							AnalyticsLogger.trackEvent("EVENT_CATEGORY_TEXT_SEARCH_FAILURE",map);
+							AnalyticsLogger.logEvent("EVENT_CATEGORY_TEXT_SEARCH_FAILURE",map);
 							}
 							AnalyticsLogger.logEvent(context.getApplicationContext(),"TEXT_SEARCH_RESULTS","EVENT_CATEGORY_TEXT_SEARCH_FAILURE","OTHER_FAILURE",null,-1L);
 							searchResultsView.broadcastFilterState();
@@ -220,11 +220,11 @@ public class SearchResultsPresenter {
 							Log.d(LOG_TAG,"onScrolled:: Lastpage is ".concat(String.valueOf(isLastPage())));
 							imageSearchView.showSearchResults(responseData);
 						} else {
-							if(AnalyticsLogger.isTrackingEnabled())
+							if(AnalyticsLogger.isEnabled())
 							{
 							HashMap<String, String> map = new HashMap<String,String>();
 							map.put("REASON","NO_SEARCH_RESULTS");
-							AnalyticsLogger.trackEvent("EVENT_CATEGORY_IMAGE_SEARCH_FAILURE",map);
+							AnalyticsLogger.logEvent("EVENT_CATEGORY_IMAGE_SEARCH_FAILURE",map);
 							}
 							AnalyticsLogger.logEvent(context.getApplicationContext(),"IMAGE_SEARCH_RESULTS","EVENT_CATEGORY_IMAGE_SEARCH_FAILURE","NO_SEARCH_RESULTS",null,-1L);
 							imageSearchView.showNoResults();
@@ -232,11 +232,11 @@ public class SearchResultsPresenter {
 					}
 					else if (msg.what == 300) {
 						Log.d(LOG_TAG,"Image Search Results Fail");
-						if(AnalyticsLogger.isTrackingEnabled())
+						if(AnalyticsLogger.isEnabled())
 						{
 						HashMap<String, String> map = new HashMap<String,String>();
 						map.put("REASON","OTHER_FAILURE");
-						AnalyticsLogger.trackEvent("EVENT_CATEGORY_IMAGE_SEARCH_FAILURE",map);
+						AnalyticsLogger.logEvent("EVENT_CATEGORY_IMAGE_SEARCH_FAILURE",map);
 						}
 						AnalyticsLogger.logEvent(context.getApplicationContext(),"IMAGE_SEARCH_RESULTS","EVENT_CATEGORY_IMAGE_SEARCH_FAILURE","OTHER_FAILURE",null,-1L);
 								
@@ -364,7 +364,7 @@ public class SearchResultsPresenter {
 				xdid = x_did;
 			// The imageId from the last image-search response is sent with the text query, so it
 			// is null until an image search has succeeded.
-			networkController.startImageSearchWithImageId(imageId,searchQuery,PAGE_SIZE,depCode, textSearchRequest,widthApi,xdid,showImages,sort_dir, uri, share_parent);
+			networkController.startImageSearch(imageId,searchQuery,PAGE_SIZE,depCode, textSearchRequest,widthApi,xdid,showImages,sort_dir, uri, share_parent);
 		}
 	}
 
@@ -520,8 +520,8 @@ public class SearchResultsPresenter {
 								pdpintent.putExtra("pcp_selected_store_position", 0 );
 								TextSearchRequest request = new TextSearchRequest();
 								pdpintent.putExtra("srp_selected_store_id",data.getStores().get(0).getStoreId());
-								// dealsEntry is set by openProductDetailsPage on the deals path
-								// and never reset here, so later opens keep the "deals" entry.
+								// dealsEntry is set by openProductDetailsPage: true on the deals
+								// path, false on the direct path.
 								if(dealsEntry)
 									pdpintent.putExtra("Entry", "deals" );
 								else
@@ -742,7 +742,7 @@ public class SearchResultsPresenter {
 		searchRequest.setProd_meta(data.getProd_meta());	
 		searchRequest.setPid(data.getStores().get(0).getOffers().get(0).getPid());
 		searchRequest.setMpid(data.getMpid());
-		searchRequest.setProd_url(data.getStores().get(0).getOffers().get(0).getProdUrl());
+		searchRequest.setProd_url(data.getStores().get(0).getOffers().get(0).getProductUrl());
 		searchRequest.setStoreName(data.getStores().get(0).getStoreId());
 		String engine = resultsData.getFilterData().getEngine();
 		// Cleared so that the response to this request is not treated as cancelled.
@@ -771,7 +771,7 @@ public class SearchResultsPresenter {
 		searchRequest.getGen_filters().put("storeId", new String[]{data.getStores().get(0).getStoreId()});
 		searchRequest.setPid(data.getStores().get(0).getOffers().get(0).getPid());
 		searchRequest.setMpid(data.getMpid());
-		searchRequest.setProd_url(data.getStores().get(0).getOffers().get(0).getProdUrl());
+		searchRequest.setProd_url(data.getStores().get(0).getOffers().get(0).getProductUrl());
 		String engine = searchData.getFilterData().getEngine();
 		requestsCancelled = false;
 		if(searchResultsView!=null)
@@ -790,6 +790,7 @@ public class SearchResultsPresenter {
 		}
 		else
 		{
+		    dealsEntry = false;
 		    productDetailsController.requestProductDetailsDirect(searchRequest,engine,xdId,position+"");
 		}
 		
@@ -808,7 +809,7 @@ public class SearchResultsPresenter {
 	 * called only from the constructors, so search and load-more calls do nothing for this
 	 * instance; searchTextWithFilters calls the controller without a null check.
 	 */
-	public void releaseControllers() {
+	public void release() {
 		if(networkController!=null){
 			networkController.cancelRequests();
 			networkController = null;	

@@ -160,7 +160,7 @@ public class SearchResultsScreen implements SearchResultsListener {
                 // panel and puts the main view back so the crop box can be edited.
                 if (currentState != ScreenState.IMAGE_ANALYSING) {
                     filterLayout.setVisibility(View.GONE);
-                    slidingPanel.resetMainViewPosition();
+                    slidingPanel.getChildAt(0).setTranslationY(0);
                     slidingPanel.setPanelState(PanelState.HIDDEN);
                     imageLayout.setShouldIntercept(false);
 
@@ -348,7 +348,7 @@ public class SearchResultsScreen implements SearchResultsListener {
      * @param flag       if true, the sliding panel height is reset to 300dp
      * @param enginename the name of the engine used
      */
-    public void startSearch(boolean flag, String enginename) {
+    public void performSearch(boolean flag, String enginename) {
         // The panelHeight field computed here is the display height minus 400dp. It is only
         // logged, and does not size the panel.
         currentState = ScreenState.IMAGE_ANALYSING;
@@ -472,7 +472,7 @@ public class SearchResultsScreen implements SearchResultsListener {
             Log.v("ROIISSUE", "ROI BOttom---->" + roiBox.getSpacing());
 
             if (scaledDisplayBottom > panelTop) {
-                slidingPanel.moveMainView(panelTop, scaledDisplayBottom, imageBottom, (int) dpToPx(80.0f));
+                slidingPanel.getChildAt(0).setTranslationY(panelTop - Math.min(scaledDisplayBottom + (int) dpToPx(80.0f), imageBottom));
             }
 
             slidingPanel.setEnabled(true);
@@ -661,7 +661,7 @@ public class SearchResultsScreen implements SearchResultsListener {
                         if (searchState == null)
                             searchState = new SearchFilterState();
                         searchState.setRequest(request);
-                        applySearchState(searchState);
+                        applyFilter(searchState);
                         break;
                     default:
                         break;
@@ -671,7 +671,7 @@ public class SearchResultsScreen implements SearchResultsListener {
         }, resultsData, searchState);
     }
 
-    public void stopScrolling() {
+    public void pause() {
         if (resultsList != null) {
             resultsList.stopScroll();
         }
@@ -735,7 +735,7 @@ public class SearchResultsScreen implements SearchResultsListener {
                     super.onScrollStateChanged(recyclerView, newState);
 
                     // A state of 0 means the list has stopped (SCROLL_STATE_IDLE). The go-to-top
-                    // button is hidden half a second later. The handler is null after release().
+                    // button is hidden half a second later. The handler is null after destroy().
                     if (newState == 0 && handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -770,7 +770,7 @@ public class SearchResultsScreen implements SearchResultsListener {
                     }
 
                     // Load More Block
-                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - SearchResultsConstants.HALF_PAGE_SIZE && dy > 5) {
+                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - SearchResultsPresenter.HALF_PAGE_SIZE && dy > 5) {
                         if (!activity.hasMoreResults() && ShopperDelightUtility.isNetworkConnected()) {
                             loadNextPage();
                         }
@@ -919,14 +919,14 @@ public class SearchResultsScreen implements SearchResultsListener {
             });
 
             if (loadingDialog != null) {
-                loadingDialog.showMessage(msg, isCancellable);
+                loadingDialog.show(msg, isCancellable);
             }
         }
     }
 
     /**
      * Nothing happens once the activity is finishing. The dialog reference is then kept for
-     * release() to clean up.
+     * destroy() to clean up.
      */
     public void dismissLoadingDialog() {
         if (!activity.isFinishing()) {
@@ -946,14 +946,14 @@ public class SearchResultsScreen implements SearchResultsListener {
     }
 
     /**
-     * Later calls that use resultsList, adapter, handler or imageLayout fail after release(). The
+     * Later calls that use resultsList, adapter, handler or imageLayout fail after destroy(). The
      * code assumes adapter is non-null whenever resultsList is.
      */
-    public void release() {
+    public void destroy() {
         if (resultsList != null) {
             resultsList.setAdapter(null);
             resultsList = null;
-            adapter.release();
+            adapter.clear2();
             adapter = null;
         }
 
@@ -963,7 +963,7 @@ public class SearchResultsScreen implements SearchResultsListener {
         }
 
         if (loadingDialog != null) {
-            loadingDialog.cleanUp();
+            loadingDialog.dismissDialog();
             loadingDialog = null;
         }
 
@@ -976,7 +976,7 @@ public class SearchResultsScreen implements SearchResultsListener {
         }
     }
 
-    public void onPause() {
+    public void refresh() {
         if (adapter != null) {
             adapter.refreshNativeAds();
         }
@@ -990,11 +990,11 @@ public class SearchResultsScreen implements SearchResultsListener {
      * state must not be null. The request in it replaces the current text request. The search runs
      * again with the engine reported by the last results.
      */
-    public void applySearchState(SearchFilterState state) {
+    public void applyFilter(SearchFilterState state) {
         this.searchState = state;
         this.textSearchRequest = state.getRequest();
         showLoadingDialog(activity.getString(R.string.searching_loading), false);
-        startSearch(false, this.engine);
+        performSearch(false, this.engine);
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class SearchResultsScreen implements SearchResultsListener {
      *
      * @return true if the sort menu was hidden
      */
-    public boolean hideSortMenu() {
+    public boolean handleBackPressed() {
         if (activity != null) {
             RelativeLayout sortLayout = (RelativeLayout) activity.findViewById(R.id.sort_filter_main_LL);
             if (sortLayout != null && sortLayout.getVisibility() == View.VISIBLE) {

@@ -142,7 +142,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         if (resultsDataParam.getTrending_data() != null && resultsDataParam.getTrending_data().getResult() != null && !resultsDataParam.getTrending_data().getResult().isEmpty())
         {
             Log.d("TextSearchUI", "TextSearchUI constructor: loaded trending now data");
-            if (AnalyticsLogger.isEventLoggingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> eventInfoMap = new HashMap<>();
                 eventInfoMap.put("KEYWORD", keywords);
                 AnalyticsLogger.logEvent("TRENDING_NOW_RECEIVED_SRP", eventInfoMap);
@@ -152,7 +152,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         if (resultsDataParam.getDeals_results() != null && resultsDataParam.getDeals_results().getDeals() != null && !resultsDataParam.getDeals_results().getDeals().isEmpty())
         {
             Log.d("TextSearchUI", "TextSearchUI constructor: loaded deals data");
-            if (AnalyticsLogger.isEventLoggingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> eventInfoMap = new HashMap<>();
                 eventInfoMap.put("KEYWORD", keywords);
                 AnalyticsLogger.logEvent("DEALS_RECEIVED_SRP", eventInfoMap);
@@ -256,7 +256,7 @@ public class TextSearchResultsUi implements SearchResultsListener
                             searchView.setEnabled(true);
                         }
                     });
-                    loadingDialog.showWithMessage(activity.getString(R.string.load_searching),true);
+                    loadingDialog.show(activity.getString(R.string.load_searching),true);
                 }
             };
         }
@@ -272,12 +272,12 @@ public class TextSearchResultsUi implements SearchResultsListener
             @Override
             public void onClick(View v)
             {
-                AnalyticsLogger.logNavigationEvent(activity.getApplicationContext(), "BACK_KEY", "TEXT_SEARCH_RESULTS");
+                AnalyticsLogger.logEvent(activity.getApplicationContext(), "BACK_KEY", "TEXT_SEARCH_RESULTS");
                 ComponentName cn = activity.getCallingActivity();
                 if (launchedFrom!= null && launchedFrom.equalsIgnoreCase("SHARE_VIA_TEXT")) {
                     activity.finish();
                 } else {
-                    boolean callIsFromMail = ShopperDelightUtility.isCallFromMail(activity);
+                    boolean callIsFromMail = ShopperDelightUtility.returnToHomeIfTaskRoot(activity);
                     if (!callIsFromMail)
                     {
                         if (cn != null && cn.getClassName() != null && cn.getClassName().contains("Category")) {
@@ -300,7 +300,7 @@ public class TextSearchResultsUi implements SearchResultsListener
             @Override
             public void onClick(View v)
             {
-                AnalyticsLogger.logNavigationEvent(activity.getApplicationContext(), "HOME_ICON_CLICK", "TEXT_SEARCH_RESULTS");
+                AnalyticsLogger.logEvent(activity.getApplicationContext(), "HOME_ICON_CLICK", "TEXT_SEARCH_RESULTS");
                 if (v.getVisibility() == View.VISIBLE) {
                     Intent i = new Intent(activity, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -318,9 +318,9 @@ public class TextSearchResultsUi implements SearchResultsListener
             @Override
             public void onClick(View v)
             {
-                AnalyticsLogger.logNavigationEvent(activity.getApplicationContext(), "CART_ICON_CLICK", "TEXT_SEARCH_RESULTS");
+                AnalyticsLogger.logEvent(activity.getApplicationContext(), "CART_ICON_CLICK", "TEXT_SEARCH_RESULTS");
 
-                if (ShopperDelightUtility.isNetworkAvailable())
+                if (ShopperDelightUtility.isNetworkConnected())
                 {
 
                    Intent intent = new Intent(activity, WishListScreen.class);
@@ -369,7 +369,7 @@ public class TextSearchResultsUi implements SearchResultsListener
                     Log.d("TextSearchUI", "OnKey - Back Key Received");
                     hideKeyboard();
                     if (launchedFrom == null || !launchedFrom.equalsIgnoreCase("SHARE_VIA_TEXT")) {
-                        ShopperDelightUtility.isCallFromMail(activity);
+                        ShopperDelightUtility.returnToHomeIfTaskRoot(activity);
                     }
                 }
                 return isKeyReceived;
@@ -625,14 +625,14 @@ public class TextSearchResultsUi implements SearchResultsListener
         }
     }
 
-    public void pauseUpdates() {
+    public void pause() {
         if( lightningDeal ) {
             cancelRefreshTimer();
         }
         stopScrolling();
     }
 
-    public void refreshDeals() {
+    public void resume() {
         if( lightningDeal && resultsData != null && resultsData.getData() != null ) {
             cancelRefreshTimer();
             ShopperDelightUtility.updateDealTimers(resultsData.getData());
@@ -661,7 +661,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         String json = gson.toJson(resultsData, SearchResultsData.class);
         intent.putExtra(SearchResultsData.class.getName(), json);
 
-        ShoppersDelightApplication.setFilterJson(json);
+        ShoppersDelightApplication.setSearchResultsJson(json);
 
         intent.setAction("com.samsungmall.filterApplied.FilterScreen");
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -670,7 +670,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         SearchResultsFilterPanel searchResultsFilterPanel = new SearchResultsFilterPanel();
 
 
-        searchResultsFilterPanel.setup(activity, new Handler() {
+        searchResultsFilterPanel.initSortAndFilter(activity, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -684,7 +684,7 @@ public class TextSearchResultsUi implements SearchResultsListener
                             filterState = new SearchFilterState();
                         }
                         filterState.setRequest(textSearchRequest);
-                        applyFilterState(filterState);
+                        applyFilter(filterState);
                         break;
                     default:
                         break;
@@ -823,7 +823,7 @@ public class TextSearchResultsUi implements SearchResultsListener
                 // network is up.
                 if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - SearchResultsPresenter.HALF_PAGE_SIZE && dy > 5) {
                     if (!activity.hasMoreResults()) {
-                        if (ShopperDelightUtility.isNetworkAvailable()) {
+                        if (ShopperDelightUtility.isNetworkConnected()) {
                             loadNextPage();
                         }
                     }
@@ -844,7 +844,7 @@ public class TextSearchResultsUi implements SearchResultsListener
 
 
     @Override
-    public void onListStart2()
+    public void onListStart()
     {
         if( lightningDeal && pendingRefresh ) {
             pendingRefresh = false;
@@ -946,7 +946,7 @@ public class TextSearchResultsUi implements SearchResultsListener
 
         if (resultsData.getTrending_data() != null && !resultsData.getTrending_data().getResult().isEmpty()) {
             Log.d("TextSearchUI","reLoadData: loaded trending data");
-            if (AnalyticsLogger.isEventLoggingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> eventInfoMap = new HashMap<>();
                 eventInfoMap.put("KEYWORD", keyword);
                 AnalyticsLogger.logEvent("TRENDING_NOW_RECEIVED_SRP", eventInfoMap);
@@ -955,7 +955,7 @@ public class TextSearchResultsUi implements SearchResultsListener
 
         if (resultsData.getDeals_results() != null && !resultsData.getDeals_results().getDeals().isEmpty()) {
             Log.d("TextSearchUI","reLoadData: loaded deals data");
-            if (AnalyticsLogger.isEventLoggingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> eventInfoMap = new HashMap<>();
                 eventInfoMap.put("KEYWORD", keyword);
                 AnalyticsLogger.logEvent("DEALS_RECEIVED_SRP", eventInfoMap);
@@ -970,7 +970,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         if( !pickBoxMode && !activity.isFinishing() ) {
             searchHandler.removeCallbacks(searchTimeout);
             if (loadingDialog != null) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismissDialog();
             }
             showAutoCorrect(false);
             closeButton.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         Button startShoppingButton = (Button) activity.findViewById(R.id.searchresults_no_results_start_shopping_button);
         startShoppingButton.setMinWidth(ShopperDelightUtility.getScreenWidth() / 2);
         ImageView imgCamera = (ImageView) activity.findViewById(R.id.searchresults_text_noresultslayout_camera_image);
-        if (((ShoppersDelightApplication) activity.getApplicationContext()).isBixbyAvailable()) {
+        if (((ShoppersDelightApplication) activity.getApplicationContext()).isVisionIntelligenceAvailable()) {
             imgCamera.setImageResource(R.drawable.esd_ic_bixby_mtrl);
         } else {
             imgCamera.setImageResource(R.drawable.tw_ic_visual_search_mtrl);
@@ -1028,7 +1028,7 @@ public class TextSearchResultsUi implements SearchResultsListener
                 }
             }
         };
-        mainSearchDialogHelper.showAlertDialog(forceUpdateMessage,forceUpdateTitleMessge,notNowButtonString,updateButtonString,alertDialogListener);
+        mainSearchDialogHelper.showConfirmDialog(forceUpdateTitleMessge,forceUpdateMessage,notNowButtonString,updateButtonString,alertDialogListener);
     }
 
     public void setResultsData(SearchResultsData resultsDataParam)
@@ -1059,12 +1059,12 @@ public class TextSearchResultsUi implements SearchResultsListener
         resetSearchField();
         SearchMainData smData = resultsData.getTrending_data().getResult().get(position);
 
-        if (AnalyticsLogger.isEventLoggingEnabled()) {
+        if (AnalyticsLogger.isEnabled()) {
             HashMap<String, String> eventInfoMap = new HashMap<>();
             eventInfoMap.put("POSITION", Integer.toString(position));
             eventInfoMap.put("STORE", smData.getStores().get(0).getStoreId());
             eventInfoMap.put("PRODUCT TITLE", smData.getStores().get(0).getOffers().get(0).getProductTitle());
-            eventInfoMap.put("PRICE", Double.toString(smData.getStores().get(0).getOffers().get(0).getPrice().getValue()));
+            eventInfoMap.put("PRICE", Double.toString(smData.getStores().get(0).getOffers().get(0).getPrice().getAmount()));
             AnalyticsLogger.logEvent("TRENDING_NOW_CLICK_SRP", eventInfoMap);
         }
 
@@ -1075,20 +1075,20 @@ public class TextSearchResultsUi implements SearchResultsListener
     public void onItemAction(int position) {
         DealsData dealsData = resultsData.getDeals_results().getDeals().get(position);
 
-        if (AnalyticsLogger.isEventLoggingEnabled()) {
+        if (AnalyticsLogger.isEnabled()) {
             HashMap<String, String> eventInfoMap = new HashMap<>();
             eventInfoMap.put("POSITION", Integer.toString(position));
             eventInfoMap.put("STORE", dealsData.getStoreId());
             eventInfoMap.put("PRODUCT TITLE", dealsData.getTitle());
-            eventInfoMap.put("PRICE", Double.toString(dealsData.getPrice().getValue()));
+            eventInfoMap.put("PRICE", Double.toString(dealsData.getPrice().getAmount()));
             AnalyticsLogger.logEvent("DEALS_CLICK_SRP", eventInfoMap);
         }
 
-        Log.d("TextSearchUI","onSRPDealsProductsSelected "+position+dealsData.getStoreId()+" "+dealsData.getTitle()+" "+ Double.toString(dealsData.getPrice().getValue()));
+        Log.d("TextSearchUI","onSRPDealsProductsSelected "+position+dealsData.getStoreId()+" "+dealsData.getTitle()+" "+ Double.toString(dealsData.getPrice().getAmount()));
         if (resultsData.getDeals_results() != null) {
             if( position < 0 ) {
                 Log.d("TextSearchUI","onDealsSelected invalid position"+position);
-            } else if (!ShopperDelightUtility.isNetworkAvailable()) {
+            } else if (!ShopperDelightUtility.isNetworkConnected()) {
                 ShopperDelightUtility.showToast(activity.getString(R.string.no_internet_try_again), Toast.LENGTH_SHORT);
             } else {
                 String dealURL = resultsData.getDeals_results().getDeals().get(position).getCta();
@@ -1125,7 +1125,7 @@ public class TextSearchResultsUi implements SearchResultsListener
     private List<String> getSearchHistory()
     {
         List<String> list = null;
-        String search_history = new AppPreferences().getSearchHistoryString();
+        String search_history = new AppPreferences().getRecentSearch();
         if (search_history != null)
         {
             list = Arrays.asList(search_history.split(">"));
@@ -1229,14 +1229,14 @@ public class TextSearchResultsUi implements SearchResultsListener
         Log.d("TextSearchUI","startSearch");
         if (!brodcastFilter)
         {
-            AnalyticsLogger.trackEvent((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext(),
+            AnalyticsLogger.logEvent((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext(),
                     "TEXT_SEARCH_SCREEN",
                     "SEARCH",
                     "TEXT_SEARCH_ACTION",
                     text,
                     -1);
 
-            if (AnalyticsLogger.isEventLoggingEnabled()) {
+            if (AnalyticsLogger.isEnabled()) {
                 HashMap<String, String> eventInfoMap = new HashMap<>();
                 eventInfoMap.put("KEYWORD", text);
                 AnalyticsLogger.logEvent("TEXT_SEARCH_EVENT", eventInfoMap);
@@ -1311,7 +1311,7 @@ public class TextSearchResultsUi implements SearchResultsListener
             });
 
             if( requestDialog != null ) {
-                requestDialog.showWithMessage(label, true);
+                requestDialog.show(label, true);
             }
         }
     }
@@ -1350,10 +1350,10 @@ public class TextSearchResultsUi implements SearchResultsListener
         }
     }
 
-    public void release() {
+    public void destroy() {
         // Clears every timer, handler, adapter and dialog so that no posted work runs after the
         // activity is gone. The refresh handler is set to null here, so the schedule helpers must
-        // not be called after release.
+        // not be called after destroy.
         cancelRefreshTimer();
         if( refreshTimer != null ) {
             refreshTimer.cancel();
@@ -1397,7 +1397,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         resultsData = null;
     }
 
-    public void refreshAdapterIfNeeded() {
+    public void refresh() {
         if( resultsAdapter != null && !lightningDeal ) {
             resultsAdapter.refreshNativeAds();
         }
@@ -1407,7 +1407,7 @@ public class TextSearchResultsUi implements SearchResultsListener
      * Starts a filtered search with the text now in the field, or with an empty string in pick-box
      * mode, where there is no search field.
      */
-    public void applyFilterState(SearchFilterState filterStateParam) {
+    public void applyFilter(SearchFilterState filterStateParam) {
         filterState = filterStateParam;
         searchRequest = filterStateParam.getRequest();
         if(searchView == null){
@@ -1515,7 +1515,7 @@ public class TextSearchResultsUi implements SearchResultsListener
         }
     }
 
-    public boolean hideSortFilterIfShown() {
+    public boolean handleBackPressed() {
         RelativeLayout sortFilterLayout;
         if( activity != null ) {
             sortFilterLayout = (RelativeLayout) activity.findViewById(R.id.sort_filter_main_LL);

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.nex3z.flowlayout.FlowLayout;
 import com.samsungmall.R;
-import com.sec.android.app.esd.config.CameraConfig;
+import com.sec.android.app.esd.errors.CameraConfig;
 import com.sec.android.app.esd.ftu.TitleIcon;
 import com.sec.android.app.esd.textsearch.SearchMainDataForFilter.FacetGroup;
 import com.sec.android.app.esd.utils.ShopperDelightUtility;
@@ -258,7 +258,7 @@ public class DialogHelper {
                     if (listener != null) {
                         listener.calledOnAlertDialogResponse(message);
                     }
-                    dialog.cancel();
+                    dialog.dismiss();
                 }
             });
         }
@@ -280,8 +280,7 @@ public class DialogHelper {
                 }
             }
         });
-        // Back press and outside touch report BUTTON_NEGATIVE here. The positive button closes
-        // through cancel, so this listener also runs after it.
+        // Back press and outside touch report BUTTON_NEGATIVE here.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -329,6 +328,7 @@ public class DialogHelper {
 
 
         TextView textViewTitle = (TextView) view.findViewById(R.id.filter_radiobutton_title);
+        textViewTitle.setText(title);
         final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.filter_LL);
         TextView textViewNo = (TextView) view.findViewById(R.id.button_no);
         final TextView textViewYes = (TextView) view.findViewById(R.id.button_yes);
@@ -342,7 +342,7 @@ public class DialogHelper {
             LinearLayout linearLayoutVariants = (LinearLayout) li.inflate(R.layout.flow_layout_variant, null);
             TextView textViewVariant = (TextView) linearLayoutVariants.findViewById(R.id.variant_title);
             final FlowLayout flowLayoutVariants = (FlowLayout) linearLayoutVariants.findViewById(R.id.flowLayoutVariants);
-            String titleVariant = facetGroups.get(i).getTitle();
+            String titleVariant = facetGroups.get(i).getGroupName();
             if(titleVariant != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // Prefixes "Select" and capitalizes the first letter of each space-separated word.
@@ -356,7 +356,7 @@ public class DialogHelper {
                 textViewVariant.setText(stringBuilder.toString());
             }
             linearLayout.addView(linearLayoutVariants);
-            final ArrayList<SearchMainDataForFilter.Value> values= facetGroups.get(i).getValues();
+            final ArrayList<SearchMainDataForFilter.Value> values= facetGroups.get(i).getValues2();
             // A group with no values still shows its heading but adds no choices. No value from it
             // can be selected, so the confirm button cannot be enabled through itemCount or the
             // tap check.
@@ -389,7 +389,7 @@ public class DialogHelper {
                         }
                 }
                 if (isCamelCase)
-                    textView.setText(ShopperDelightUtility.toCamelCase(value));
+                    textView.setText(ShopperDelightUtility.toTitleCase(value));
                 else
                     textView.setText(value);
                 textView.setBackgroundResource(R.drawable.variant_shape);
@@ -442,7 +442,7 @@ public class DialogHelper {
                         ArrayList <Integer> valueSubIndexes = new ArrayList<>();
                         //Check all variants have been selected
                         for (int m=0 ; m < facetGroups.size(); m++) {
-                            ArrayList<SearchMainDataForFilter.Value> valuesSecondary = facetGroups.get(m).getValues();
+                            ArrayList<SearchMainDataForFilter.Value> valuesSecondary = facetGroups.get(m).getValues2();
                             valueSubIndexes.add(m, -1);
                             // This scans all values, including the last one hidden by
                             // useIsCustomizable, because it reads the model rather than the views.
@@ -513,7 +513,7 @@ public class DialogHelper {
             public void onClick(View v) {
 
                 // Without a network connection the dialog stays open and only a toast is shown.
-                if(!ShopperDelightUtility.isNetworkAvailable()) {
+                if(!ShopperDelightUtility.isNetworkConnected()) {
                     ShopperDelightUtility.showToast(v.getContext().getString(R.string.no_internet_try_again), Toast.LENGTH_SHORT);
 
                 }
@@ -523,7 +523,7 @@ public class DialogHelper {
                     Message message = Message.obtain();
                     message.what = DialogInterface.BUTTON_POSITIVE;
                     for (int m=0 ; m < facetGroups.size(); m++) {
-                        ArrayList<SearchMainDataForFilter.Value> valuesSecondary = facetGroups.get(m).getValues();
+                        ArrayList<SearchMainDataForFilter.Value> valuesSecondary = facetGroups.get(m).getValues2();
                         for (int n = 0; n < valuesSecondary.size(); n++) {
                             if (valuesSecondary.get(n).isSelected()) {
                                 valueSubIndexes.add(m, n);

@@ -126,7 +126,7 @@ public class SearchMainData {
         @SerializedName("selected_variant")
         private SerializableList<GenFacetsValue> selectedVariants = new SerializableList<>();
 
-        public String getProductId() {
+        public String getPid() {
             return productId;
         }
 
@@ -150,7 +150,7 @@ public class SearchMainData {
             this.price = price;
         }
 
-        public PriceInfo getOldPrice() {
+        public PriceInfo getOriginalPrice() {
             return oldPrice;
         }
 
@@ -198,7 +198,7 @@ public class SearchMainData {
             return selectedVariants;
         }
 
-        public boolean isShowPriceDropBadge() {
+        public boolean isPriceDropped() {
             return showPriceDropBadge;
         }
 
@@ -226,11 +226,11 @@ public class SearchMainData {
         private Double maximumPrice = Double.valueOf(0);
 
 
-        public void setFormattedSellingPrice(String formattedSellingPrice) {
+        public void setDisplayPrice(String formattedSellingPrice) {
             this.formattedSellingPrice = formattedSellingPrice;
         }
 
-        public Double getSellingPrice() {
+        public Double getAmount() {
             return sellingPrice;
         }
 
@@ -268,7 +268,7 @@ public class SearchMainData {
         @SerializedName("avg")
         private Double average;
 
-        public Double getAverage() {
+        public Double getValue() {
             return average;
         }
     }
@@ -281,11 +281,11 @@ public class SearchMainData {
         @SerializedName("main")
         private String mainImage;
 
-        public String getMainImage() {
+        public String getUrl() {
             return mainImage;
         }
 
-        public List<String> getImageSet() {
+        public List<String> getImageList() {
             return imageSet;
         }
     }

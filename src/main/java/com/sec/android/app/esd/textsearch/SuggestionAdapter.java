@@ -126,7 +126,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             	} catch (Exception e) {
             		Log.d("SearchSuggestionAdapter", "Runtime excep. to track "
             				+ e.getMessage());
-            		ErrorLogger.logError(e);
+            		ErrorLogger.logException(e);
             	}
             }
 

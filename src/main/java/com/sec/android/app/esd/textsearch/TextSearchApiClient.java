@@ -58,7 +58,7 @@ public class TextSearchApiClient {
      * converted through retrofit.
      */
     public void initApi() {
-        retrofit = new Retrofit.Builder().baseUrl("https://api.shop.example/api/v1.0/").addConverterFactory
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/")).addConverterFactory
                 (((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getConverterFactory())
                 .client(((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getHttpClient())
                 .build();
@@ -175,8 +175,6 @@ public class TextSearchApiClient {
             public void onResponse(Call<List<TrendingModel>> call, Response<List<TrendingModel>> response) {
 
                 if (response.isSuccessful()) {
-                    // A successful reply without JSON headers sends no message at all, unlike the
-                    // other non-JSON paths.
                     if(response.headers().toString().contains("application/json")) {
                         Log.d(TAG, "callTrendingKeywordAPI response is Successful and " +
                                 "MediaType contain" +
@@ -194,6 +192,10 @@ public class TextSearchApiClient {
                                 ()).setTrendingData(data);
                         Message msg = Message.obtain();
                         msg.what = 600;
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = Message.obtain();
+                        msg.what = 500;
                         handler.sendMessage(msg);
                     }
                 } else {
@@ -313,11 +315,9 @@ public class TextSearchApiClient {
                             Log.d(TAG, "Error Response Code" + errorCode.getCode());
                         }
 
-                        // When redirectToHome returns true, no 400 message is sent, so the
-                        // presenter never sees this failure.
-                        if (ShopperDelightUtility.redirectToHome(errorCode, ShoppersDelightApplication.getInstance())) {
-                            return;
-                        }
+                        // Going home still falls through to the 400 message below, so the
+                        // caller's loading dialog is closed.
+                        ShopperDelightUtility.redirectToHome(errorCode, ShoppersDelightApplication.getInstance());
                         // The server may attach its current time to an error; the difference from
                         // the local clock becomes the signing offset for later requests.
                         if (errorCode != null && errorCode.getKeyValues() != null && errorCode.getKeyValues().size() > 0 && errorCode.getKeyValues().get
@@ -419,9 +419,7 @@ public class TextSearchApiClient {
                             Log.d(TAG, "Error Response Code" + errorCode.getCode());
                         }
 
-                        if (ShopperDelightUtility.redirectToHome(errorCode, ShoppersDelightApplication.getInstance())) {
-                            return;
-                        }
+                        ShopperDelightUtility.redirectToHome(errorCode, ShoppersDelightApplication.getInstance());
                         if (errorCode != null && errorCode.getKeyValues() != null && errorCode.getKeyValues().size() > 0 && errorCode.getKeyValues().get
                                 ("current_time") != null) {
                             String serverTime = (String) errorCode.getKeyValues().get("current_time");

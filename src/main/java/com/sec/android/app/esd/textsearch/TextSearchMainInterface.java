@@ -15,7 +15,7 @@ public interface TextSearchMainInterface {
     /**
      * A marker interface with no methods.
      */
-    interface SuggestionItem {
+    interface DataSourceCallback {
     }
 
     interface TextSearchPresenter {
@@ -28,7 +28,7 @@ public interface TextSearchMainInterface {
         /**
          * Builds suggestions from the given terms.
          */
-        List<SearchSuggestion> getSuggestions(List<String> terms);
+        List<SuggestionItem> getSuggestions(List<String> terms);
 
         void saveRecentSearch(String query);
 
@@ -37,7 +37,7 @@ public interface TextSearchMainInterface {
 
     interface TextSearchView {
 
-        void showSuggestions(List<SearchSuggestion> suggestions);
+        void showSuggestions(List<SuggestionItem> suggestions);
 
         void clearSuggestions();
 

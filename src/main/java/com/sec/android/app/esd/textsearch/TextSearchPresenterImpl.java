@@ -179,7 +179,7 @@ public class TextSearchPresenterImpl implements TextSearchMainInterface.TextSear
             String message = view.getContext().getString(R.string.voice_func_not_supported);
             ShopperDelightUtility.showToast(message, Toast.LENGTH_SHORT);
         } catch(Exception exception){
-            ErrorLogger.logError(exception);
+            ErrorLogger.logException(exception);
         }
     }
 
@@ -191,10 +191,10 @@ public class TextSearchPresenterImpl implements TextSearchMainInterface.TextSear
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             AnalyticsLogger.logEvent(view.getContext().getApplicationContext(), "TEXT_SEARCH_SCREEN", "SEARCH",
                     "VOICE_SEARCH_EVENT", results.get(0), -1L);
-            if(AnalyticsLogger.isAnalyticsEnabled()){
+            if(AnalyticsLogger.isEnabled()){
                 HashMap<String , String> params = new HashMap<>();
                 params.put("KEYWORD", results.get(0));
-                AnalyticsLogger.logEventWithParams("VOICE_SEARCH_EVENT", params);
+                AnalyticsLogger.logEvent("VOICE_SEARCH_EVENT", params);
             }
           view.showMessage(results.get(0));
         }

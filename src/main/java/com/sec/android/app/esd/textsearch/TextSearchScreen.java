@@ -85,7 +85,7 @@ public class TextSearchScreen extends Activity {
 		closeButton = (ImageView) findViewById(R.id.close_button);
 		verticalDivider = findViewById(R.id.vertical_divider);
 
-		if (((ShoppersDelightApplication) getApplicationContext()).isBixbyEnabled()) {
+		if (((ShoppersDelightApplication) getApplicationContext()).isVisionIntelligenceAvailable()) {
 			cameraButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.esd_ic_bixby_mtrl));
 		}
 
@@ -287,7 +287,7 @@ public class TextSearchScreen extends Activity {
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsLogger.sendClickEvent(getApplicationContext(), "TEXT_SEARCH_CATEGORY_MORE", "TEXT_SEARCH_SCREEN");
+				AnalyticsLogger.logEvent(getApplicationContext(), "TEXT_SEARCH_CATEGORY_MORE", "TEXT_SEARCH_SCREEN");
 				presenter.onClearQuery();
 			}
 		});
@@ -295,7 +295,7 @@ public class TextSearchScreen extends Activity {
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsLogger.sendClickEvent(getApplicationContext(), "CAMERA_ICON_CLICK", "TEXT_SEARCH_SCREEN");
+				AnalyticsLogger.logEvent(getApplicationContext(), "CAMERA_ICON_CLICK", "TEXT_SEARCH_SCREEN");
 				presenter.onSearchSubmitted();
 			}
 		});
@@ -303,7 +303,7 @@ public class TextSearchScreen extends Activity {
 		voiceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsLogger.sendClickEvent(getApplicationContext(), "VOICE_ICON_CLICK", "TEXT_SEARCH_SCREEN");
+				AnalyticsLogger.logEvent(getApplicationContext(), "VOICE_ICON_CLICK", "TEXT_SEARCH_SCREEN");
 				presenter.onBackPressed();
 			}
 		});
@@ -321,7 +321,7 @@ public class TextSearchScreen extends Activity {
 		backview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsLogger.sendClickEvent(getApplicationContext(), "BACK_KEY", "TEXT_SEARCH_SCREEN");
+				AnalyticsLogger.logEvent(getApplicationContext(), "BACK_KEY", "TEXT_SEARCH_SCREEN");
 				presenter.onPause();
 				hideKeyboard();
 				if (!ShopperDelightUtility.returnToHomeIfTaskRoot(TextSearchScreen.this)) {
@@ -395,7 +395,7 @@ public class TextSearchScreen extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsLogger.sendScreenView(getApplicationContext(), "TEXT_SEARCH_SCREEN");
+		AnalyticsLogger.logScreen(getApplicationContext(), "TEXT_SEARCH_SCREEN");
 		// A visible progress bar means a search was submitted before leaving; on return the bar is
 		// reset and history reloaded so the screen is usable again.
 		if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
@@ -516,15 +516,15 @@ public class TextSearchScreen extends Activity {
 	 * state.
 	 */
 	private void submitSearch(String keyword, String searchAction) {
-		AnalyticsLogger.sendSearchEvent(getApplicationContext(), "TEXT_SEARCH_SCREEN", "SEARCH", searchAction, keyword, -1);
+		AnalyticsLogger.logEvent(getApplicationContext(), "TEXT_SEARCH_SCREEN", "SEARCH", searchAction, keyword, -1);
 
 
-		AnalyticsLogger.recordSearchTerm(getApplicationContext(), searchAction, keyword);
-		if (AnalyticsLogger.isTrackingEnabled())
+		AnalyticsLogger.logEventWithType(getApplicationContext(), searchAction, keyword);
+		if (AnalyticsLogger.isEnabled())
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("KEYWORD", keyword);
-			AnalyticsLogger.sendEventWithParams("TEXT_SEARCH_EVENT", params);
+			AnalyticsLogger.logEvent("TEXT_SEARCH_EVENT", params);
 		}
 
 
@@ -561,7 +561,7 @@ public class TextSearchScreen extends Activity {
 				showKeyboard();
 			}
 		} catch (Exception e) {
-			ErrorLogger.logError(e);
+			ErrorLogger.logException(e);
 		}
 
 	}
@@ -685,11 +685,12 @@ public class TextSearchScreen extends Activity {
 				holder.titleView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						AnalyticsLogger.sendScreenView(getApplicationContext(), "CATEGORY_SEARCH_SCREEN");
-						AnalyticsLogger.sendSearchEvent(getApplicationContext(), "TEXT_SEARCH_SCREEN", "SEARCH", "TEXTT_SEARCH_CATEGORY_CLICK", null, -1);
+						AnalyticsLogger.logScreen(getApplicationContext(), "CATEGORY_SEARCH_SCREEN");
+						AnalyticsLogger.logEvent(getApplicationContext(), "TEXT_SEARCH_SCREEN", "SEARCH", "TEXTT_SEARCH_CATEGORY_CLICK", null, -1);
 
 						Intent browseCategories = new Intent(TextSearchScreen.this, CategorySecondScreen.class);
-						// Passes the list position for CategorySecondScreen to open.
+						// Passes the tracking extras and the list position for CategorySecondScreen to open.
+						browseCategories.putExtras(getIntent());
 						browseCategories.putExtra("MainPosition", position);
 						startActivity(browseCategories);
 					}

@@ -48,7 +48,7 @@ public class AnalyticsLogger {
     /**
      * Sends screen name
      */
-    public static void sendScreenName(Context context, String screenName) {
+    public static void logScreen(Context context, String screenName) {
         Tracker mTracker = ((ShoppersDelightApplication) context).getUserTracker();
         if (mTracker != null) {
             if (!TextUtils.isEmpty(screenName)) {
@@ -88,7 +88,7 @@ public class AnalyticsLogger {
     /**
      * Sends event details to GA
      */
-    public static void sendEvent(Context context, String screenName, String category, String action,
+    public static void logEvent(Context context, String screenName, String category, String action,
                                  String lable, long value) {
 
         Tracker mTracker = ((ShoppersDelightApplication) context).getUserTracker();
@@ -149,7 +149,7 @@ public class AnalyticsLogger {
     /**
      * Sends event details to GoogleAnalytics
      */
-    public static void sendEventWithCategory(Context context, String screenName, String category,
+    public static void logEventWithDetails(Context context, String screenName, String category,
                                              String action, String lable, long value, String event) {
 
         Tracker mTracker = ((ShoppersDelightApplication) context).getUserTracker();
@@ -162,7 +162,7 @@ public class AnalyticsLogger {
                     category +
                     " | action=" + action + " | label=" + lable + " | value=" + value);
 
-            // Builds the same four hit variants as sendEvent, with the same -1 and null-label
+            // Builds the same four hit variants as logEvent, with the same -1 and null-label
             // rules.
             if (lable != null && value != -1) {
                 mTracker.send(new HitBuilders.EventBuilder()
@@ -210,7 +210,7 @@ public class AnalyticsLogger {
      * non-numeric or null value, or a null dimension map, throws. The exception is only logged,
      * and no hit is sent.
      */
-    public static void sendProductClick(final Context context,
+    public static void logEcommerceEvent(final Context context,
                                         ProductInfo productInfo) {
         try {
             Product product = new Product()
@@ -256,7 +256,7 @@ public class AnalyticsLogger {
      * Sends only a CLM event. The first store must have at least one offer, and every store index
      * must be valid. Otherwise the exception is logged and nothing is sent.
      */
-    public static void sendProductClickEvent(final Context context,
+    public static void logResultClick(final Context context,
                                              SearchMainData smd,
                                              final int position,
                                              String screenName,
@@ -285,7 +285,7 @@ public class AnalyticsLogger {
                     int ii = smd.getStoreIndices().get(index);
                     map.put("STORE " + String.valueOf(index), smd.getStores().get(ii).getStoreId());
                 }
-                sendMoEngageEvent("SEARCH_RESULT_PRODUCT_CLICK", map);
+                logEvent("SEARCH_RESULT_PRODUCT_CLICK", map);
             }
 
 
@@ -313,7 +313,7 @@ public class AnalyticsLogger {
             if (isEnabled()) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("CATEGORY_PATH", smd.getCat_path());
-                sendMoEngageEvent("PRODUCT_CATEGORY_PDP_VISIT", map);
+                logEvent("PRODUCT_CATEGORY_PDP_VISIT", map);
             }
 
             Bundle params = new Bundle();
@@ -331,7 +331,7 @@ public class AnalyticsLogger {
 
     }
 
-    public static void sendDirectBuyCheckout(final Context context,
+    public static void logBuyNow(final Context context,
                                              SearchMainData.OfferInfo offerItem,
                                              String minPriceStore,
                                              String product_id,
@@ -368,7 +368,7 @@ public class AnalyticsLogger {
                     map.put("PRODUCT STORE", minPriceStore);
                     map.put("PRODUCT PRICE", String.valueOf(offerItem.getPrice().getAmount()));
                     map.put("CATEGORY_PATH", cat_path);
-                    sendMoEngageEvent("PDP_BUY", map);
+                    logEvent("PDP_BUY", map);
                 }
 
                 if (isCheckOutSuccess) {
@@ -381,7 +381,7 @@ public class AnalyticsLogger {
                         map.put("PRODUCT STORE", minPriceStore);
                         map.put("CATEGORY_PATH", cat_path);
                         map.put("PRODUCT PRICE", String.valueOf(offerItem.getPrice().getAmount()));
-                        sendMoEngageEvent("CHECKOUT_SUCCESS", map);
+                        logEvent("CHECKOUT_SUCCESS", map);
                     }
 
                 }
@@ -423,7 +423,7 @@ public class AnalyticsLogger {
      * A null screenName skips GA but still sends the CLM event. An empty one sends the GA hit
      * without changing the screen name.
      */
-    public static void sendSimpleClickEvent(Context context, String event, String screenName) {
+    public static void logEvent(Context context, String event, String screenName) {
         Log.d(TAG, "sendSimpleClickEvent: screenName = " + screenName + " | event=" + event);
 
         if (screenName != null) {
@@ -447,7 +447,7 @@ public class AnalyticsLogger {
         }
 
         if (isEnabled()) {
-            sendMoEngageEvent(event, null);
+            logEvent(event, null);
         }
     }
 
@@ -474,16 +474,16 @@ public class AnalyticsLogger {
         }
 
         if (isEnabled()) {
-            sendMoEngageEvent(event, null);
+            logEvent(event, null);
         }
     }
 
     /**
      * Reports the current grant state for each request code, not the result array. Combined codes
      * send two events. Phone-state results go through sendMandatoryPermissionsEvent and all others
-     * through sendSimpleClickEvent. Unknown codes send nothing.
+     * through the three-argument logEvent. Unknown codes send nothing.
      */
-    public static void logPermissionAnalytics(int requestCode, Context context, String screenName) {
+    public static void logPermissionResult(int requestCode, Context context, String screenName) {
 
 
         Log.d(TAG, "logPermissionAnalytics: screenName = " + screenName);
@@ -499,43 +499,43 @@ public class AnalyticsLogger {
                 break;
             case PermissionUtils.REQUEST_CAMERA:
                 if (!PermissionUtils.hasCameraPermission(context)) {
-                    sendSimpleClickEvent(context, "CAMERA_PERMISSION_DENIED", screenName);
+                    logEvent(context, "CAMERA_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "CAMERA_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "CAMERA_PERMISSION_ALLOWED", screenName);
 
                 }
                 break;
             case PermissionUtils.REQUEST_STORAGE:
                 if (!PermissionUtils.hasStoragePermission(context)) {
-                    sendSimpleClickEvent(context, "STORAGE_PERMISSION_DENIED", screenName);
+                    logEvent(context, "STORAGE_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "STORAGE_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "STORAGE_PERMISSION_ALLOWED", screenName);
                 }
                 break;
             case PermissionUtils.REQUEST_CAMERA_AND_STORAGE:
                 if (!PermissionUtils.hasCameraPermission(context)) {
-                    sendSimpleClickEvent(context, "CAMERA_PERMISSION_DENIED", screenName);
+                    logEvent(context, "CAMERA_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "CAMERA_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "CAMERA_PERMISSION_ALLOWED", screenName);
                 }
                 if (!PermissionUtils.hasStoragePermission(context)) {
-                    sendSimpleClickEvent(context, "STORAGE_PERMISSION_DENIED", screenName);
+                    logEvent(context, "STORAGE_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "STORAGE_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "STORAGE_PERMISSION_ALLOWED", screenName);
                 }
                 break;
             case PermissionUtils.REQUEST_GET_CONTACTS:
                 if (!PermissionUtils.hasAccountsPermission(context)) {
-                    sendSimpleClickEvent(context, "CONTACTS_PERMISSION_DENIED", screenName);
+                    logEvent(context, "CONTACTS_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "CONTACTS_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "CONTACTS_PERMISSION_ALLOWED", screenName);
                 }
                 break;
             case PermissionUtils.REQUEST_RECEIVE_SMS:
                 if (!PermissionUtils.hasSmsPermission(context)) {
-                    sendSimpleClickEvent(context, "SMS_PERMISSION_DENIED", screenName);
+                    logEvent(context, "SMS_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "SMS_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "SMS_PERMISSION_ALLOWED", screenName);
                 }
                 break;
             case PermissionUtils.REQUEST_READPHONE_STATE_AND_CAMERA:
@@ -547,9 +547,9 @@ public class AnalyticsLogger {
                 }
 
                 if (!PermissionUtils.hasCameraPermission(context)) {
-                    sendSimpleClickEvent(context, "CAMERA_PERMISSION_DENIED", screenName);
+                    logEvent(context, "CAMERA_PERMISSION_DENIED", screenName);
                 } else {
-                    sendSimpleClickEvent(context, "CAMERA_PERMISSION_ALLOWED", screenName);
+                    logEvent(context, "CAMERA_PERMISSION_ALLOWED", screenName);
                 }
                 break;
 
@@ -564,7 +564,7 @@ public class AnalyticsLogger {
      * ignored. searchKeyword also carries the registration method. A null event throws
      * NullPointerException.
      */
-    public static void logFacebookEvent(Context context, String event, String searchKeyword){
+    public static void logEventWithType(Context context, String event, String searchKeyword){
         Bundle params = new Bundle();
         String EVENT_NAME = null;
 
@@ -588,7 +588,7 @@ public class AnalyticsLogger {
      * The caller's map is changed in place. MODEL NO, LAST_TOUCH_POINT and BUNDLE_NAME are added
      * and overwrite any same-named keys. The log line shows the map before these are added.
      */
-    public static void sendMoEngageEvent(String event, HashMap<String, String> attrs) {
+    public static void logEvent(String event, HashMap<String, String> attrs) {
         Log.d(TAG, "moengageSendEvent: " + event + attrs);
 
         if (isEnabled()) {

@@ -54,7 +54,7 @@ public class AppPreferences {
         if(isLoggedIn()) {
             String encryptedVal = prefs.getString(RequestSigner.encode("AccessToken"), null);
             if (encryptedVal != null)
-                accessToken = RequestSigner.decode(encryptedVal);
+                accessToken = RequestSigner.base64Decode(encryptedVal);
         }
         return accessToken;
     }

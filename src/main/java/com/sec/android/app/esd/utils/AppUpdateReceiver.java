@@ -125,8 +125,8 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                         .setContentTitle(title)
                         .setContentText(message);
 
-        Uri screenUri = Uri.parse("esd://samsung/v1.0/operation/launchHome");
-        Intent resultIntent = new Intent();
+        Uri screenUri = Uri.parse("esd://samsung/v1.0/operation/launch_home");
+        Intent resultIntent = new Intent(Intent.ACTION_VIEW);
         resultIntent.setData(screenUri);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_ONE_SHOT, so a tap delivers the home intent at most once.

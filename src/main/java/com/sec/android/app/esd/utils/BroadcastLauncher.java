@@ -131,7 +131,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
             prefs = new AppPreferences();
             if (prefs.isAppUpdate()) {
                 prefs.setAppUpdate(false);
-                AppUpdateReceiver.reportAppUpdate(this, 0);
+                AppUpdateReceiver.showBadgeCount(this, 0);
             }
             callerApp = intent.getStringExtra("CALLER_APP");
 
@@ -157,9 +157,9 @@ public class BroadcastLauncher extends ESDBaseActivity {
                 //clear the launch payload from previous session
                 ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchPayload((Payload) null);
                 //check if first launch (if yes, send an analytics event about app lauunch);
-                if (!((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).isLaunchEventSent()) {
-                    AnalyticsLogger.trackEvent("APP_LAUNCH", null);
-                    ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setLaunchEventSent(true);
+                if (!((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).isAppLaunchLogged()) {
+                    AnalyticsLogger.logEvent("APP_LAUNCH", null);
+                    ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setAppLaunchLogged(true);
                 }
                 String extra_entry = intent.getStringExtra("LAUNCH_FROM");
 
@@ -279,10 +279,10 @@ public class BroadcastLauncher extends ESDBaseActivity {
                     finish();
                 } else {
 
-                    com.d.a.a.a.a.b_2.b().b(c.a.g.a_2.a()).a(c.a.a.b.a_2.a()).a(
-                            new c.a.d.d_2<Boolean>() {
+                    com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.checkInternetConnectivity().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                            new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean isLoaded) throws Exception {
+                                public void accept(Boolean isLoaded) throws Exception {
                                     bundleLoaded = isLoaded;
                                     proceedToHome();
                                 }
@@ -300,7 +300,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
                                     if (notificationDataList != null) {
                                         for (NotificationData n : notificationDataList) {
                                             n.setNotificationRead(true);
-                                            DatabaseManager.getInstance().getNotificationDBHelper().updateNotification(n);
+                                            DatabaseManager.getInstance().getNotificationDBHelper().update2(n);
                                         }
                                     }
                                 }
@@ -505,7 +505,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
 
             // device time conflicts with the server time
             case 102:
-                if (RequestSigner.hasTimeConflict()) {
+                if (RequestSigner.isTimeConflict()) {
                     RequestSigner.setTimeOffset(0L);
                     DateErrorDialogHelper.showDateError(this);
                 } else {
@@ -568,7 +568,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
                     }
                     if (shareViaText) {
                         srpIntent.putExtra("esd.intent.action.LAUNCHED_FROM", "SHARE_VIA_TEXT");
-                        AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_TEXT");
+                        AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_TEXT");
                     }
                     ShoppersDelightApplication.getAppContext().startActivity(srpIntent);
                 }
@@ -624,14 +624,14 @@ public class BroadcastLauncher extends ESDBaseActivity {
             int sdkVersion = Build.VERSION.SDK_INT;
             ArrayList appVersionList = configData.getAppVersionList();
             if (appVersionList != null) {
-                for (ConfigData.AppVersionInfo versionInfo : (ArrayList<ConfigData.AppVersionInfo>) appVersionList) {
-                    if (versionInfo != null && versionInfo.getPlatform().equalsIgnoreCase("android") && sdkVersion == versionInfo.getSdkVersion()) {
-                        if (20215 < versionInfo.getMinVersion()) {
+                for (ConfigData.AppVersion versionInfo : (ArrayList<ConfigData.AppVersion>) appVersionList) {
+                    if (versionInfo != null && versionInfo.getPlatform().equalsIgnoreCase("android") && sdkVersion == versionInfo.getBuildVersion()) {
+                        if (20215 < versionInfo.getMin()) {
                             updateAvailable = true;
                             forceUpdate = true;
                             continue;
                         }
-                        if (20215 >= versionInfo.getMinVersion() && 20215 < versionInfo.getLatestVersion()) {
+                        if (20215 >= versionInfo.getMin() && 20215 < versionInfo.getMax()) {
                             updateAvailable = true;
                             forceUpdate = false;
                             continue;
@@ -650,9 +650,9 @@ public class BroadcastLauncher extends ESDBaseActivity {
             ArrayList<ConfigData.ChangeItem> changeItems = null;
             ConfigData.ChangeLog changeLog = configData.getChangeLog();
             if (changeLog != null) {
-                description = changeLog.getDescription();
-                title = changeLog.getTitle();
-                changeItems = changeLog.getItems();
+                description = changeLog.getMessage();
+                title = changeLog.getHeading();
+                changeItems = changeLog.getChanges();
             }
             String changeText;
             if (changeItems != null) {
@@ -664,13 +664,13 @@ public class BroadcastLauncher extends ESDBaseActivity {
             } else {
                 changeText = "";
             }
-            dialogHelper.showUpdateDialog(getResources().getString(R.string.update_later), getResources().getString(R.string.update_now),
-                    forceUpdate, changeText, title, description, new DialogHelper.DialogResponseListener() {
+            dialogHelper.showAppUpdateDialog(getResources().getString(R.string.update_later), getResources().getString(R.string.update_now),
+                    forceUpdate, changeText, title, description, new DialogHelper.AlertDialogListener() {
                         @Override
                         public void calledOnAlertDialogResponse(Message message) {
                             // -1: positive button, -2: negative button
                             if (message.what == -1) {
-                                ShopperDelightUtility.launchAppStore(BroadcastLauncher.this);
+                                ShopperDelightUtility.openPlayStoreListing(BroadcastLauncher.this);
                                 BroadcastLauncher.this.finish();
                             } else if (message.what == -2) {
                                 if (isForceUpdate) {
@@ -707,7 +707,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
             searchResultsController = new SearchApiController(uiHandler);
             searchResultsController.initApi();
         }
-        searchResultsController.textSearchLoadMore(searchKeyword,
+        searchResultsController.startTextSearchFilter(searchKeyword,
                 TextSearchPresenterImpl.DEFAULT_LIMIT, 1,
                 nodeId, pickboxId, listingId, null,
                 dealsSrpId, textSearchRequest, xDid, false,
@@ -767,19 +767,19 @@ public class BroadcastLauncher extends ESDBaseActivity {
                 String shortCutTitle = intent.getStringExtra("LAUNCH_FROM");
                 if (shortCutTitle.equalsIgnoreCase("deals")) {
                     ClmApiMain.setEntryPoint("ENTRYPOINT_APPSHORTCUT_DEALS");
-                    AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_DEALS");
+                    AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_DEALS");
                 }
                 if (shortCutTitle.equalsIgnoreCase("trending")) {
                     ClmApiMain.setEntryPoint("ENTRYPOINT_APPSHORTCUT_TRENDING");
-                    AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_TRENDING");
+                    AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_TRENDING");
                 }
                 if (shortCutTitle.equalsIgnoreCase("image")) {
                     ClmApiMain.setEntryPoint("ENTRYPOINT_APPSHORTCUT_CAMERA");
-                    AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_CAMERA");
+                    AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_CAMERA");
                 }
                 if (shortCutTitle.equalsIgnoreCase("text")) {
                     ClmApiMain.setEntryPoint("ENTRYPOINT_APPSHORTCUT_SEARCH");
-                    AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_SEARCH");
+                    AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "APP_ENTRY_SHORTCUT_SEARCH");
                 }
 
 
@@ -831,7 +831,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
                 launchViewFinderActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchViewFinderActivity.putExtra("esd.intent.action.LAUNCHED_FROM", launched_from);
                 launchViewFinderActivity.putExtra("notificationID", this.notificationId);
-                AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE CAMERA");
+                AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE CAMERA");
                 startActivity(launchViewFinderActivity);
                 finish();
             } else if ("com.sec.android.app.esd.action.SEARCH".equals(intent.getAction())) {
@@ -851,7 +851,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
                 intentLaunchSearchResultsActivity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intentLaunchSearchResultsActivity.putExtra("esd.intent.action.LAUNCHED_FROM", launched_from);
                 AnalyticsLogger.logEvent(getApplicationContext(), "IMAGE_SEARCH_EVENT", "PHONE GALLERY");
-                AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE GALLERY");
+                AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE GALLERY");
                 startActivity(intentLaunchSearchResultsActivity);
                 finish();
             } else if ("com.sec.android.app.esd.action.TEXTSEARCH".equals(intent.getAction())) {
@@ -895,8 +895,8 @@ public class BroadcastLauncher extends ESDBaseActivity {
                             intentLaunchSearchResultsActivity.putExtra("esd.intent.action.LAUNCHED_FROM", "GALLERY");
                             intentLaunchSearchResultsActivity.putExtra("CALLER_APP", this.callerApp);
                             intentLaunchSearchResultsActivity.putExtra("notificationID", this.notificationId);
-                            intentLaunchSearchResultsActivity.putExtra("x-did", refId);
-                            AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_IMAGE");
+                            intentLaunchSearchResultsActivity.putExtra("x-ban", refId);
+                            AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_IMAGE");
                             startActivity(intentLaunchSearchResultsActivity);
                             finish();
                         }
@@ -911,12 +911,12 @@ public class BroadcastLauncher extends ESDBaseActivity {
                 if (AnalyticsLogger.isEnabled()) {
                     prefs.setLastTouchPoint("NOTI_TOUCHPOINT");
                     if (ClmApiMain.isNotificationFromMoEngage(intent.getExtras())) {
-                        AnalyticsLogger.trackEvent("NOTIFICATION_CLICKED", null);
+                        AnalyticsLogger.logEvent("NOTIFICATION_CLICKED", null);
                         ClmApiMain.sendEventOfNotification(ShoppersDelightApplication.getAppContext(), "Notification Clicked", intent.getExtras());
                     }
                 }
 
-                AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PUSH NOTIFICATION");
+                AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PUSH NOTIFICATION");
 
             } else if (isInternalCampaign()) {
                 Log.d(TAG1, "launchActivity called from internal campaign");
@@ -927,7 +927,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
 
                 prefs.setLastTouchPoint("PLUSONE_TOUCHPOINT");
 
-                AnalyticsLogger.logEntryPoint(ShoppersDelightApplication.getAppContext(), "PLUSONEWIDGET");
+                AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PLUSONEWIDGET");
                 openMainWithExtra("CALLER_APP", intent.getStringExtra("CALLER_APP"));
                 finish();
             } else if ("com.samsung.android.sdk.bixbyvision.PartialBinding".equals(intent.getAction())) {
@@ -969,7 +969,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
         SearchMainData searchMainData = this.searchMainData;
         if (null != searchMainData) {
             ((ShoppersDelightApplication)getApplicationContext()).setSelectedOffer(
-                    (SearchMainData.OfferInfo)((SearchMainData.StoreData) searchMainData.getStores().get(0)).getOffers().get(0));
+                    (SearchMainData.OfferInfo)((SearchMainData.StoreInfo) searchMainData.getStores().get(0)).getOffers().get(0));
             Intent intentLaunchProductDetailScreen = new Intent(ShoppersDelightApplication.getAppContext(),
                     ProductDetailActivity.class);
             intentLaunchProductDetailScreen.putExtra("x-did", searchMainData.getXdid());
@@ -979,8 +979,8 @@ public class BroadcastLauncher extends ESDBaseActivity {
             intentLaunchProductDetailScreen.putExtra("x-ban", refId);
 
             TextSearchRequest textSearchRequest = new TextSearchRequest();
-            intentLaunchProductDetailScreen.putExtra("srp_selected_store_id", ((SearchMainData.StoreData) searchMainData.getStores().get(0)).getStoreId());
-            textSearchRequest.getGen_filters().put("storeId", new String[]{((SearchMainData.StoreData) searchMainData.getStores().get(0)).getStoreId()});
+            intentLaunchProductDetailScreen.putExtra("srp_selected_store_id", ((SearchMainData.StoreInfo) searchMainData.getStores().get(0)).getStoreId());
+            textSearchRequest.getGen_filters().put("storeId", new String[]{((SearchMainData.StoreInfo) searchMainData.getStores().get(0)).getStoreId()});
             intentLaunchProductDetailScreen.putExtra("Entry", "normal");
 
 
@@ -1012,8 +1012,8 @@ public class BroadcastLauncher extends ESDBaseActivity {
             }
             intentLaunchProductDetailScreen.putExtra(VariantFilter.class.getName(), new Gson().toJson(variantFilter, VariantFilter.class));
 
-            textSearchRequest.setOffer_id(((SearchMainData.OfferInfo) ((SearchMainData.StoreData) searchMainData.getStores().get(0)).getOffers().get(0)).getOfferId());
-            textSearchRequest.setPid(((SearchMainData.OfferInfo) ((SearchMainData.StoreData) searchMainData.getStores().get(0)).getOffers().get(0)).getProductId());
+            textSearchRequest.setOffer_id(((SearchMainData.OfferInfo) ((SearchMainData.StoreInfo) searchMainData.getStores().get(0)).getOffers().get(0)).getOfferId());
+            textSearchRequest.setPid(((SearchMainData.OfferInfo) ((SearchMainData.StoreInfo) searchMainData.getStores().get(0)).getOffers().get(0)).getPid());
             textSearchRequest.setMpid(searchMainData.getMpid());
 
 

@@ -66,7 +66,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return cloneRequest();
     }
 

@@ -139,11 +139,11 @@ public final class GlideRequestOptions extends com.bumptech.glide.f.e implements
     }
 
     /**
-     * clone returns a copy through the base copy and never throws, despite the declared exception.
+     * clone returns a copy through the base copy.
      */
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
+    public GlideRequestOptions clone() {
         return copyOptions();
     }
 

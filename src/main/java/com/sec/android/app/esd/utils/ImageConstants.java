@@ -7,7 +7,7 @@ import com.sec.android.app.esd.utils.ads.CaptureResult;
  * directly.
  */
 public class ImageConstants {
-    public static final CaptureResult.Style stylePrimary = CaptureResult.Style.PRIMARY;
-    public static final CaptureResult.Style styleSecondary = CaptureResult.Style.SECONDARY;
-    public static final CaptureResult.Style styleTertiary = CaptureResult.Style.TERTIARY;
+    public static final CaptureResult.Style imageFormat = CaptureResult.Style.PRIMARY;
+    public static final CaptureResult.Style GALLERY_SOURCE = CaptureResult.Style.SECONDARY;
+    public static final CaptureResult.Style BIXBY_SOURCE = CaptureResult.Style.TERTIARY;
 }

@@ -109,15 +109,15 @@ public class ImageLoaderHelper {
     public void createDisplayOptions() {
         bitmapDisplayer = new a_2() {
             @Override
-            public void a(Bitmap loadedBitmap, com.nostra13.universalimageloader.b.e.a_2 yourView,
-                    com.nostra13.universalimageloader.b.a.f loadedFrom) {
+            public void a(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware yourView,
+                    com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
                 // The view can be null by this point, for example when it has been collected, so
                 // drawing is skipped.
                 if (yourView != null) {
                     // Any failure while setting the drawable is printed and swallowed, so one bad
                     // view cannot break the load callback.
                     try {
-                        yourView.a(new BitmapDrawable(Resources.getSystem(), loadedBitmap));
+                        yourView.setImageDrawable(new BitmapDrawable(Resources.getSystem(), loadedBitmap));
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }

@@ -24,7 +24,7 @@ public class ImagePathHelper {
     /**
      * The value comes before the key.
      */
-    public static void put(Object value, String key) {
+    public static void setImagePath(Object value, String key) {
         getInstance().store.put(key, value);
     }
 

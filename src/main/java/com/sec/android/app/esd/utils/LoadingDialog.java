@@ -33,7 +33,7 @@ public class LoadingDialog extends Dialog {
         messageView.setText(message);
     }
 
-    public void showWithMessage(String message, boolean cancelable) {
+    public void show(String message, boolean cancelable) {
         setMessage(message);
         // A transparent background leaves only the progress_dialog layout visible.
         getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
@@ -45,7 +45,7 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    public void dismissSafely() {
+    public void dismissDialog() {
         try {
             if (isShowing()) {
                 dismiss();

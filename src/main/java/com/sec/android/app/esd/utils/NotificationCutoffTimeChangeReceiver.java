@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows stored notifications again, only when ShopperDelightUtility.shouldRepostNotifications()
+ * Shows stored notifications again, only when ShopperDelightUtility.isTpoSupported()
  * allows it and only for unread ones.
  */
 public class NotificationCutoffTimeChangeReceiver extends BroadcastReceiver {
@@ -26,7 +26,7 @@ public class NotificationCutoffTimeChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (ShopperDelightUtility.shouldRepostNotifications()) {
+            if (ShopperDelightUtility.isTpoSupported()) {
                 List<NotificationData> notificationDataList = DatabaseManager.getInstance().getNotificationDBHelper().getNotifications();
 
                 //checking Moengage Notifications Present or not
@@ -59,8 +59,8 @@ public class NotificationCutoffTimeChangeReceiver extends BroadcastReceiver {
                             Log.d("NotificationCutoffTime", " Moengage Notification message present");
                             if (isCLMNotificationHandle) {
                                 Log.d("NotificationCutoffTime", " CLM handler for notification called successfully");
-                                AnalyticsLogger.sendMoEngageEvent("CLM NotificationReceived", null);
-                                AnalyticsLogger.sendMoEngageEvent("NOTIFICATION_RECEIVED", null);
+                                AnalyticsLogger.logEvent("CLM NotificationReceived", null);
+                                AnalyticsLogger.logEvent("NOTIFICATION_RECEIVED", null);
                             }
                         }
                     }

@@ -2,13 +2,18 @@ package com.sec.android.app.esd.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+
+import com.samsungmall.R;
 
 public class PermissionUtils {
 
@@ -43,6 +48,11 @@ public class PermissionUtils {
     public static boolean hasReadPhoneStatePermission(Context context){
         return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isAudioGranted(Context context){
+        return ContextCompat.checkSelfPermission(context,
+                Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -104,6 +114,11 @@ public class PermissionUtils {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
+    public static boolean shouldShowCameraRationale(Activity activity){
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity,
+                Manifest.permission.CAMERA);
+    }
+
     public static boolean shouldShowStorageRationale(Activity activity){
         return ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -152,5 +167,27 @@ public class PermissionUtils {
         return (!hasReadPhoneStatePermission(activity) && !shouldShowPhoneStateRationale(activity));
     }
 
+    /**
+     * True when a SIM is ready, so the phone number can be verified over the mobile network.
+     */
+    public static boolean isMobileNetwork(Activity activity){
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
 
+    /**
+     * Tells the user a mobile network is needed; the positive button opens the wireless settings.
+     */
+    public static void showNetworkDialog(final Activity activity){
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.mobile_network_needed)
+                .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
 }

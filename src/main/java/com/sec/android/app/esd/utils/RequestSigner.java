@@ -174,10 +174,12 @@ public class RequestSigner {
     public static void setTimeOffset(long _time_) {
         Log.d("TIME", "ApiSigner settting difference " + _time_);
         lastTimeOffset = _time_;
+        // Listeners (the home screen) retry what failed under the old offset.
+        TimeChangeNotifier.getInstance().notifyListeners();
     }
 
     // True when a non-zero offset exceeds two days in either direction.
-    public static boolean isTimeOffsetValid() {
+    public static boolean isTimeConflict() {
         if (lastTimeOffset != 0) {
             long timeOffset = lastTimeOffset;
             if (timeOffset > 0) {
@@ -192,7 +194,7 @@ public class RequestSigner {
         return false;
     }
 
-    public static String base64Encode(String data) {
+    public static String encode(String data) {
         String encoded = "";
         // Base64.DEFAULT breaks lines every 76 characters and adds a trailing newline.
         byte[] encodedBytes = Base64.encode(data.getBytes(), Base64.DEFAULT);

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
@@ -79,6 +80,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,7 +204,7 @@ public class ShopperDelightUtility {
 
     }
 
-    public static boolean isKeyboardOpen(View rootView) {
+    public static boolean isKeyboardShown(View rootView) {
         Rect r = new Rect();
         rootView.getWindowVisibleDisplayFrame(r);
         DisplayMetrics dm = rootView.getResources().getDisplayMetrics();
@@ -220,7 +222,7 @@ public class ShopperDelightUtility {
     }
 
     private static ConfigData getConfigData() {
-        ConfigData configData = ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getCachedConfig();
+        ConfigData configData = ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConfigData();
         if (configData == null) {
             List<ConfigData> config = DatabaseManager.getInstance().getConfigDBHelper().getConfig();
             if (config != null && config.size() > 0)
@@ -490,7 +492,7 @@ public class ShopperDelightUtility {
             ArrayList<CartItem> items = (ArrayList<CartItem>) wishListDataBean.getItems();
             String[] originSplit = originalLink.split("&_p_=1&", 2);
             for (CartItem eachItem : items) {
-                String orignalCartItem = eachItem.getOffer().getLink();
+                String orignalCartItem = eachItem.getOffer().getProductUrl();
                 if (!TextUtils.isEmpty(orignalCartItem)) {
                     String[] cartitemSplit = orignalCartItem.split("&_p_=1&", 2);
                     if (originSplit[0].equals(cartitemSplit[0])) {
@@ -502,7 +504,7 @@ public class ShopperDelightUtility {
         return null;
     }
 
-    public static Rect getViewScreenRect(View view) {
+    public static Rect getViewRect(View view) {
         int[] location = new int[2];
 
         if (view == null) {
@@ -914,7 +916,7 @@ public class ShopperDelightUtility {
         return bytes;
     }
 
-    public static void updateCountdowns(ArrayList<SearchMainData> deals) {
+    public static void updateDealTimers(ArrayList<SearchMainData> deals) {
 
         for (int i = 0, size = deals.size(); i < size; i++) {
 
@@ -957,7 +959,7 @@ public class ShopperDelightUtility {
 
     }
 
-    public static void removeExpiredItems(ArrayList<SearchMainData> deals) {
+    public static void removeExpiredDeals(ArrayList<SearchMainData> deals) {
         if (deals == null || deals.size() <= 0) {
             return;
         }
@@ -1028,7 +1030,7 @@ public class ShopperDelightUtility {
         return returnMap;
     }
 
-    public static SearchResultsData dealsToSearchResults(DealsBaseObject data){
+    public static SearchResultsData toSearchResultsData(DealsBaseObject data){
 
         SearchResultsData searchResultsData = new SearchResultsData();
 
@@ -1038,7 +1040,7 @@ public class ShopperDelightUtility {
         searchResultsData.setRes_type(data.getResType());
         searchResultsData.setCampaignID(data.getCampaignId());
         searchResultsData.setCuratedListingID(data.getCuratedListingId());
-        searchResultsData.setData(dealsToSearchMainData(data.getDeals()));
+        searchResultsData.setData(toSearchMainDataList(data.getDeals()));
         SearchMainDataForFilter filterData = new SearchMainDataForFilter();
         filterData.setGenFacetsValues(data.getGenFacetsValues());
         searchResultsData.setFilterData(filterData);
@@ -1048,7 +1050,7 @@ public class ShopperDelightUtility {
     }
 
 
-    public static ArrayList<SearchMainData> dealsToSearchMainData(List<DealsData> list){
+    public static ArrayList<SearchMainData> toSearchMainDataList(List<DealsData> list){
 
         if ( list == null ) return null;
         ArrayList<SearchMainData> dataList = new ArrayList<SearchMainData>();
@@ -1081,7 +1083,7 @@ public class ShopperDelightUtility {
     }
 
     public static boolean isAegisEnabled() {
-        ConfigData configData = ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getCachedConfig();
+        ConfigData configData = ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).getConfigData();
         if (configData != null) {
             return configData.isAegisEnabled();
         }
@@ -1101,6 +1103,55 @@ public class ShopperDelightUtility {
         {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Takes the server time from an error body and sets the signing clock offset from it. When
+     * the device clock is off by more than two days, the offset is reset, the correct-date toast
+     * is shown and true is returned: the caller then reports nothing further.
+     */
+    public static boolean handleTimeStampIssue(RestError error, Context context) {
+        if (error == null || error.getKeyValues() == null || error.getKeyValues().get("current_time") == null) {
+            return false;
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
+            Date date = format.parse((String) error.getKeyValues().get("current_time"));
+            RequestSigner.setTimeOffset(date.getTime() - System.currentTimeMillis());
+        } catch (ParseException e) {
+            return false;
+        }
+        if (RequestSigner.isTimeConflict()) {
+            RequestSigner.setTimeOffset(0L);
+            showToast(context.getString(R.string.please_correct_date), Toast.LENGTH_LONG);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The wishlist's items as search results: one store with the item's offer each.
+     */
+    public static ArrayList<SearchMainData> getWishListItems(WishListDataBean wishListDataBean) {
+        ArrayList<SearchMainData> dataList = new ArrayList<SearchMainData>();
+        for (CartItem item : wishListDataBean.getItems()) {
+            SearchMainData searchMainData = new SearchMainData();
+            searchMainData.setMpid(item.getMpid());
+            SearchMainData.StoreInfo info = new SearchMainData.StoreInfo();
+            info.setStoreId(item.getStoreId());
+            List<SearchMainData.OfferInfo> offerList = new ArrayList<SearchMainData.OfferInfo>();
+            offerList.add(item.getOffer());
+            info.setOffers(offerList);
+            List<SearchMainData.StoreInfo> infoList = new ArrayList<SearchMainData.StoreInfo>();
+            infoList.add(info);
+            searchMainData.setStores(infoList);
+            dataList.add(searchMainData);
+        }
+        return dataList;
+    }
+
+    public static void underlineText(TextView textView) {
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
 }

@@ -2,6 +2,8 @@ package com.sec.android.app.esd.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -65,6 +67,13 @@ public class ShoppersDelightApplication extends Application {
     private Payload utilsHelper = null;
     private OkHttpClient httpClient = null;
     private Converter.Factory converterFactory = null;
+    private boolean appLaunchLogged = false;
+    private boolean updateDialogShown = false;
+    private boolean dummyPageLoaded = false;
+    /**
+     * The search results as JSON, handed from the results screens to the filter screen.
+     */
+    private static String searchResultsJson;
 
     /**
      * A single static session id shared by all callers. It is null until setSessionId.
@@ -139,35 +148,89 @@ public class ShoppersDelightApplication extends Application {
         return ShoppersDelightApplication.appContext;
     }
 
-    public WishListDataBean getWishList() {
+    public static ShoppersDelightApplication getInstance() {
+        return (ShoppersDelightApplication) ShoppersDelightApplication.appContext;
+    }
+
+    public static String getSearchResultsJson() {
+        return searchResultsJson;
+    }
+
+    public static void setSearchResultsJson(String json) {
+        searchResultsJson = json;
+    }
+
+    /**
+     * APP_LAUNCH is logged once per process.
+     */
+    public boolean isAppLaunchLogged() {
+        return appLaunchLogged;
+    }
+
+    public void setAppLaunchLogged(boolean appLaunchLogged) {
+        this.appLaunchLogged = appLaunchLogged;
+    }
+
+    /**
+     * Set once the update dialog for the current config has been shown.
+     */
+    public boolean isUpdateDialogShown() {
+        return updateDialogShown;
+    }
+
+    public void setUpdateDialogShown(boolean updateDialogShown) {
+        this.updateDialogShown = updateDialogShown;
+    }
+
+    public boolean isDummyPageLoaded() {
+        return dummyPageLoaded;
+    }
+
+    public void setDummyPageLoaded(boolean dummyPageLoaded) {
+        this.dummyPageLoaded = dummyPageLoaded;
+    }
+
+    /**
+     * True when the Vision Intelligence (Bixby) camera can be started on this device.
+     */
+    public boolean isVisionIntelligenceAvailable() {
+        return new Intent("samsung.intentfilter.visionintelligence.camera")
+                .resolveActivity(getPackageManager()) != null;
+    }
+
+    public String getAndroidId() {
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public WishListDataBean getWishListData() {
         return wishList;
     }
 
-    public void setWishList(WishListDataBean wishList) {
+    public void setWishListData(WishListDataBean wishList) {
         this.wishList = wishList;
     }
 
-    public SearchMainData.OfferInfo getSearchMain() {
+    public SearchMainData.OfferInfo getOfferInfo() {
         return searchMain;
     }
 
-    public void setSearchMain(SearchMainData.OfferInfo searchMain) {
+    public void setSelectedOffer(SearchMainData.OfferInfo searchMain) {
         this.searchMain = searchMain;
     }
 
-    public void setTrending(TrendingData trending) {
+    public void setTrendingData(TrendingData trending) {
         this.trending = trending;
     }
 
-    public TrendingData getTrending() {
+    public TrendingData getTrendingData() {
         return this.trending;
     }
 
-    public ConfigData getConfig() {
+    public ConfigData getConfigData() {
         return config;
     }
 
-    public void setConfig(ConfigData config) {
+    public void setConfigData(ConfigData config) {
         this.config = config;
 
         if (config != null) {
@@ -192,7 +255,7 @@ public class ShoppersDelightApplication extends Application {
         Tracker defaultTracker;
         Log.d("getDefaultTracker", "Tracker Called");
 
-        if ("https://api.shop.example/api/v1.0/".contains("api.shop.example/api/v1.0/")) {
+        if (System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/").contains("api.shop.example/api/v1.0/")) {
 
             defaultTracker = analytics.newTracker(R.xml.track_app);
         } else {
@@ -213,7 +276,7 @@ public class ShoppersDelightApplication extends Application {
             // cid is fixed at creation, so a later change of the server device id doesn't reach
             // the cached tracker.
             if (tracker == null) {
-                if ("https://api.shop.example/api/v1.0/".contains("api.shop.example/api/v1.0/")) {
+                if (System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/").contains("api.shop.example/api/v1.0/")) {
 
                     tracker = analytics.newTracker(R.xml.track_app);
                 } else {
@@ -229,19 +292,19 @@ public class ShoppersDelightApplication extends Application {
         return tracker;
     }
 
-    public CategoryData getCategory() {
+    public CategoryData getCategoryData() {
         return category;
     }
 
-    public void setCategory(CategoryData category) {
+    public void setCategoryData(CategoryData category) {
         this.category = category;
     }
 
-    public CategoryData.Node getCategoryNode() {
+    public CategoryData.Node getCurrentNode() {
         return categoryNode;
     }
 
-    public void setCategoryNode(CategoryData.Node categoryNode) {
+    public void setCurrentNode(CategoryData.Node categoryNode) {
         this.categoryNode = categoryNode;
     }
 
@@ -278,16 +341,16 @@ public class ShoppersDelightApplication extends Application {
         this.s2Flag = s2Flag;
     }
 
-    public void setCameraAnimation(ConfigData.CameraIconAnimation.CameraIconParam cameraAnimation) {
+    public void setCameraIconAnimationParam(ConfigData.CameraIconAnimation.CameraIconParam cameraAnimation) {
         this.cameraAnimation = cameraAnimation;
     }
 
-    public void setUtilsHelper(Payload utilsHelper) {
+    public void setLaunchPayload(Payload utilsHelper) {
         this.utilsHelper = utilsHelper;
     }
 
-    public Payload getUtilsHelper() {
-        // Never returns null. A null passed to setUtilsHelper is replaced by a fresh Payload here.
+    public Payload getPendingPayload() {
+        // Never returns null. A null passed to setLaunchPayload is replaced by a fresh Payload here.
         if (utilsHelper == null)
             utilsHelper = new Payload();
         return utilsHelper;
@@ -305,7 +368,7 @@ public class ShoppersDelightApplication extends Application {
         // Built once and then shared. The https branch adds SslHelper's socket factory on top of
         // the same HTTP cache.
         if (httpClient == null) {
-            if ("https://api.shop.example/api/v1.0/".startsWith("https://")) {
+            if (System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/").startsWith("https://")) {
                 httpClient = new OkHttpClient.Builder()
                         .cache(ShopperDelightUtility.createHttpCache())
                         .sslSocketFactory(SslHelper.createSslSocketFactory(getAppContext()))

@@ -115,7 +115,7 @@ public class SslHelper {
             InputStream inputStream;
 
             // The staging keystore is only used when the API URL is the staging one
-            if("https://api.shop.example/api/v1.0/".equals("https://staging-api.shop.example/api/v1.0/"))
+            if(System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/").equals("https://staging-api.shop.example/api/v1.0/"))
                 inputStream = context.getResources().openRawResource(R.raw.esdkeystore);
             else
                 inputStream = context.getResources().openRawResource(R.raw.production);

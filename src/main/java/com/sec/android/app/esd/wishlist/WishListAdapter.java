@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsungmall.R;
-import com.sec.android.app.esd.camera.CameraConfig;
+import com.sec.android.app.esd.errors.CameraConfig;
 import com.sec.android.app.esd.textsearch.DialogHelper;
 import com.sec.android.app.esd.utils.AnalyticsLogger;
 import com.sec.android.app.esd.utils.ImageLoaderHelper;
@@ -69,12 +69,12 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
     public void bindItem(final WishListViewHolder holder, final int position) {
         // Each offer is assumed to have a price; a missing price throws while binding.
         holder.item = dataBean.getItems().get(position);
-        holder.titleText.setText(holder.item.getOffer().getTitle());
+        holder.titleText.setText(holder.item.getOffer().getProductTitle());
         String priceText = "\u20b9 " + ShopperDelightUtility.formatPrice(holder.item.getOffer().getPrice().getAmount());
         holder.priceText.setText(priceText);
         if(holder.item.getOffer().getImage() != null)
-            ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().displayImage(holder.item.getOffer().getImage().getUrl(),holder.productImage);
-        ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().displayImage(ShopperDelightUtility.getStoreImageUrl(holder.item.getStoreId()),holder.storeLogo);
+            ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().a(holder.item.getOffer().getImage().getUrl(),holder.productImage);
+        ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreImageUrl(holder.item.getStoreId()),holder.storeLogo);
 
         // The price disclaimer is shown only for items whose store id matches the AMAZON source
         // type.
@@ -91,15 +91,15 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
             holder.priceDropImage.setVisibility(View.VISIBLE);
             Animation anim = AnimationUtils.loadAnimation(holder.itemView.getContext().getApplicationContext(), R.anim.price_drop);
             holder.priceDropImage.startAnimation(anim);
-            if (AnalyticsLogger.isEventLoggingEnabled() ){
+            if (AnalyticsLogger.isEnabled() ){
                 HashMap<String, String> map = new HashMap<>();
                 map.put("PID", holder.item.getMpid());
                 map.put("OLD PRICE", "" +holder.item.getOffer().getOriginalPrice().getAmount());
                 map.put("NEW PRICE", "" + holder.item.getOffer().getPrice().getAmount());
-                AnalyticsLogger.logMapEvent("PRICE_DROP_WISHLIST", map);
+                AnalyticsLogger.logEvent("PRICE_DROP_WISHLIST", map);
             }
 
-            AnalyticsLogger.logCategoryEvent(holder.itemView.getContext().getApplicationContext(),"CART_SCREEN","WISHLIST_EVENT","PRICE_DROP_WISHLIST",
+            AnalyticsLogger.logEvent(holder.itemView.getContext().getApplicationContext(),"CART_SCREEN","WISHLIST_EVENT","PRICE_DROP_WISHLIST",
                     holder.item.getMpid() +":"+holder.item.getOffer().getOriginalPrice().getAmount()+"/"+holder.item.getOffer().getPrice().getAmount(), -1L);
 
             holder.priceDropText.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
 
         // With no buy URL the button is disabled and loses its listener, so a recycled row keeps
         // no stale handler.
-        if(TextUtils.isEmpty(holder.item.getOffer().getBuyUrl())) {
+        if(TextUtils.isEmpty(holder.item.getOffer().getProductUrl())) {
             holder.moveToCartButton.setEnabled(false);
             holder.moveToCartButton.setOnClickListener(null);
         } else {

@@ -48,7 +48,7 @@ public class WishListNetworkController implements WishListController {
         // Must run before any fetch, add or delete, since api and retrofit are used without a null
         // check; the converter and HTTP client come from the application object.
         retrofit = new Retrofit.Builder().
-                baseUrl("https://api.shop.example/api/v1.0/").
+                baseUrl(System.getProperty("esd.api.url", "https://api.shop.example/api/v1.0/")).
                 addConverterFactory(((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getConverterFactory()).
                 client(((ShoppersDelightApplication) ShoppersDelightApplication.getInstance()).getHttpClient()).
                 build();
@@ -202,7 +202,7 @@ public class WishListNetworkController implements WishListController {
                                 Date currentTimeEpochDate = sdf.parse(currentTime);
                                 // Positive when the server clock is ahead; e.g. server 1000 ms
                                 // ahead of the device gives 1000.
-                                RequestSigner.syncServerTime(currentTimeEpochDate.getTime() - System.currentTimeMillis());
+                                RequestSigner.setTimeOffset(currentTimeEpochDate.getTime() - System.currentTimeMillis());
                                 message.obj = error.getMessage();
                                 message.what = 102;
                                 Log.d("TIME", "ConfigNetworkController calling GET_CONFIG_TIME_CONFLICT  ");

@@ -212,9 +212,10 @@ public class WishListPresenter {
                 }
                 break;
 
-            // Any load failure closes the screen after the toast, which is skipped after a cancel;
-            // an empty message falls back to the generic error text.
+            // Any load failure, a clock conflict (102) included, closes the screen after the toast,
+            // which is skipped after a cancel; an empty message falls back to the generic error text.
             case 20:
+            case 102:
                 String errorMessage = (String) msg.obj;
                 if (!cancelled) {
                     ShopperDelightUtility.showToast(TextUtils.isEmpty(errorMessage) ? screen.getString(R.string.all_internal_erroos) : errorMessage, Toast.LENGTH_SHORT);
@@ -313,7 +314,7 @@ public class WishListPresenter {
                 intent.putExtra(VariantFilter.class.getName(), filterString);
 
                 request.setOffer_id(searchMainData.getStores().get(0).getOffers().get(0).getOfferId());
-                request.setPid(searchMainData.getStores().get(0).getOffers().get(0).getProductId());
+                request.setPid(searchMainData.getStores().get(0).getOffers().get(0).getPid());
                 request.setMpid(searchMainData.getMpid());
 
                 String requestJson = gsonObj.toJson(request, TextSearchRequest.class);
@@ -400,7 +401,7 @@ public class WishListPresenter {
         TextSearchRequest request = new TextSearchRequest();
         request.getGen_filters().put("storeId", new String[]{cartItem.getStoreId()});
         request.setOffer_id(cartItem.getOffer().getOfferId());
-        request.setPid(cartItem.getOffer().getProductId());
+        request.setPid(cartItem.getOffer().getPid());
         request.setMpid(cartItem.getMpid());
 
         Hashtable<String, ArrayList<String>> variantValues = null;

@@ -136,7 +136,7 @@ public class WishListScreen extends ESDBaseActivity {
         LottieAnimationView progressAnimation = (LottieAnimationView) findViewById(R.id.wishlistscreen_progressanim);
         if (progressAnimation != null) {
             progressAnimation.setVisibility(View.GONE);
-            progressAnimation.d();
+            progressAnimation.cancelAnimation();
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.wishlistscreen_listrv);
@@ -147,10 +147,10 @@ public class WishListScreen extends ESDBaseActivity {
 
         // dataBean.getItems() is used here before the null check below, so a null bean or null
         // items throws when event logging is on.
-        if (AnalyticsLogger.isEventLoggingEnabled()) {
+        if (AnalyticsLogger.isEnabled()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("COUNT", String.valueOf(dataBean.getItems().size()));
-            AnalyticsLogger.logMapEvent("WISHLIST_EVENT", map);
+            AnalyticsLogger.logEvent("WISHLIST_EVENT", map);
         }
 
         // specify an adapter
@@ -305,7 +305,7 @@ public class WishListScreen extends ESDBaseActivity {
                     }
                 });
             }
-            loadingDialog.showDialog(text, cancellable);
+            loadingDialog.show(text, cancellable);
         }
     }
 
@@ -407,7 +407,7 @@ public class WishListScreen extends ESDBaseActivity {
                 if (bundle != null) {
                     CartItem selectedItem = controller.getSelectedItem();
                     if (selectedItem != null)
-                    AnalyticsLogger.logProductEvent(this.getApplicationContext(), selectedItem.getOffer(), selectedItem.getStoreId(), selectedItem.getMpid(),
+                    AnalyticsLogger.logBuyNow(this.getApplicationContext(), selectedItem.getOffer(), selectedItem.getStoreId(), selectedItem.getMpid(),
                             selectedItem.getProduct_type(), true, selectedItem.getXdid(), selectedItem.getCat_path());
                 }
             }

@@ -532,7 +532,7 @@ public class MoEngage implements NetworkPayloadRequest {
     long now = System.currentTimeMillis();
     // Every request carries the device context in query parameters. device_tz_offset is in
     // milliseconds: for example, UTC+05:30 gives 19800000.
-    HttpUrl.Builder httpBuilder = HttpUrl.parse(BASEURL + EndPoint).newBuilder();
+    HttpUrl.Builder httpBuilder = HttpUrl.parse(System.getProperty("moengage.api.url", BASEURL) + EndPoint).newBuilder();
 
     httpBuilder.addQueryParameter("networkType", DeviceInfo.getNetworkType(context));
     httpBuilder.addQueryParameter("device_ts", "" + now);

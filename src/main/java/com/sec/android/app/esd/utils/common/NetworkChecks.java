@@ -3,6 +3,7 @@ package com.sec.android.app.esd.utils.common;
 import android.app.Activity;
 
 import com.sec.android.app.esd.utils.PermissionUtils;
+import com.sec.android.app.esd.utils.ShopperDelightUtility;
 
 /**
  * Network checks for activities.
@@ -11,10 +12,10 @@ import com.sec.android.app.esd.utils.PermissionUtils;
 public class NetworkChecks {
 
     /**
-     * Plain pass-through to PermissionUtils; it exists so activities need not import it directly.
+     * Plain pass-through to ShopperDelightUtility; it exists so activities need not import it directly.
      */
     public static boolean isNetworkConnected(Activity activity){
-        return PermissionUtils.isNetworkConnected(activity);
+        return ShopperDelightUtility.isNetworkConnected();
     }
 
     public static boolean isMobileNetwork(Activity activity){

@@ -3,7 +3,7 @@ package com.sec.android.app.esd.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class SharedPrefs {
+public class SharedPref {
 
 
     /**
@@ -15,7 +15,7 @@ public class SharedPrefs {
                 Context.MODE_PRIVATE);
     }
 
-    public static void savePreference(String key, String value){
+    public static void putString(String key, String value){
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously, but the value can be read back at once.
