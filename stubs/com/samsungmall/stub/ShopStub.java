@@ -71,6 +71,8 @@ public final class ShopStub {
     private static final Map<String, String> devices = new HashMap<>(), otps = new HashMap<>(), verified = new HashMap<>();
     private static final Map<String, List<JsonElement>> received = new HashMap<>();
     private static int seq = 1000;
+    private static long skew;
+    private static String indexing = "ON";
 
     private ShopStub() {
     }
@@ -83,10 +85,12 @@ public final class ShopStub {
             server.createContext("/", ShopStub::handle);
             server.start();
             base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            System.setProperty("esd.api.url", base + API.substring(1));
-            System.setProperty("aegis.api.url", base);
-            System.setProperty("moengage.api.url", base.substring(0, base.length() - 1));
         }
+        // Set on every start: the settings are JVM-wide, and a test sandbox of another configuration
+        // loads its own copy of this class with its own server.
+        System.setProperty("esd.api.url", base + API.substring(1));
+        System.setProperty("aegis.api.url", base);
+        System.setProperty("moengage.api.url", base.substring(0, base.length() - 1));
         return base + API.substring(1);
     }
 
@@ -100,7 +104,17 @@ public final class ShopStub {
         }
     }
 
-    /** Bodies received so far: "ingest" (Aegis), "moengage", "tracker" (web-view tracker). */
+    /** Sets what ondevice_indexes answers: "ON" (the catalogue, the default) or "OFF" (indexing switched off). */
+    public static synchronized void setIndexingStatus(String status) {
+        indexing = status;
+    }
+
+    /** Sets how far the stand-in's clock is from this machine's (a device with a wrong clock); 0 resets. */
+    public static synchronized void setClockSkew(long millis) {
+        skew = millis;
+    }
+
+    /** Bodies received so far: "ingest" (Aegis), "moengage", "tracker" (web-view tracker), "api" (every shop API request: method, path, query, x-* headers, body). */
     public static synchronized List<JsonElement> received(String kind) {
         return new ArrayList<>(received.getOrDefault(kind, Collections.emptyList()));
     }
@@ -282,9 +296,11 @@ public final class ShopStub {
         JsonObject got = obj("tracker_id", seg[2], "pf_token", r.h("pf_token"), "security_token", r.h("security_token"), "body", r.json);
         keep("ingest", got);
         String logTime = String.valueOf(System.currentTimeMillis());
+        // The SDK sends a batch's log time as GET.DEVICE_TS and deletes the batch by the time echoed.
+        JsonObject in = r.json.has("GET") ? r.json.getAsJsonObject("GET") : r.json;
         for (String k : new String[]{"LOG_TIME", "logTime", "DEVICE_TS", "DATE", "WEB_SERVER_TIME"})
-            if (r.json.has(k) && s(r.json, k).matches("\\d+")) {
-                logTime = s(r.json, k);
+            if (in.has(k) && s(in, k).matches("\\d+")) {
+                logTime = s(in, k);
                 break;
             }
         return obj("log_time", logTime);
@@ -293,6 +309,9 @@ public final class ShopStub {
     // ---------------------------------------------------------------- shop API
 
     private static Object api(Req r, String p) {
+        JsonObject h = new JsonObject();
+        r.ex.getRequestHeaders().forEach((k, v) -> { if (k.toLowerCase().startsWith("x-")) h.addProperty(k.toLowerCase(), v.get(0)); });
+        keep("api", obj("method", r.method, "path", p, "query", G.toJsonTree(r.q), "headers", h, "body", r.json));
         clock(r);
         r.seg = p.split("/");
         String m = r.method, s0 = r.seg[0], last = r.seg[r.seg.length - 1];
@@ -351,20 +370,22 @@ public final class ShopStub {
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             in.setTimeZone(TimeZone.getTimeZone("UTC"));
-            if (Math.abs(in.parse(uats).getTime() - System.currentTimeMillis()) <= 5 * 60_000) return;
+            if (Math.abs(in.parse(uats).getTime() - System.currentTimeMillis() - skew) <= 5 * 60_000) return;
         } catch (Exception ignored) {
         }
         SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         now.setTimeZone(TimeZone.getTimeZone("UTC"));
         Err e = new Err(401, 400301, "Time mismatch", "The request time " + uats + " is too far from the server time");
-        e.body.add("key_values", obj("current_time", now.format(new Date())));
+        e.body.add("key_values", obj("current_time", now.format(new Date(System.currentTimeMillis() + skew))));
         throw e;
     }
 
+    /** A category node as the server sends it: its images, and an empty nodes list on a leaf. */
     private static JsonObject images(JsonObject n) {
         n.addProperty("card_img_url", img("card-" + s(n, "id")));
         n.addProperty("banner_img_url", img("banner-" + s(n, "id")));
         if (n.has("nodes")) for (JsonElement c : n.getAsJsonArray("nodes")) images(c.getAsJsonObject());
+        else n.add("nodes", new JsonArray());
         return n;
     }
 
@@ -975,6 +996,7 @@ public final class ShopStub {
     }
 
     private static Object indexes(Req r) {
+        if (!indexing.equals("ON")) return obj("status", indexing, "ts", System.currentTimeMillis());
         long ts = 0;
         try {
             ts = Long.parseLong(r.q("ts"));

@@ -1,19 +1,18 @@
 package com.sec.aegis;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Build;
-import android.os.Looper;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.samsungmall.AppHarness;
+import com.samsungmall.stub.ShopStub;
 import com.sec.aegis.beans.GetConfigBean;
 import com.sec.aegis.beans.PayloadBean;
 import com.sec.aegis.beans.UserAttributesBean;
@@ -32,73 +31,68 @@ import com.sec.aegis.utils.AppTrackerProvider;
 import com.sec.aegis.utils.HmacSigner;
 import com.sec.aegis.utils.buffer.DeviceInfoCollector;
 import com.sec.aegis.utils.exceptionhadler.AegisException;
-import com.sec.aegis.utils.referrer.AppInstallReferrer;
 import com.sec.aegis.utils.service.AegisGCMTaskService;
+import com.sec.android.app.esd.aegis.AegisInitializer;
+import com.sec.android.app.esd.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import okhttp3.Interceptor;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okio.Buffer;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Aegis SDK's jobs on the device, through AegisSDK and its receivers and service. Requests are
- * answered in-process by an OkHttp interceptor put in NetworkClient, so nothing leaves the JVM.
+ * The Aegis SDK's jobs under the real Application, with the API stand-in as the ingest server: the
+ * app starts the SDK when the config it fetches enables Aegis (MainActivity msg 100 →
+ * ShopperDelightUtility.initAegis → AegisInitializer); batches go to ingestion/{tracker}/v2 and are
+ * deleted on the log time the server echoes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AegisSdkTest {
-    private static final String KEY = "test-encryption-key";
-    private static final Class<?>[] SINGLETONS = {AegisSDK.class, LogDispatcher.class, PayloadManager.class,
-            PayloadBatcher.class, DatabaseHelper.class, PrefsStore.class, ConfigController.class, NetworkClient.class,
-            PayloadBuilder.class, DeviceInfoCollector.class, ActivityLifecycleTracker.class, UserAttributesTracker.class,
-            UserAttributesBean.class, AppTrackerProvider.class, GcmNetworkManager.class};
+    private static final Class<?>[] SINGLETONS = {AegisSDK.class, AegisInitializer.class, LogDispatcher.class,
+            PayloadManager.class, PayloadBatcher.class, DatabaseHelper.class, PrefsStore.class, ConfigController.class,
+            NetworkClient.class, PayloadBuilder.class, DeviceInfoCollector.class, ActivityLifecycleTracker.class,
+            UserAttributesTracker.class, UserAttributesBean.class, AppTrackerProvider.class, GcmNetworkManager.class};
 
-    private Application app;
-    /** Each request seen: {method, path, security_token header, body}. */
-    private final List<String[]> requests = new CopyOnWriteArrayList<>();
-    private volatile String configReply;
-    private volatile boolean ackEvents;
+    private String tracker;
+    private String key;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        boot();
+    @BeforeClass
+    public static void forgetEarlierClasses() throws Exception {
+        forget();
     }
 
-    /** Forgets the SDK's process state (as a new process would) and routes its requests here. */
-    private void boot() throws Exception {
-        Object dispatcher = get(LogDispatcher.class, null, "instance");
-        if (dispatcher != null) set(dispatcher, "stopped", true);
+    @After
+    public void tearDown() throws Exception {
+        forget();
+    }
+
+    /** Forgets the SDK's process state, as a new process would. */
+    private static void forget() throws Exception {
+        Field instance = LogDispatcher.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object dispatcher = instance.get(null);
+        if (dispatcher != null) {
+            Field stopped = LogDispatcher.class.getDeclaredField("stopped");
+            stopped.setAccessible(true);
+            stopped.set(dispatcher, true);
+        }
         for (Class<?> c : SINGLETONS)
             for (Field f : c.getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
@@ -106,106 +100,91 @@ public class AegisSdkTest {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
-        PrefsStore.getInstance(app).setHostName("localhost");
-        PrefsStore.getInstance(app).setRemoteAddress("127.0.0.1");
-        OkHttpClient local = new OkHttpClient.Builder().addInterceptor(this::answer).build();
-        set(NetworkClient.getInstance(app), "retrofit", new Retrofit.Builder().baseUrl("http://localhost/")
-                .client(local).addConverterFactory(GsonConverterFactory.create()).build());
     }
 
-    private Response answer(Interceptor.Chain chain) throws IOException {
-        Request r = chain.request();
-        Buffer body = new Buffer();
-        if (r.body() != null) r.body().writeTo(body);
-        String text = body.readUtf8();
-        requests.add(new String[]{r.method(), r.url().encodedPath(), r.header("security_token"), text});
-        String reply = null;
-        if (r.method().equals("GET")) reply = configReply;
-        else if (ackEvents) reply = "{\"log_time\":\"" + json(text).getAsJsonObject("GET").get("DEVICE_TS").getAsString() + "\"}";
-        return new Response.Builder().request(r).protocol(Protocol.HTTP_1_1).code(reply == null ? 503 : 200).message("-")
-                .body(ResponseBody.create(MediaType.get("application/json"), reply == null ? "" : reply)).build();
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        AppHarness.presentDevice();
+        shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        tracker = AppHarness.app().getString(com.samsungmall.R.string.aegis_tracker_id);
+        key = AppHarness.app().getString(com.samsungmall.R.string.aegis_encryption_key);
     }
 
-    private AegisSDK start() throws AegisException {
-        return AegisSDK.getInstance(app, "tracker-1", KEY, R.raw.aegis_tracker);
-    }
-
+    /** AEG-1/3/4/5/6/8/9: the home screen's config turns Aegis on; its batch goes out when connectivity returns. */
     @Test
-    public void startStoresSettingsLoadsTrackerJsonAndAsksForConfig() throws Exception {
+    public void appStartsAegisFromConfigAndConnectivityReturningSendsTheBatch() throws Exception {
+        int before = ShopStub.received("ingest").size();
+        AppHarness.app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(AppHarness.app().getPackageName())
+                .putExtra("referrer", "utm_source=news-letter x&utm_medium=mail"));
+        Activity home = AppHarness.launch(homeIntent());
+        DatabaseHelper db = DatabaseHelper.getInstance(home);
+        await(() -> actions(db.findWithoutLogTime()).contains("USER_ATTRIBUTES"));
+        assertEquals("20", ConfigController.getInstance(home).getConfig().getSdk().getBatchSize());
+        AppHarness.launch(homeIntent());
+        await(() -> actions(db.findWithoutLogTime()).contains("ACTIVITY_RESUME"));
+
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> batches(before).size() > 0 && db.count() == 0);
+        JsonObject sent = batches(before).get(0);
+        assertEquals(tracker, sent.get("tracker_id").getAsString());
+        JsonObject body = sent.getAsJsonObject("body");
+        assertEquals(HmacSigner.sign(new Gson().toJson(body), key), sent.get("security_token").getAsString());
+        String lazyId = new AppPreferences().getDeviceIdFromServer();
+        assertEquals(lazyId, body.getAsJsonObject("GET").get("USER_ID").getAsString());
+        List<String> views = new ArrayList<>();
+        JsonObject user = null;
+        for (JsonElement e : body.getAsJsonArray("EVENTS_INFO")) {
+            JsonObject attrs = e.getAsJsonObject().getAsJsonObject("EVENT_ATTRS");
+            String action = e.getAsJsonObject().get("EVENT_ACTION").getAsString();
+            user = action.equals("USER_ATTRIBUTES") ? attrs : user;
+            views.add(action + ":" + (attrs.has("VIEW") ? attrs.get("VIEW").getAsString() : ""));
+        }
+        assertTrue(views.toString(), views.contains("ACTIVITY_CREATE:HOME"));
+        assertEquals("newsletterx", user.get("APP_INSTALL_REFERRER").getAsString());
+        assertEquals("SM-G960F", user.get("MODEL_NUMBER").getAsString());
+    }
+
+    /** AEG-2: custom events are stored, go out by themselves in full batches of the config's size, and are deleted on the echoed log time. */
+    @Test
+    public void customEventsGoOutInFullBatchesAndAreDeletedOnTheEchoedLogTime() throws Exception {
+        keepConfig("{\"sdk\":{\"eventLimit\":\"20\"},\"event\":{},\"device\":{}}");
+        int before = ShopStub.received("ingest").size();
+        AegisSDK sdk = start();
+        HashMap<String, String> attrs = new HashMap<>();
+        attrs.put("sku", "S-1");
+        for (int i = 0; i < 40; i++) sdk.trackEvent("api-key", "ADD_TO_CART", attrs);
+
+        DatabaseHelper db = DatabaseHelper.getInstance(AppHarness.app());
+        await(() -> full(before) != null && db.count() == db.findWithoutLogTime().size());
+        JsonObject body = full(before);
+        assertEquals(20, body.getAsJsonArray("EVENTS_INFO").size());
+        JsonObject event = body.getAsJsonArray("EVENTS_INFO").get(10).getAsJsonObject();
+        assertEquals("api-key", event.get("EVENT_SECTION").getAsString());
+        assertEquals("S-1", event.getAsJsonObject("EVENT_ATTRS").get("sku").getAsString());
+    }
+
+    /** AEG-1/6: empty settings and a missing tracker resource are refused; a kept config's kill switch stops the SDK. */
+    @Test
+    public void startRulesRefuseBadSettingsAndHonourTheKillSwitch() throws Exception {
         try {
-            AegisSDK.getInstance(app, "", KEY, R.raw.aegis_tracker);
+            AegisSDK.getInstance(AppHarness.app(), "", key, com.samsungmall.R.raw.aegis_tracker);
             fail("empty tracker id accepted");
         } catch (AegisException expected) {
         }
-        assertNotNull(start());
-        PrefsStore prefs = PrefsStore.getInstance(app);
-        assertEquals("tracker-1", prefs.getTrackerId());
-        assertEquals(KEY, prefs.getEncryptionKey());
-        assertTrue(prefs.isEnableStaging());
-        assertEquals("50", ConfigController.getInstance(app).getConfig().getSdk().getBatchSize());
-        await(() -> sent("GET", "/ingestion/config/tracker-1").size() == 1);
-    }
-
-    @Test
-    public void fetchedConfigIsKeptAndItsKillSwitchStopsTheNextStart() throws Exception {
-        configReply = "{\"sdk\":{\"eventLimit\":\"7\",\"stopSDKInit\":\"1\"},\"event\":{},\"device\":{}}";
-        start();
-        await(() -> "7".equals(ConfigController.getInstance(app).getConfig().getSdk().getBatchSize()));
-
-        boot();
+        try {
+            AegisSDK.getInstance(AppHarness.app(), tracker, key, 0x7f0effff);
+            fail("missing tracker resource accepted");
+        } catch (AegisException expected) {
+        }
+        keepConfig("{\"sdk\":{\"stopSDKInit\":\"1\"},\"event\":{},\"device\":{}}");
         start().trackEvent("key", "AFTER_STOP", new HashMap<String, String>());
-        Thread.sleep(300);
-        assertFalse(actions(DatabaseHelper.getInstance(app).findWithoutLogTime()).contains("AFTER_STOP"));
+        Robolectric.buildActivity(Activity.class).setup();
+        AppHarness.idle(300);
+        assertEquals(0, DatabaseHelper.getInstance(AppHarness.app()).count());
     }
 
-    @Test
-    public void eventsAreStoredBatchedSignedAndRemovedOnceAcknowledged() throws Exception {
-        keepConfig("{\"sdk\":{\"eventLimit\":\"3\"},\"event\":{},\"device\":{}}");
-        ackEvents = true;
-        AegisSDK sdk = start();
-        sdk.setUserID("lazy-1");
-        HashMap<String, String> attrs = new HashMap<>();
-        attrs.put("sku", "S-1");
-        for (int i = 0; i < 6; i++) sdk.trackEvent("api-key", "ADD_TO_CART", attrs);
-
-        await(() -> sent("POST", "/ingestion/tracker-1/v2").size() >= 2);
-        int fullBatches = 0;
-        for (String[] post : sent("POST", "/ingestion/tracker-1/v2")) {
-            assertEquals(HmacSigner.sign(post[3], KEY), post[2]);
-            JsonObject batch = json(post[3]);
-            assertEquals(batch.getAsJsonArray("EVENTS_INFO").size(), batch.get("EVENTS_COUNT").getAsInt());
-            if (batch.get("EVENTS_COUNT").getAsInt() == 3) fullBatches++;
-            if (post[3].contains("ADD_TO_CART"))
-                assertEquals("lazy-1", batch.getAsJsonObject("GET").get("USER_ID").getAsString());
-        }
-        assertTrue(fullBatches >= 1);
-        assertTrue(sentActions().contains("ADD_TO_CART"));
-        DatabaseHelper db = DatabaseHelper.getInstance(app);
-        await(() -> db.count() == db.findWithoutLogTime().size());
-    }
-
-    @Test
-    public void activityEventsCarryTheScreenNameFromTheTrackerJson() throws Exception {
-        start();
-        Robolectric.buildActivity(Activity.class, new Intent().setClassName(app,
-                "com.sec.android.app.esd.homepage.MainActivity")).setup();
-        await(() -> stored().contains("ACTIVITY_RESUME:HOME"));
-        assertTrue(stored().contains("ACTIVITY_CREATE:HOME"));
-    }
-
-    @Test
-    public void userAttributesAreCollectedIntoOneEvent() throws Exception {
-        start();
-        await(() -> actions(DatabaseHelper.getInstance(app).findWithoutLogTime()).contains("USER_ATTRIBUTES"));
-        for (PayloadBean.Payload p : DatabaseHelper.getInstance(app).findWithoutLogTime()) {
-            JsonObject row = json(new Gson().toJson(p));
-            if (!row.get("EVENT_ACTION").getAsString().equals("USER_ATTRIBUTES")) continue;
-            JsonObject user = row.getAsJsonObject("EVENT_ATTRS");
-            assertEquals(Build.MODEL, user.get("MODEL_NUMBER").getAsString());
-            assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), user.get("GAID").getAsString());
-        }
-    }
-
+    /** AEG-7: the periodic task, run as GCM runs it, sends what is pending. */
     @Test
     public void scheduledTaskRunSendsPendingEvents() throws Exception {
         assertFlushedBy(() -> Robolectric.buildService(AegisGCMTaskService.class,
@@ -213,91 +192,105 @@ public class AegisSdkTest {
                 .create().startCommand(0, 1));
     }
 
-    @Test
-    public void connectivityReturningSendsPendingEvents() throws Exception {
-        assertFlushedBy(() -> app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
-    }
-
+    /** AEG-4: going to the background sends what is pending after the wait of the kept config (its fetch failed). */
     @Test
     public void goingToTheBackgroundSendsPendingEventsAfterTheConfiguredWait() throws Exception {
         keepConfig("{\"sdk\":{\"waitTimeInPause\":\"0\"},\"event\":{},\"device\":{}}");
-        assertFlushedBy(() -> app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN));
+        failing("http://127.0.0.1:1/", () -> start());
+        assertFlushedBy(() -> AppHarness.app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN));
     }
 
+    /** AEG-9: a batch the server never got (connection refused) or refused (error reply) is sent again when connectivity returns. */
     @Test
-    public void installReferrerKeepsItsSource() {
-        Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=news-letter x&utm_medium=mail");
-        new AppInstallReferrer().onReceive(app, referral);
-        assertEquals("newsletterx", PrefsStore.getInstance(app).getAppReferrer());
+    public void aFailedSendIsRetriedWhenConnectivityReturns() throws Exception {
+        Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        start().trackEvent("key", "PENDING", new HashMap<String, String>());
+        DatabaseHelper db = DatabaseHelper.getInstance(AppHarness.app());
+        await(() -> actions(db.findWithoutLogTime()).containsAll(Arrays.asList("PENDING", "USER_ATTRIBUTES")));
+        int before = ShopStub.received("ingest").size();
+        failing("http://127.0.0.1:1/", () -> {
+            AppHarness.app().sendBroadcast(online);
+            await(() -> db.findWithoutLogTime().isEmpty());
+        });
+        failing(System.getProperty("esd.api.url"), () -> AppHarness.app().sendBroadcast(online));
+        assertFalse(sentActions(before).contains("PENDING"));
+        assertEquals(2, db.count());
+        AppHarness.app().sendBroadcast(online);
+        await(() -> sentActions(before).contains("PENDING") && db.count() == 0);
     }
 
     private void assertFlushedBy(Runnable trigger) throws Exception {
         start().trackEvent("key", "PENDING", new HashMap<String, String>());
-        DatabaseHelper db = DatabaseHelper.getInstance(app);
-        await(() -> actions(db.findWithoutLogTime()).contains("PENDING"));
+        DatabaseHelper db = DatabaseHelper.getInstance(AppHarness.app());
+        await(() -> actions(db.findWithoutLogTime()).containsAll(Arrays.asList("PENDING", "USER_ATTRIBUTES")));
+        int before = ShopStub.received("ingest").size();
         trigger.run();
-        await(() -> sentActions().contains("PENDING"));
-        assertFalse(actions(db.findWithoutLogTime()).contains("PENDING"));
+        await(() -> sentActions(before).contains("PENDING") && db.count() == 0);
+    }
+
+    /** Runs the step with the ingest requests going to {@code url} (no server, or one that answers with an error). */
+    private static void failing(String url, Step step) throws Exception {
+        String server = System.getProperty("aegis.api.url");
+        System.setProperty("aegis.api.url", url);
+        try {
+            step.run();
+            AppHarness.idle(500);
+        } finally {
+            System.setProperty("aegis.api.url", server);
+        }
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Starts the SDK as AegisInitializer does, and returns its instance. */
+    private AegisSDK start() throws AegisException {
+        AegisInitializer.init(AppHarness.app());
+        return AegisSDK.getInstance(AppHarness.app(), tracker, key, com.samsungmall.R.raw.aegis_tracker);
     }
 
     /** A config kept from an earlier run. */
-    private void keepConfig(String json) {
-        PrefsStore.getInstance(app).setConfigData(new Gson().fromJson(json, GetConfigBean.class));
-        PrefsStore.getInstance(app).setFirstLaunch(false);
+    private static void keepConfig(String json) {
+        PrefsStore.getInstance(AppHarness.app()).setConfigData(new Gson().fromJson(json, GetConfigBean.class));
+        PrefsStore.getInstance(AppHarness.app()).setFirstLaunch(false);
     }
 
-    private List<String[]> sent(String method, String path) {
-        List<String[]> out = new ArrayList<>();
-        for (String[] r : requests) if (r[0].equals(method) && r[1].equals(path)) out.add(r);
+    private static Intent homeIntent() {
+        return new Intent().setClassName(AppHarness.app(), "com.sec.android.app.esd.homepage.MainActivity");
+    }
+
+    /** Ingest requests the stand-in received after the first {@code from}. */
+    private static List<JsonObject> batches(int from) {
+        List<JsonObject> out = new ArrayList<>();
+        List<JsonElement> all = ShopStub.received("ingest");
+        for (JsonElement e : all.subList(from, all.size())) out.add(e.getAsJsonObject());
         return out;
     }
 
-    private List<String> sentActions() {
+    /** The body of the first full batch (20 events) received after the first {@code from} requests. */
+    private static JsonObject full(int from) {
+        for (JsonObject sent : batches(from))
+            if (sent.getAsJsonObject("body").get("EVENTS_COUNT").getAsInt() == 20) return sent.getAsJsonObject("body");
+        return null;
+    }
+
+    private static List<String> sentActions(int from) {
         List<String> out = new ArrayList<>();
-        for (String[] post : sent("POST", "/ingestion/tracker-1/v2"))
-            for (com.google.gson.JsonElement e : json(post[3]).getAsJsonArray("EVENTS_INFO"))
+        for (JsonObject sent : batches(from))
+            for (JsonElement e : sent.getAsJsonObject("body").getAsJsonArray("EVENTS_INFO"))
                 out.add(e.getAsJsonObject().get("EVENT_ACTION").getAsString());
-        return out;
-    }
-
-    /** Stored unsent rows as "ACTION:VIEW". */
-    private List<String> stored() {
-        List<String> out = new ArrayList<>();
-        for (PayloadBean.Payload p : DatabaseHelper.getInstance(app).findWithoutLogTime()) {
-            JsonObject row = json(new Gson().toJson(p));
-            JsonObject attrs = row.getAsJsonObject("EVENT_ATTRS");
-            out.add(row.get("EVENT_ACTION").getAsString() + ":" + (attrs.has("VIEW") ? attrs.get("VIEW").getAsString() : ""));
-        }
         return out;
     }
 
     private static List<String> actions(List<PayloadBean.Payload> rows) {
         List<String> out = new ArrayList<>();
-        for (PayloadBean.Payload p : rows) out.add(json(new Gson().toJson(p)).get("EVENT_ACTION").getAsString());
+        for (PayloadBean.Payload p : rows) out.add(new Gson().toJsonTree(p).getAsJsonObject().get("EVENT_ACTION").getAsString());
         return out;
     }
 
-    private static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
-    }
-
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppHarness.idle(50);
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static Object get(Class<?> c, Object target, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

@@ -133,12 +133,16 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
                     }
 
                 }
+                // The reply has come (an error reply too): the batch is no longer in flight.
+                pendingTimes.remove(payloadBeans.get(0).getLogTime());
             }
 
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 AegisLog.info(TAG, "payloadBeanCallBack   onFailure");
+                // No reply will come for this batch: it may be sent again.
+                pendingTimes.remove(payloadBeans.get(0).getLogTime());
 
             }
         };

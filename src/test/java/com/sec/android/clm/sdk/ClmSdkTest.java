@@ -1,56 +1,67 @@
 package com.sec.android.clm.sdk;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.samsungmall.AppHarness;
+import com.samsungmall.stub.ShopStub;
+import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
+import com.sec.android.app.esd.homepage.MainActivity;
+import com.sec.android.app.esd.push.PushMsgService;
+import com.sec.android.app.esd.utils.BroadcastLauncher;
 import com.sec.android.clm.sdk.moengage.CLMJobService;
-import com.sec.android.clm.sdk.moengage.MoEngage;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Request;
-import okio.Buffer;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The CLM SDK's jobs on the device, through ClmApiMain. Uploads are held back (the upload-running
- * flag is set), so events stay where the SDK keeps them.
+ * The CLM SDK's jobs under the real Application (its onCreate starts CLM), with the API stand-in as
+ * the MoEngage server: /v2/device/add for the push token, /v2/report/add for the events, which the
+ * upload job (CLMJobService, run here as JobScheduler would run it) sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClmSdkTest {
-    private Application app;
+    private Context app;
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    @BeforeClass
+    public static void forgetEarlierClasses() throws Exception {
+        forget();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forget();
+    }
+
+    /** Forgets the SDK's process state, so that the next Application start sets it up anew. */
+    private static void forget() throws Exception {
         for (Class<?> c : new Class<?>[]{ClmApiMain.class, Analytics.class, EventMgr.class, AppDatabase.class,
                 ActivityLifecycleCallback.class, Utility.class, DeviceInfo.class})
             for (Field f : c.getDeclaredFields())
@@ -58,77 +69,124 @@ public class ClmSdkTest {
                     f.setAccessible(true);
                     f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
                 }
-        Field uploading = Analytics.class.getDeclaredField("isUploadEventsProgress");
-        uploading.setAccessible(true);
-        uploading.set(null, true);
-        Utility.setClmToolEnabled(true);
-        ClmApiMain.init(app, "Download", "ABtesting", 0);
     }
 
-    @Test
-    public void eventsCarryTheDimensionsAndAreStoredWhenTheActivityPauses() throws Exception {
-        ClmApiMain.setEntryPoint("CAMERA");
-        ClmApiMain.setSectionName("SEARCH");
-        ClmApiMain.setLazyUserId("lazy-9");
-        HashMap<String, String> attrs = new HashMap<>();
-        attrs.put("q", "shoes");
-        ClmApiMain.sendEvent("SEARCH_CLICKED", attrs);
-        Robolectric.buildActivity(Activity.class).setup().pause();
-
-        await(() -> names(stored()).containsAll(Arrays.asList("SEARCH_CLICKED", "EVENT_ACTION_ACTIVITY_CREATE", "EVENT_ACTION_ACTIVITY_START")));
-        for (EventBean e : stored())
-            if (e.getEventName().equals("SEARCH_CLICKED"))
-                assertTrue(Arrays.asList(e.getEventData()).containsAll(Arrays.asList(
-                        "q=shoes", "EntryPoint=CAMERA", "Section=SEARCH", "lazyUserId=lazy-9", "UserType=Download")));
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+        AppHarness.presentDevice();
+        app = AppHarness.app();
+        shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** CLM-1/2/3/4/5/8: the home screen registers the push token; its events go out when the app is in the background. */
     @Test
-    public void aFullCacheIsStoredTheUploadJobScheduledAndTheBatchBuilt() throws Exception {
-        for (int i = 0; i < 31; i++) ClmApiMain.sendEvent("VIEW_" + i, new HashMap<String, String>());
-        await(() -> stored().size() == 31);
+    public void homeRegistersTheTokenAndItsEventsAreUploadedInTheBackground() throws Exception {
+        int before = ShopStub.received("moengage").size();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> sent(before, "/v2/device/add").size() == 1 && names(EventMgr.getInstance(app).getCachedEventBeanList()).contains("APP_LAUNCH"));
+        JsonObject device = sent(before, "/v2/device/add").get(0).getAsJsonObject("query");
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("push_id").getAsString());
+        assertEquals(app.getString(com.samsungmall.R.string.moengage_app_id), device.get("app_id").getAsString());
 
+        home.pause().stop();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        await(() -> jobs.getPendingJob(0) != null);
+        await(() -> jobs.getPendingJob(0) != null && names(stored()).contains("APP_LAUNCH"));
         assertEquals(CLMJobService.class.getName(), jobs.getPendingJob(0).getService().getClassName());
-        Request request = new MoEngage(app, Analytics.getAnalyticsObj()).getRequestOfEventsData(app, stored());
-        assertEquals("/v2/report/add", request.url().encodedPath());
-        Buffer body = new Buffer();
-        request.body().writeTo(body);
-        JsonObject batch = JsonParser.parseString(body.readUtf8()).getAsJsonObject();
-        assertEquals(31, batch.getAsJsonArray("viewsInfo").size());
+        runUploadJob();
+        await(() -> reported(before).containsKey("APP_LAUNCH") && stored().isEmpty());
+        JsonObject launch = reported(before).get("APP_LAUNCH");
+        assertEquals("Download", launch.get("UserType").getAsString());
+        assertEquals("R_HOME_SCREEN", launch.get("Section").getAsString());
+        assertEquals("SM-G960F", launch.get("MODEL NO").getAsString());
+        assertTrue(reported(before).get("EVENT_ACTION_ACTIVITY_CREATE").get("ACTIVITY_NAME").getAsString().endsWith(MainActivity.class.getName()));
     }
 
+    /** CLM-6/7: a MoEngage web push is shown; its tap (through BroadcastLauncher) and its dismissal are reported with the campaign. */
     @Test
-    public void aWebPushIsPostedAndCountedAsReceived() throws Exception {
-        Bundle push = new Bundle();
-        push.putString("push_from", "moengage");
-        push.putString("gcm_notificationType", "gcm_webNotification");
-        push.putString("gcm_webUrl", "https://shop.example/deal");
-        push.putString("gcm_title", "Deal");
-        push.putString("gcm_alert", "Half price today");
-        push.putString("gcm_campaign_id", "c-1");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(app, "1").setSmallIcon(android.R.drawable.star_on);
-
-        assertTrue(ClmApiMain.handlePushNotification(app, push, builder, 7));
+    public void aMoEngagePushIsShownAndItsTapAndDismissalAreReported() throws Exception {
+        int before = ShopStub.received("moengage").size();
+        push("gcm_webNotification", "esd://shop/deal");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(manager).getNotification(7) != null);
-        Notification shown = shadowOf(manager).getNotification(7);
+        await(() -> shadowOf(manager).size() == 1);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Deal", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Half price today", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(cachedData("NOTIFICATION_RECEIVED_MOE").contains("gcm_campaign_id=c-1"));
+        assertNotNull(shown.extras.get(Notification.EXTRA_PICTURE));
+
+        await(() -> reported(before).containsKey("NOTIFICATION_RECEIVED_MOE"));
+
+        new FirstLaunchPrefs(app).setFirstTimeLaunch(false);
+        Activity opened = AppHarness.launch(shadowOf(shown.contentIntent).getSavedIntent());
+        assertTrue(opened instanceof BroadcastLauncher);
+        await(() -> reported(before).containsKey("NOTIFICATION_CLICKED_MOE"));
+        AppHarness.idle(100);
+        shown.deleteIntent.send();
+        await(() -> reported(before).containsKey("NOTIFICATION_CLEARED_MOE"));
+        for (String name : new String[]{"NOTIFICATION_RECEIVED_MOE", "NOTIFICATION_CLICKED_MOE", "NOTIFICATION_CLEARED_MOE"})
+            assertEquals(name, "c-1", reported(before).get(name).get("gcm_campaign_id").getAsString());
     }
 
+    /** CLM-6: silent pushes and pushes with an unusable web URL are consumed but not shown. */
     @Test
-    public void notificationClickAndClearAreCountedWithTheCampaign() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("gcm_campaign_id", "c-2");
-        extras.putString("gcm_action_id", "buy");
-        extras.putString("moe_cid_attr", "{\"slot\":\"top\"}");
-        ClmApiMain.sendEventOfNotification(app, "Notification Clicked", extras);
-        new NotificationClearedService().onReceive(app, new Intent().putExtras(extras));
+    public void silentAndLinklessPushesAreNotShown() throws Exception {
+        push("gcm_silentNotification", "esd://shop/deal");
+        push("gcm_webNotification", "no link");
+        AppHarness.idle(300);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+        assertFalse(names(EventMgr.getInstance(app).getCachedEventBeanList()).contains("NOTIFICATION_RECEIVED_MOE"));
+    }
 
-        assertTrue(cachedData("NOTIFICATION_CLICKED_MOE").containsAll(Arrays.asList("gcm_campaign_id=c-2", "gcm_action_id=buy", "slot=top")));
-        assertTrue(cachedData("NOTIFICATION_CLEARED_MOE").contains("gcm_campaign_id=c-2"));
+    /** CLM-3: stored events stay stored while the upload fails, and go out on the next run. */
+    @Test
+    public void storedEventsOutliveAFailedUpload() throws Exception {
+        int before = ShopStub.received("moengage").size();
+        Robolectric.buildActivity(Activity.class).setup().pause();
+        await(() -> names(stored()).contains("EVENT_ACTION_ACTIVITY_CREATE"));
+        String server = System.getProperty("moengage.api.url");
+        System.setProperty("moengage.api.url", "http://127.0.0.1:1");
+        try {
+            runUploadJob();
+            AppHarness.idle(500);
+        } finally {
+            System.setProperty("moengage.api.url", server);
+        }
+        assertTrue(names(stored()).contains("EVENT_ACTION_ACTIVITY_CREATE"));
+        runUploadJob();
+        await(() -> reported(before).containsKey("EVENT_ACTION_ACTIVITY_CREATE") && stored().isEmpty());
+    }
+
+    /** A MoEngage data push as FCM delivers it to the app's push service. */
+    private void push(String type, String url) {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("push_from", "moengage").putExtra("gcm_notificationType", type).putExtra("gcm_webUrl", url)
+                .putExtra("gcm_title", "Deal").putExtra("gcm_alert", "Half price today").putExtra("gcm_campaign_id", "c-1")
+                .putExtra("gcm_image_url", System.getProperty("moengage.api.url") + "/stub/img/deal.png");
+        Robolectric.buildService(PushMsgService.class, message).create().startCommand(0, 1);
+    }
+
+    /** Runs the upload job as JobScheduler would. */
+    private static void runUploadJob() {
+        Robolectric.setupService(CLMJobService.class).onStartJob(null);
+    }
+
+    private static List<JsonObject> sent(int from, String path) {
+        List<JsonObject> out = new ArrayList<>();
+        List<JsonElement> all = ShopStub.received("moengage");
+        for (JsonElement e : all.subList(from, all.size()))
+            if (e.getAsJsonObject().get("path").getAsString().equals(path)) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** The attributes of each event reported after the first {@code from} requests, by event name. */
+    private static java.util.Map<String, JsonObject> reported(int from) {
+        java.util.Map<String, JsonObject> out = new java.util.HashMap<>();
+        for (JsonObject report : sent(from, "/v2/report/add"))
+            for (JsonElement e : report.getAsJsonObject("body").getAsJsonArray("viewsInfo"))
+                out.put(e.getAsJsonObject().get("EVENT_ACTION").getAsString(),
+                        JsonParser.parseString(e.getAsJsonObject().get("EVENT_ATTRS").getAsString()).getAsJsonObject());
+        return out;
     }
 
     private List<EventBean> stored() {
@@ -139,23 +197,14 @@ public class ClmSdkTest {
         }
     }
 
-    private List<String> cachedData(String name) {
-        for (EventBean e : EventMgr.getInstance(app).getCachedEventBeanList())
-            if (e.getEventName().equals(name)) return Arrays.asList(e.getEventData());
-        throw new AssertionError(name + " not cached");
-    }
-
     private static List<String> names(List<EventBean> events) {
         List<String> out = new ArrayList<>();
-        for (EventBean e : events) out.add(e.getEventName());
+        for (EventBean e : new ArrayList<>(events)) out.add(e.getEventName());
         return out;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppHarness.idle(50);
         assertTrue(condition.getAsBoolean());
     }
 }

@@ -946,17 +946,16 @@ public class OutLinkActivity extends ESDBaseActivity {
         }
 
         switch (msg.what) {
-            // This starts the script download, and checkout then starts on its reply (103 or
-            // 104). Without a script to download, checkout starts at once.
+            // The config controller has already started the script download on this reply, and
+            // checkout then starts on its reply (103 or 104). Without a script to download,
+            // checkout starts at once.
             case 100: // config data received
 
                 configData = (ConfigData) msg.obj;
                 ShoppersDelightApplication application = (ShoppersDelightApplication) getApplicationContext();
                 application.setConfigData(configData);
                 List<ConfigData.JsFragment> jsFragmentList = configData.getJs_fragments();
-                if ((jsFragmentList != null) && (jsFragmentList.get(0) != null)) {
-                    homePresenter.downloadJsParser2(jsFragmentList.get(0).getUrl());
-                } else {
+                if ((jsFragmentList == null) || (jsFragmentList.get(0) == null)) {
                 loadCheckout(outLinkType);
                 }
 

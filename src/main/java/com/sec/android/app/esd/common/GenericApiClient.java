@@ -65,6 +65,8 @@ public class GenericApiClient {
             mapHeaders.put("x-luid", luid);
             mapHeaders.put("x-uats", uats);
             mapHeaders.put("x-layout-id",new AppPreferences().getBundleName());
+            // A header with no value (no downloaded bundle, no device id yet) is left out, as @Header does.
+            mapHeaders.values().removeAll(java.util.Collections.singleton(null));
 
             if (method.equalsIgnoreCase("POST")) {
                 if(body != null && !body.isEmpty()) {

@@ -79,6 +79,7 @@ public class ProductDetailActivity extends ESDBaseActivity {
         }
         storePosition = findStore(intent.getStringExtra("srp_selected_store_id"), storePosition);
 
+        ImageLoaderHelper.getInstance(getApplicationContext()).applyLoaderConfig();
         ActivityHandler handler = new ActivityHandler(this);
         pdpController = new PDPNetworkController(handler);
         pdpController.initRetrofit();

@@ -287,6 +287,10 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 											configRequester.requestConfigData(Integer.toString(20215));
 										}
 										break;
+									case 103:
+									case 104:
+										// The payment script download that config starts reports here too.
+										break;
 									case 101:
 									default:
 										dismissDialog(loadingDialog);

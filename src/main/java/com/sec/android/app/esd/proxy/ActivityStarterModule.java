@@ -762,7 +762,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
                             ShoppersDelightApplication context = (ShoppersDelightApplication) activity.getApplicationContext();
                             context.setConfigData(null);
                             Intent restartApp = new Intent(ShoppersDelightApplication.getAppContext(), MainActivity.class);
-                            restartApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            restartApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             AppPreferences prefs = new AppPreferences();
                             if (prefs.getBundleName() != null) {
                                 restartApp.putExtra("ReactBundleName", "index.reactnative.bundle");

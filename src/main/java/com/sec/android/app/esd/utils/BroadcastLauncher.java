@@ -138,7 +138,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
             screenType = intent.getStringExtra("esd.intent.action.SCREEN_TYPE");
 
 
-            notificationId = intent.getExtras().getString("gcm_campaign_id");
+            notificationId = intent.getStringExtra("gcm_campaign_id");
 
 
             notificationId = removeUnderscoreSuffix(notificationId);
@@ -759,7 +759,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
 
     private void trackEntryPoint() {
         Intent intent = getIntent();
-        Boolean fromShortcut = intent.getExtras().getBoolean("FROM_SHORTCUT");
+        Boolean fromShortcut = intent.getBooleanExtra("FROM_SHORTCUT", false);
         if (AnalyticsLogger.isEnabled()) {
             if (fromShortcut) {
                 //if launched from shortcuts
@@ -1607,7 +1607,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
         } else if (sUri.getPath().contains("v1.0/operation/launch_home")) {
 
             defaltFlow = "LAUNCHHOME";
-            openMainWithExtra("notificationID", removeUnderscoreSuffix(intent.getExtras().getString("gcm_campaign_id")));
+            openMainWithExtra("notificationID", removeUnderscoreSuffix(intent.getStringExtra("gcm_campaign_id")));
             finish();
 
 

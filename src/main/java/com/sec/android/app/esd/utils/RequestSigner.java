@@ -1,5 +1,7 @@
 package com.sec.android.app.esd.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -174,8 +176,14 @@ public class RequestSigner {
     public static void setTimeOffset(long _time_) {
         Log.d("TIME", "ApiSigner settting difference " + _time_);
         lastTimeOffset = _time_;
-        // Listeners (the home screen) retry what failed under the old offset.
-        TimeChangeNotifier.getInstance().notifyListeners();
+        // Listeners (the home screen) retry what failed under the old offset, on the main thread:
+        // the offset is set from network callback threads.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                TimeChangeNotifier.getInstance().notifyListeners();
+            }
+        });
     }
 
     // True when a non-zero offset exceeds two days in either direction.

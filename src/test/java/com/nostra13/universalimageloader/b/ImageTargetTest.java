@@ -1,0 +1,33 @@
+package com.nostra13.universalimageloader.b;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.samsungmall.AppHarness;
+import com.sec.android.app.esd.utils.ImageLoaderHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * UIL-1: the app's image loader (ImageLoaderHelper → b.d_2) displays an image from the API
+ * stand-in into an ImageView through the image-target wrappers (b.e.ImageViewAware, b.f listener).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageTargetTest {
+
+    @Test
+    public void anImageIsDisplayedIntoItsImageView() throws Exception {
+        String base = AppHarness.startServer().replace("api/v1.0/", "");
+        ImageLoaderHelper helper = ImageLoaderHelper.getInstance(AppHarness.app());
+        helper.applyLoaderConfig();
+        ImageView view = new ImageView(AppHarness.app());
+        helper.getImageLoader().a(base + "stub/img/x.png", view);
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) AppHarness.idle(50);
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 0);
+    }
+}

@@ -1,0 +1,165 @@
+package com.sec.android.app.esd.searchresultspage;
+
+import static com.sec.android.app.esd.searchresultspage.SrpTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.samsungmall.AppHarness;
+import com.samsungmall.R;
+import com.sec.android.app.esd.camera.ViewFinderActivity;
+import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
+import com.sec.android.app.esd.ftu.PermissionDeniedActivity;
+import com.sec.android.app.esd.homepage.MainActivity;
+import com.sec.android.app.esd.homepage.SplashScreen;
+import com.sec.android.app.esd.productdetailspage.ProductDetailActivity;
+import com.sec.android.app.esd.profile.model.RestError;
+import com.sec.android.app.esd.textsearch.SearchMainData;
+import com.sec.android.app.esd.textsearch.SuggestionItem;
+import com.sec.android.app.esd.textsearch.TextSearchScreen;
+import com.sec.android.app.esd.wishlist.WishListScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Campaign, pick-box and deal listings (SRP-6) and opening a result (SRP-11). */
+@RunWith(RobolectricTestRunner.class)
+public class ListingJobsTest {
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        returningUser(true);
+    }
+
+    private static Activity open(String keyword) throws Exception {
+        return launch(keywordIntent(keyword, results(keyword)));
+    }
+
+    private static RecyclerView grid(Activity a) {
+        return a.findViewById(R.id.searchresults_list);
+    }
+
+    // SRP-6: a campaign card opens the listing under its title, without the search box.
+    @Test
+    public void campaignListingShowsTitle() throws Exception {
+        Message m = search("", null, null, "cmp2");
+        assertEquals(204, m.what);
+        Activity a = launch(campaignIntent((SearchResultsData) m.obj));
+        TextView title = a.findViewById(R.id.pickbox_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Sound week", title.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.search_LL).getVisibility());
+        assertEquals(2, grid(a).getAdapter().getItemCount());
+        a.findViewById(R.id.searchresults_text_search).performClick();
+        assertEquals(TextSearchScreen.class.getName(), AppHarness.nextStarted(a).getComponent().getClassName());
+    }
+
+    // SRP-6: a deals listing shows deal tiles with their % badge.
+    @Test
+    public void dealsListingShowsDealTiles() throws Exception {
+        Message m = search("", null, "lst1", null);
+        assertEquals(204, m.what);
+        SearchResultsData data = (SearchResultsData) m.obj;
+        assertEquals("DEALS", data.getRes_type());
+        Activity a = launch(campaignIntent(data));
+        assertEquals("Deals of the day", ((TextView) a.findViewById(R.id.pickbox_title)).getText().toString());
+        assertEquals(3, grid(a).getAdapter().getItemCount());
+        View tile = grid(a).findViewHolderForAdapterPosition(0).itemView;
+        assertNotNull(tile.findViewById(R.id.deal_product_desc));
+        assertEquals("Redwave Note 12 Smartphone", ((TextView) tile.findViewById(R.id.deal_product_desc)).getText().toString());
+        assertEquals("37" + a.getString(R.string.deals_percentage), ((TextView) tile.findViewById(R.id.deal_product_discount)).getText().toString());
+    }
+
+    // SRP-6: a lightning listing counts each deal down every second ("ends in hh:mm:ss").
+    @Test
+    public void lightningDealsCountDown() throws Exception {
+        Message m = search("", null, "lst2", null);
+        assertEquals(204, m.what);
+        Activity a = launch(campaignIntent((SearchResultsData) m.obj));
+        TextView ends = grid(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ends_in_time);
+        assertEquals(View.VISIBLE, ends.getVisibility());
+        String first = ends.getText().toString().trim();
+        assertTrue(first, first.matches("01:(29|30):\\d\\d"));
+        assertTrue(waitFor(() -> {
+            TextView now = grid(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ends_in_time);
+            return !now.getText().toString().trim().equals(first);
+        }, 3000));
+    }
+
+    // SRP-11: a product sold by several stores goes through the comparison request to the product page.
+    @Test
+    public void resultWithSeveralStoresOpensProductPage() throws Exception {
+        Activity a = open("smartphone");
+        grid(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent pdp = nextStarted(a, 5000);
+        assertNotNull(pdp);
+        assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
+        assertEquals("normal", pdp.getStringExtra("Entry"));
+        assertEquals(0, pdp.getIntExtra("srp_selected_product_position", -1));
+        assertNotNull(pdp.getStringExtra("x-did"));
+        SearchMainData product = new com.google.gson.Gson().fromJson(pdp.getStringExtra(SearchMainData.class.getName()), SearchMainData.class);
+        assertEquals("m1", product.getMpid());
+    }
+
+    // SRP-11: a deal with its own link opens that link (ACTION_VIEW) with the x-did.
+    @Test
+    public void dealTileOpensItsLink() throws Exception {
+        Message m = search("", null, "lst1", null);
+        SearchResultsData data = (SearchResultsData) m.obj;
+        Activity a = launch(campaignIntent(data));
+        grid(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = nextStarted(a, 2000);
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(next.getDataString(), next.getDataString().endsWith("/stub/page/megamart-m3"));
+        assertEquals(data.getXdid(), next.getStringExtra("x-did"));
+    }
+
+    // SRP-11: in a deal's product listing a product opens its page by the deals path (Entry=deals, first store).
+    @Test
+    public void dealListingOpensProductPageAsDeal() throws Exception {
+        Message m = search("", null, null, null, "d2");
+        assertEquals(204, m.what);
+        SearchResultsData data = (SearchResultsData) m.obj;
+        Activity a = launch(campaignIntent(data));
+        assertEquals(2, grid(a).getAdapter().getItemCount());
+        int single = data.getData().get(0).getStoreCnt() == 1 ? 0 : 1;
+        grid(a).findViewHolderForAdapterPosition(single).itemView.performClick();
+        Intent pdp = nextStarted(a, 5000);
+        assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
+        assertEquals("deals", pdp.getStringExtra("Entry"));
+        assertEquals("buyzone", pdp.getStringExtra("srp_selected_store_id"));
+    }
+
+    // SRP-11: offline, a tile click only tells to check the connection.
+    @Test
+    public void resultClickOfflineShowsToast() throws Exception {
+        Activity a = open("smartphone");
+        offline();
+        grid(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHarness.idle(200);
+        assertEquals(a.getString(R.string.no_internet_try_again), lastToast());
+        assertNull(AppHarness.nextStarted(a));
+    }
+
+}
