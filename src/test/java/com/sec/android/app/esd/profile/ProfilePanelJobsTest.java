@@ -117,6 +117,14 @@ public class ProfilePanelJobsTest {
         ShadowActivity.IntentForResult login = shadowOf(panel).getNextStartedActivityForResult();
         assertEquals(ProfilePhoneNoScreen.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(ProfileMainHelper.REQUEST_CODE_LOGIN, login.requestCode);
+
+        // The sign-in completes (PROF-01/02 store the login); the panel turns to the profile.
+        ProfileSignInJobsTest.signIn("token-guest");
+        storeProfile(api, "token-guest", "{\"firstname\":\"Meera\",\"mobile_number\":\"9822222222\"}");
+        shadowOf(panel).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("MobileNo", "9822222222"));
+        ProfileSignInJobsTest.waitFor(() -> "Meera".equals(((TextView) panel.findViewById(R.id.profile_name)).getText().toString()), 3000);
+        assertEquals("Meera", ((TextView) panel.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals(View.GONE, panel.findViewById(R.id.signin_btn_frameLayout).getVisibility());
     }
 
     @Test

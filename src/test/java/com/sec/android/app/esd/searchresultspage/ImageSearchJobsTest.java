@@ -127,6 +127,7 @@ public class ImageSearchJobsTest {
         assertTrue(waitFor(() -> hybrid().size() == 2, 5000));
         assertEquals("100,75,300,225", hybrid().get(1).get("roi").getAsString());
         assertEquals("false", hybrid().get(1).get("auto_roi").getAsString());
+        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE, 5000));
     }
 
     // SRP-7 + SRP-14: a launch that must first ask for storage runs once granted, and a filter state broadcast by the
@@ -148,6 +149,8 @@ public class ImageSearchJobsTest {
         LocalBroadcastManager.getInstance(a).sendBroadcast(broadcast);
         String imageId = "img-" + pic.length();
         assertTrue(waitFor(() -> hybrid().stream().anyMatch(q -> q.has("image_id") && q.get("image_id").getAsString().equals(imageId)), 5000));
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof com.sec.android.app.esd.utils.LoadingDialog && d.isShowing()), 5000));
     }
 
     // SRP-7: a capture that asks for the region screen waits for the user's box: nothing is searched until "shop now".

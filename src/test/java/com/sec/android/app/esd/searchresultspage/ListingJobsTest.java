@@ -107,6 +107,23 @@ public class ListingJobsTest {
         }, 3000));
     }
 
+    // SRP-6: when every lightning deal has run out, the page says so and closes.
+    @Test
+    public void expiredLightningDealsClosePage() throws Exception {
+        Message m = search("", null, "lst2", null);
+        Intent intent = campaignIntent((SearchResultsData) m.obj);
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(intent.getStringExtra(SearchResultsData.class.getName())).getAsJsonObject();
+        for (com.google.gson.JsonElement item : json.getAsJsonArray("results")) {
+            item.getAsJsonObject().getAsJsonArray("stores").get(0).getAsJsonObject().getAsJsonArray("offers").get(0).getAsJsonObject()
+                    .getAsJsonObject("status").addProperty("end_time", System.currentTimeMillis() + 2500);
+        }
+        intent.putExtra(SearchResultsData.class.getName(), json.toString());
+        Activity a = launch(intent);
+        assertEquals(2, grid(a).getAdapter().getItemCount());
+        assertTrue(waitFor(a::isFinishing, 6000));
+        assertEquals(a.getString(R.string.deals_expired), lastToast());
+    }
+
     // SRP-11: a product sold by several stores goes through the comparison request to the product page.
     @Test
     public void resultWithSeveralStoresOpensProductPage() throws Exception {

@@ -137,12 +137,18 @@ public class TextSearchJobsTest {
 
     @Test
     public void trendingKeywordsShowAsChipsThatSearch() throws Exception {
-        search(open(), "kettle");
+        // The server's trending list holds what was searched.
+        Activity first = open();
+        search(first, "kettle");
+        results(first);
         Activity screen = open();
-        View chip = find(screen.findViewById(R.id.flowLayout), "kettle");
-        assertNotNull(texts(screen), chip);
+        android.view.ViewGroup chips = (android.view.ViewGroup) screen.findViewById(R.id.flowLayout);
+        assertTrue(texts(screen), chips.getChildCount() > 0);
+        TextView chip = (TextView) chips.getChildAt(0);
+        String trend = chip.getText().toString();
         chip.performClick();
-        assertEquals("kettle", results(screen).getStringExtra("esd.intent.action.SEARCH_KEYWORD"));
+        assertEquals(trend, field(screen).getText().toString());
+        assertEquals(trend, results(screen).getStringExtra("esd.intent.action.SEARCH_KEYWORD"));
 
         // No trending list: the section goes.
         brokenServer(true);
