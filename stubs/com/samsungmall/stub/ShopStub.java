@@ -15,7 +15,8 @@
  * tracker/webview, ondevice_indexes), Aegis ingestion/{tracker}/v2 and ingestion/config/{tracker},
  * MoEngage /v2/device/add and /v2/report/add. Errors use the RestError shape {code, title, message,
  * key_values} with the codes of errors.CameraConfig; an x-uats more than five minutes off gets
- * code 400301 with key_values.current_time.
+ * code 400301 with key_values.current_time, once: the app then signs with the corrected time (in the
+ * hidden signature, which the stand-in can't read), so later requests pass.
  * Image search can't be done for real here: products/hybrid answers with the leaf category whose
  * index is the byte length of the uploaded image modulo the number of leaf categories (a later page
  * by image_id uses the same length), and echoes the roi query ("l,t,r,b") as x-roi, or the middle
@@ -72,6 +73,8 @@ public final class ShopStub {
     private static final Map<String, List<JsonElement>> received = new HashMap<>();
     private static int seq = 1000;
     private static long skew;
+    /** Whether the app has been sent current_time for this skew: it then signs with the corrected time. */
+    private static boolean synced;
     private static String indexing = "ON";
 
     private ShopStub() {
@@ -112,6 +115,7 @@ public final class ShopStub {
     /** Sets how far the stand-in's clock is from this machine's (a device with a wrong clock); 0 resets. */
     public static synchronized void setClockSkew(long millis) {
         skew = millis;
+        synced = false;
     }
 
     /** Bodies received so far: "ingest" (Aegis), "moengage", "tracker" (web-view tracker), "api" (every shop API request: method, path, query, x-* headers, body). */
@@ -366,7 +370,7 @@ public final class ShopStub {
     /** x-uats (UTC, yyyy-MM-dd'T'HH:mm:ss'Z') more than five minutes off: the skew error with current_time. */
     private static void clock(Req r) {
         String uats = r.h("x-uats");
-        if (uats == null || uats.isEmpty()) return;
+        if (uats == null || uats.isEmpty() || synced) return;
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             in.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -377,6 +381,7 @@ public final class ShopStub {
         now.setTimeZone(TimeZone.getTimeZone("UTC"));
         Err e = new Err(401, 400301, "Time mismatch", "The request time " + uats + " is too far from the server time");
         e.body.add("key_values", obj("current_time", now.format(new Date(System.currentTimeMillis() + skew))));
+        synced = true;
         throw e;
     }
 

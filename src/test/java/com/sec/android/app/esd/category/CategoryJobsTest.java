@@ -105,9 +105,9 @@ public class CategoryJobsTest {
             brokenServer(false);
         }
         // A device clock the server rejects (the time-conflict reply, 102): JavaScript hears the same.
-        ShopStub.setClockSkew(10 * 60_000);
         try {
             Activity home = AppHarness.launch(new Intent(AppHarness.app(), MainActivity.class));
+            ShopStub.setClockSkew(10 * 60_000);
             List<Object> ok = new ArrayList<>(), failed = new ArrayList<>();
             JobSupport.react(home).callMethod("ActivityStarter", "getCategory", 2, (Callback) a -> ok.add(a[0]), (Callback) a -> failed.add(a[0]));
             await(() -> !ok.isEmpty() || !failed.isEmpty(), 5000);

@@ -299,6 +299,9 @@ public class SearchResultsJobsTest {
             assertEquals(400301, ((RestError) m.obj).getCode());
             TextView box = a.findViewById(R.id.searchView);
             box.setText("kettle");
+            com.samsungmall.AppHarness.idle(500);
+            // The server answers a wrong clock once; a clock that drifts again is answered again.
+            com.samsungmall.stub.ShopStub.setClockSkew(20 * 60_000L);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(waitFor(() -> String.valueOf(lastToast()).contains("too far from the server time"), 5000));
             assertEquals(3, grid(a).getAdapter().getItemCount());
