@@ -489,7 +489,7 @@ public final class ShopStub {
                     "selected_variant", facets(p, sel, true));
             if (store.has("fulfilled_by")) offer.add("promotion", obj("fulfilled_by", s(store, "fulfilled_by")));
             indices.add(st.size());
-            st.add(obj("store_id", sid, "title", s(store, "title"), "store_logo", img("store-" + sid), "offers", arr(offer)));
+            st.add(obj("store_id", sid, "title", title, "store_logo", img("store-" + sid), "offers", arr(offer)));
         }
         return obj("mpid", mpid, "cat_id", s(p, "cat"), "cat_path", catPath(s(p, "cat")), "prod_meta", s(p, "brand"),
                 "engine", r.q("engine") == null ? "stub" : r.q("engine"), "xdid", r.ex.getResponseHeaders().getFirst("x-did"),

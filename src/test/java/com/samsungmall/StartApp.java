@@ -7,12 +7,15 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.facebook.react.ReactInstanceManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +24,8 @@ import java.util.List;
  * from its manifest as the system does, with the launcher intent or the one given by the start.*
  * properties, and follows the activities each screen starts. For each screen it prints the class and
  * the texts shown and saves target/screens/NN-Class.png. On the first-launch agreement it acts as
- * the user: ticks the boxes, taps Next and grants the permissions asked for.
+ * the user: ticks the boxes, taps Next and grants the permissions asked for. On the home screen it
+ * tells the bridge that the page has drawn, as the home screen's JavaScript would.
  *
  * mvn test -Dtest=StartApp [-Dstart.action=A] [-Dstart.data=URI] [-Dstart.type=MIME]
  *          [-Dstart.extras=key=value,key=value] [-Dstart.share=FILE] [-Dstart.screens=N]
@@ -39,6 +43,7 @@ public class StartApp {
         for (int n = 1; intent != null && n <= max; n++) {
             Activity screen = AppHarness.launch(intent);
             actAsUser(screen);
+            homePageRendered(screen);
             show(n, screen);
             intent = AppHarness.nextStarted(screen);
         }
@@ -86,6 +91,23 @@ public class StartApp {
         AppHarness.idle(100);
         next.performClick();
         AppHarness.settle(screen, 300);
+    }
+
+    /**
+     * The home screen's JavaScript (not part of the tree) tells the bridge once its page has drawn;
+     * the app then replays the entry it was started with. The start does that in its place.
+     */
+    private static void homePageRendered(Activity screen) throws Exception {
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() == ReactInstanceManager.class) {
+                field.setAccessible(true);
+                ReactInstanceManager manager = (ReactInstanceManager) field.get(screen);
+                if (manager != null && manager.getCurrentReactContext() != null) {
+                    manager.getCurrentReactContext().callMethod("ActivityStarter", "onReactHomePageRendered");
+                    AppHarness.settle(screen, 300);
+                }
+            }
+        }
     }
 
     private static View find(View view, List<View> boxes) {

@@ -606,6 +606,9 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
                 roiThread = null;
                 trackThread = null;
                 stopDrawThread();
+                // Again once the workers are done: one still running could have set a region after
+                // the reset above.
+                resetRoiState();
                 if(roiEngine != null) {
                     roiEngine.releaseVfHandle(vfHandle);
                     roiEngine.releaseTrackingHandle(trackingHandle);

@@ -187,7 +187,7 @@ public class ProductDetailActivity extends ESDBaseActivity {
             SearchMainData.StoreInfo store = searchMainData.getStores().get(i);
             TextView row = (TextView) getLayoutInflater().inflate(R.layout.pdp_row, stores, false);
             String offerPrice = store.getOffers() == null || store.getOffers().isEmpty() ? "" : price(store.getOffers().get(0).getPrice());
-            row.setText(store.getTitle() + "  " + offerPrice);
+            row.setText(ShopperDelightUtility.getStoreName(store.getStoreId()) + "  " + offerPrice);
             row.setSelected(i == storePosition);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,7 +200,7 @@ public class ProductDetailActivity extends ESDBaseActivity {
         }
 
         final SearchMainData.OfferInfo offer = getOffer();
-        ((TextView) findViewById(R.id.pdp_store_name)).setText(getStore().getTitle());
+        ((TextView) findViewById(R.id.pdp_store_name)).setText(ShopperDelightUtility.getStoreName(getStore().getStoreId()));
         ((TextView) findViewById(R.id.pdp_title)).setText(offer.getProductTitle());
         ((TextView) findViewById(R.id.pdp_price)).setText(price(offer.getPrice()));
         ((TextView) findViewById(R.id.pdp_old_price)).setText(price(offer.getOriginalPrice()));

@@ -45,6 +45,11 @@ public class ProductPageJobsTest {
     @Before
     public void setUp() throws Exception {
         returningUser();
+        // The home screen has fetched the config (the store names) before any product page opens.
+        com.sec.android.app.esd.homepage.ConfigNetworkController config = new com.sec.android.app.esd.homepage.ConfigNetworkController(new Handler());
+        config.initRetrofit();
+        config.requestConfigData("20215");
+        await(() -> ShopperDelightUtility.getStoreName("buyzone") != null, 5000);
     }
 
     @After

@@ -67,6 +67,7 @@ public class SearchResultsJobsTest {
         List<String> shown = texts(a);
         assertEquals("smartphone", ((TextView) a.findViewById(R.id.searchView)).getText().toString());
         assertEquals(3, grid(a).getAdapter().getItemCount());
+        assertTrue(shown.toString(), shown.contains("Galaxy Nova 5G Smartphone (Black, 128 GB)"));
         assertTrue(shown.toString(), shown.contains("\u20B9 18,499.00"));
         assertTrue(shown.toString(), shown.contains("\u20B9 22,999.00"));
         assertTrue(shown.toString(), shown.contains("3 Stores"));
