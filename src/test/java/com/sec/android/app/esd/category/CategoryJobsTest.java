@@ -39,12 +39,6 @@ public class CategoryJobsTest {
         returningUser();
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        Activity screen = AppHarness.launch(intent);
-        layout(screen);
-        return screen;
-    }
-
     /** The row (the list's child) that shows this text. */
     private static View row(View list, String text) {
         View view = find(list, text);

@@ -52,14 +52,6 @@ public class ListingJobsTest {
         returningUser(true);
     }
 
-    private static Activity open(String keyword) throws Exception {
-        return launch(keywordIntent(keyword, results(keyword)));
-    }
-
-    private static RecyclerView grid(Activity a) {
-        return a.findViewById(R.id.searchresults_list);
-    }
-
     // SRP-6: a campaign card opens the listing under its title, without the search box.
     @Test
     public void campaignListingShowsTitle() throws Exception {

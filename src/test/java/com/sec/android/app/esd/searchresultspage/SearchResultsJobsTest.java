@@ -52,14 +52,6 @@ public class SearchResultsJobsTest {
         returningUser(true);
     }
 
-    private static Activity open(String keyword) throws Exception {
-        return launch(keywordIntent(keyword, results(keyword)));
-    }
-
-    private static RecyclerView grid(Activity a) {
-        return a.findViewById(R.id.searchresults_list);
-    }
-
     // SRP-1 + SRP-13: the client's 204 result opened as TextSearchPresenterImpl opens it shows the product tiles.
     @Test
     public void keywordResultsShowProductTiles() throws Exception {

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,5 +200,15 @@ final class SrpTestSupport {
             return ((TextView) t.getView().findViewById(R.id.toast_msg)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The keyword results page, opened as TextSearchPresenterImpl opens it. */
+    static Activity open(String keyword) throws Exception {
+        return launch(keywordIntent(keyword, results(keyword)));
+    }
+
+    /** The results grid. */
+    static RecyclerView grid(Activity a) {
+        return a.findViewById(R.id.searchresults_list);
     }
 }

@@ -44,14 +44,8 @@ public class TextSearchJobsTest {
         returningUser();
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        Activity screen = AppHarness.launch(intent);
-        layout(screen);
-        return screen;
-    }
-
     private static Activity open() throws Exception {
-        return open(new Intent(AppHarness.app(), TextSearchScreen.class));
+        return TxtSupport.open(new Intent(AppHarness.app(), TextSearchScreen.class));
     }
 
     private static AutoCompleteTextView field(Activity screen) {
@@ -215,7 +209,7 @@ public class TextSearchJobsTest {
     @Test
     public void categoriesSectionOpensACategoryOrTheFullList() throws Exception {
         storeCategories();
-        Activity screen = open(new Intent(AppHarness.app(), TextSearchScreen.class).putExtra("notificationID", "n7"));
+        Activity screen = TxtSupport.open(new Intent(AppHarness.app(), TextSearchScreen.class).putExtra("notificationID", "n7"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.category_LL).getVisibility());
         assertEquals("[Electronics, Fashion, Home]", AppHarness.texts(screen.findViewById(R.id.category_browse_rv)).toString());
 

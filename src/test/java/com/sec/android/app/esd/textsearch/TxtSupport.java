@@ -146,4 +146,11 @@ public final class TxtSupport {
         controller.getCategories(null, null);
         await(() -> !got.isEmpty(), 5000);
     }
+
+    /** Starts the screen and lays it out, so that its lists have their rows. */
+    public static Activity open(Intent intent) throws Exception {
+        Activity screen = AppHarness.launch(intent);
+        layout(screen);
+        return screen;
+    }
 }
