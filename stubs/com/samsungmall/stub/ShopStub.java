@@ -13,7 +13,10 @@
  * products/hybrid, suggestions, trendings, pickbox, curated_listing, curated_campaign, deal, review,
  * aggregateproductinfo, productdetails, users, user_profiles, wishlists, buys, carts, orders,
  * tracker/webview, ondevice_indexes), Aegis ingestion/{tracker}/v2 and ingestion/config/{tracker},
- * MoEngage /v2/device/add and /v2/report/add. Errors use the RestError shape {code, title, message,
+ * MoEngage /v2/device/add and /v2/report/add, and /generate_204 (the device's internet probe, which the
+ * device stand-in sends here through the JVM's HTTP proxy setting). A keyword search's answer carries
+ * deals_results and trending_results rows where the catalogue's deals and the trending searches match
+ * the query; deal offers carry their end time (status). Errors use the RestError shape {code, title, message,
  * key_values} with the codes of errors.CameraConfig; an x-uats more than five minutes off gets
  * code 400301 with key_values.current_time, once: the app then signs with the corrected time (in the
  * hidden signature, which the stand-in can't read), so later requests pass.
@@ -260,7 +263,7 @@ public final class ShopStub {
         } else {
             bytes = G.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
         }
-        if (status == 304) bytes = new byte[0];
+        if (status == 304 || status == 204) bytes = new byte[0];
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -278,6 +281,8 @@ public final class ShopStub {
 
     private static Object route(Req r) {
         String p = r.path;
+        // The device's internet probe (an outside http address), sent here through the JVM's proxy setting.
+        if (p.equals("/generate_204")) throw new Err(204, 0, "No Content", p);
         if (p.startsWith(API)) return api(r, p.substring(API.length()).replaceAll("/+$", ""));
         if (p.startsWith("/ingestion/")) return ingest(r, p.split("/"));
         if (p.startsWith("/v2/")) {
@@ -327,7 +332,9 @@ public final class ShopStub {
             case "products":
                 if (p.equals("products/hybrid")) return imageSearch(r);
                 if (m.equals("GET")) return search(r, products.values(), r.q("q"), r.q("c"), null).get("results");
-                return search(r, products.values(), r.q("q"), r.q("c"), null);
+                JsonObject found = search(r, products.values(), r.q("q"), r.q("c"), null);
+                if (r.q("select") == null || r.q("select").isEmpty()) rows(r, found, r.q("q"));
+                return found;
             case "suggestions":
                 return suggestions(r.q("q"));
             case "trendings":
@@ -756,6 +763,56 @@ public final class ShopStub {
         return d;
     }
 
+    private static long dealEnd(JsonObject d) {
+        return System.currentTimeMillis() + d.get("minutes").getAsLong() * 60_000;
+    }
+
+    /** The deal's items as deal rows, those whose product matches toks (all for null). */
+    private static JsonArray dealRows(JsonObject d, List<String> toks) {
+        long end = dealEnd(d);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : d.getAsJsonArray("items")) {
+            JsonArray it = e.getAsJsonArray();
+            JsonObject p = product(it.get(0).getAsString());
+            if (toks != null && !matches(p, toks)) continue;
+            String sid = it.get(1).getAsString();
+            double mrp = 0, sp = 0;
+            for (JsonElement o : p.getAsJsonArray("offers"))
+                if (o.getAsJsonArray().get(0).getAsString().equals(sid)) {
+                    sp = Math.round(o.getAsJsonArray().get(1).getAsDouble() * (100 - it.get(2).getAsInt()) / 100);
+                    mrp = o.getAsJsonArray().get(2).getAsDouble();
+                }
+            list.add(obj("title", s(p, "title"), "store_id", sid, "store_logo", img("store-" + sid),
+                    "cta", base + "stub/page/" + sid + "-" + s(p, "mpid"), "display_count", 1, "price", price(sp, mrp),
+                    "image", obj("main", img(s(p, "mpid")), "set", arr(img(s(p, "mpid")))), "status", obj("end_time", end)));
+        }
+        return list;
+    }
+
+    /**
+     * The rows a keyword search shows above its results: deals_results (the deal items whose product
+     * matches the query) and trending_results (matching products that other trending searches also find).
+     */
+    private static void rows(Req r, JsonObject res, String q) {
+        List<String> toks = tokens(q);
+        if (toks.isEmpty() || res.getAsJsonArray("results").size() == 0) return;
+        JsonArray dealList = new JsonArray();
+        String title = null;
+        for (JsonObject d : deals.values()) {
+            JsonArray rows = dealRows(d, toks);
+            if (rows.size() > 0 && title == null) title = s(d, "title");
+            dealList.addAll(rows);
+        }
+        if (dealList.size() > 0) res.add("deals_results", obj("title", title, "deals", dealList, "gen_facets_values", new JsonArray()));
+        Set<String> shown = new LinkedHashSet<>();
+        searched.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).map(Map.Entry::getKey)
+                .filter(t -> !t.equals(q.trim().toLowerCase()))
+                .forEach(t -> products.values().stream().filter(p -> matches(p, toks) && matches(p, tokens(t))).forEach(p -> shown.add(s(p, "mpid"))));
+        JsonArray trending = new JsonArray();
+        shown.stream().limit(6).forEach(id -> trending.add(item(r, products.get(id), null, null, 0)));
+        if (trending.size() > 0) res.add("trending_results", obj("title", "Trending now", "results", trending));
+    }
+
     private static Object dealSrp(Req r, JsonObject d) {
         List<JsonObject> ps = new ArrayList<>();
         Map<String, Integer> pct = new HashMap<>();
@@ -764,6 +821,10 @@ public final class ShopStub {
             pct.put(e.getAsJsonArray().get(0).getAsString(), e.getAsJsonArray().get(2).getAsInt());
         }
         JsonObject res = search(r, ps, null, null, pct);
+        long end = dealEnd(d);
+        if (res.has("results")) for (JsonElement it : res.getAsJsonArray("results"))
+            for (JsonElement st : it.getAsJsonObject().getAsJsonArray("stores"))
+                for (JsonElement o : st.getAsJsonObject().getAsJsonArray("offers")) o.getAsJsonObject().add("status", obj("end_time", end));
         res.addProperty("title", s(d, "title"));
         return res;
     }
@@ -773,23 +834,7 @@ public final class ShopStub {
         JsonObject c = campaigns.get(id);
         if (c == null) throw new Err(404, 400216, "Listing not found", "Listing " + id + " is not in the catalogue");
         if (c.has("deal")) {
-            JsonObject d = deal(s(c, "deal"));
-            long end = System.currentTimeMillis() + d.get("minutes").getAsLong() * 60_000;
-            JsonArray list = new JsonArray();
-            for (JsonElement e : d.getAsJsonArray("items")) {
-                JsonArray it = e.getAsJsonArray();
-                JsonObject p = product(it.get(0).getAsString());
-                String sid = it.get(1).getAsString();
-                double mrp = 0, sp = 0;
-                for (JsonElement o : p.getAsJsonArray("offers"))
-                    if (o.getAsJsonArray().get(0).getAsString().equals(sid)) {
-                        sp = Math.round(o.getAsJsonArray().get(1).getAsDouble() * (100 - it.get(2).getAsInt()) / 100);
-                        mrp = o.getAsJsonArray().get(2).getAsDouble();
-                    }
-                list.add(obj("title", s(p, "title"), "store_id", sid, "store_logo", img("store-" + sid),
-                        "cta", base + "stub/page/" + sid + "-" + s(p, "mpid"), "display_count", 1, "price", price(sp, mrp),
-                        "image", obj("main", img(s(p, "mpid")), "set", arr(img(s(p, "mpid")))), "status", obj("end_time", end)));
-            }
+            JsonArray list = dealRows(deal(s(c, "deal")), null);
             header(r, "Total-Count", list.size());
             header(r, "x-res-type", s(c, "res_type"));
             return obj("title", s(c, "title"), "deals", list, "gen_facets_values", new JsonArray());

@@ -59,8 +59,19 @@ public final class AppHarness {
         return ShopStub.start();
     }
 
-    /** A Samsung phone on a mobile network with a ready SIM. */
+    /**
+     * A Samsung phone on a mobile network with a ready SIM, whose network reaches the internet: the
+     * connectivity probe (an outside http address) goes through the JVM's HTTP proxy setting to the
+     * API stand-in, which answers it; local addresses go direct.
+     */
     public static void presentDevice() {
+        try {
+            java.net.URI api = java.net.URI.create(startServer());
+            System.setProperty("http.proxyHost", api.getHost());
+            System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setBrand("samsung");
         ShadowBuild.setModel("SM-G960F");

@@ -123,6 +123,7 @@ public class AegisSdkTest {
         assertEquals("20", ConfigController.getInstance(home).getConfig().getSdk().getBatchSize());
         AppHarness.launch(homeIntent());
         await(() -> actions(db.findWithoutLogTime()).contains("ACTIVITY_RESUME"));
+        await(() -> new AppPreferences().getDeviceIdFromServer() != null);
 
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> batches(before).size() > 0 && db.count() == 0);
@@ -190,6 +191,24 @@ public class AegisSdkTest {
         assertFlushedBy(() -> Robolectric.buildService(AegisGCMTaskService.class,
                 new Intent(GcmTaskService.SERVICE_ACTION_EXECUTE_TASK).putExtra("tag", "AegisGCMTaskService_Repeat_Task"))
                 .create().startCommand(0, 1));
+    }
+
+    /** AEG-7: only a database error fails the send of what is pending (the task then ends the process); another runtime error is not taken for one. */
+    @Test
+    public void aRuntimeErrorInAnUploadIsNotTakenForADatabaseError() throws Exception {
+        start().trackEvent("key", "PENDING", new HashMap<String, String>());
+        DatabaseHelper db = DatabaseHelper.getInstance(AppHarness.app());
+        await(() -> actions(db.findWithoutLogTime()).contains("PENDING"));
+        PayloadManager manager = PayloadManager.getInstance(AppHarness.app());
+        Field config = PayloadManager.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(manager, new Gson().fromJson("{}", GetConfigBean.class));
+        try {
+            manager.sendAllRemaining();
+            fail("the upload's NullPointerException was taken for a database error");
+        } catch (NullPointerException expected) {
+            // the config without its sdk group fails the upload
+        }
     }
 
     /** AEG-4: going to the background sends what is pending after the wait of the kept config (its fetch failed). */

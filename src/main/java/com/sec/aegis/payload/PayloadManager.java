@@ -13,7 +13,7 @@ import com.sec.aegis.utils.receiver.ConnectivityListener;
 import com.sec.aegis.utils.receiver.DeviceStateChangeReceiver;
 import com.sec.aegis.utils.service.AegisGCMTaskService;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -199,7 +199,7 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
             // Uses the static instance, which getInstance has already set before any thread
             // reaches here.
             payloadDatabase.sendLoggedPayloads(instance);
-        } catch (RuntimeException e) {
+        } catch (SQLException e) {
             AegisLog.logException(e);
         }
 
@@ -212,7 +212,7 @@ public class PayloadManager implements PayloadListener, ConnectivityListener {
             // Returns false when the database read fails.
             return payloadDatabase.flushPending(instance);
         }
-        catch (RuntimeException e) {
+        catch (SQLException e) {
             AegisLog.logException(e);
             return false;
         }

@@ -691,7 +691,7 @@ public class CameraPreview  extends FrameLayout implements Camera.AutoFocusCallb
         // The parameters are read once per event and shared with the zoom and focus handlers.
         final Camera.Parameters params = camera.getParameters();
         if (params == null) return false;
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         if (event.getPointerCount() > 1) {
             // Handle multi touch
             if (action == MotionEvent.ACTION_POINTER_DOWN) {

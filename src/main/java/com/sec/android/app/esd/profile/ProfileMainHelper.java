@@ -134,6 +134,7 @@ public class ProfileMainHelper {
 		list.add("Images");
 		list.add(wishlistNoStr);
 		list.add("My Orders");
+		list.add("My Addresses");
 		list.add(activity.getString(R.string.profile_settings));
 
 		return list;

@@ -1641,7 +1641,7 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
             Log.d(TAG, "Empty activity");
             return;
         }
-        AnalyticsLogger.logEvent(activity.getApplicationContext(), group, event);
+        AnalyticsLogger.logEvent(activity.getApplicationContext(), event, group);
     }
 
     @ReactMethod

@@ -139,9 +139,9 @@ public class FilterActivity extends AppCompatActivity
                     public void onClick(View v)
                     {
                         final String tag = (String) subView.getTag(R.id.filter_sub_view);
-                        // The sub view is rebuilt only when another facet is clicked, the stored mode
-                        // tag differs from this facet's mode or no tag is set yet.
-                        if (tag == null || !tag.equals(facet.getMode()) || selectedPosition != position)
+                        // The sub view is rebuilt only when the stored mode tag differs from this
+                        // facet's mode or no tag is set yet.
+                        if (tag == null || tag != facet.getMode())
                         {
                             // With pending changes in the open panel, those changes are applied
                             // first and the row switch happens in the callback; otherwise the new

@@ -559,7 +559,9 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
     private boolean isInsideAppDataDir(File file) {
         try {
             String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
-            return file.getCanonicalPath().startsWith(dataDir);
+            // The app's own copy of a shared picture (BroadcastLauncher) is searched.
+            String shared = new File(getCacheDir(), "ImageFromThirdParty").getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(dataDir) && !file.getCanonicalPath().startsWith(shared);
         } catch (IOException e) {
             return true;
         }

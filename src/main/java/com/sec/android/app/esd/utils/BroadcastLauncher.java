@@ -1186,8 +1186,9 @@ public class BroadcastLauncher extends ESDBaseActivity {
         int mainPosition = -1;
         int selectedSubPosition = -1;
         CategoryData categoryData = DatabaseManager.getInstance().getCategoryDBHelper().getCategory().get(0);
-        String fragment = sUri.getFragment().replace("\\", "");
+        String fragment = sUri.getFragment();
         if (null != fragment) {
+            fragment = fragment.replace("\\", "");
             Map<String, String> fragmentMap = null;
             try {
                 fragmentMap = new Gson().fromJson(fragment, new TypeToken<HashMap<String, String>>() {

@@ -170,7 +170,7 @@ public class ViewFinderJobsTest {
         shadowOf(params).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
         params.set("zoom-supported", "true");
         params.set("max-zoom", "4");
-        params.setZoom(0);
+        params.setZoom(2);
         camera.setParameters(params);
 
         View flash = vf.findViewById(R.id.flashButton);
@@ -182,11 +182,12 @@ public class ViewFinderJobsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
         CameraPreview preview = CamSupport.preview(vf);
-        preview.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
-        preview.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 300));
+        // A device sends the second finger's down with its pointer index: pinching in zooms out.
+        preview.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300));
+        preview.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 250));
         assertEquals(1, camera.getParameters().getZoom());
-        preview.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 150));
-        assertEquals(0, camera.getParameters().getZoom());
+        preview.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 350));
+        assertEquals(2, camera.getParameters().getZoom());
 
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
         preview.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 300, 0));

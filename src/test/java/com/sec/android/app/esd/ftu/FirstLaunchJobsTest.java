@@ -137,7 +137,7 @@ public class FirstLaunchJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomDialog);
         assertTrue(dialog.isShowing());
-        assertEquals(screen.getString(R.string.app_name) + screen.getString(R.string.date_error_title), text(dialog, com.facebook.R.id.title));
+        assertEquals("Shopping Mall - Incorrect date and time", text(dialog, com.facebook.R.id.title));
         assertEquals(screen.getString(R.string.date_error_body), text(dialog, R.id.body));
         assertEquals(View.GONE, dialog.findViewById(R.id.body_second).getVisibility());
         assertEquals(screen.getString(R.string.ok), text(dialog, R.id.button_no));

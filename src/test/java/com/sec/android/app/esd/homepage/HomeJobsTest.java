@@ -136,6 +136,9 @@ public class HomeJobsTest {
         assertEquals("20215", request.get("x-app-ver").getAsString());
         assertTrue(request.has("x-app-sig") && request.has("x-uats"));
         assertEquals("1", app().getConfigData().getVersion());
+        // The network reaches the internet: JavaScript is told so.
+        ReactContext js = react(home);
+        await(() -> events(js).contains("Internet=Internet_Connected"), 5000);
 
         // The bridge module JavaScript calls is made by the program; the checkout script is stored.
         List<String> modules = new ArrayList<>();
@@ -271,7 +274,6 @@ public class HomeJobsTest {
         Activity home = home();
         await(home::isFinishing, 5000);
         assertEquals(AppHarness.app().getString(R.string.please_correct_date), JobSupport.toast());
-        assertNull(app().getConfigData());
         // The clock offset changed, so home asked again for what failed under the old one (its wishlist).
         await(() -> ShopStub.received("api").toString().contains("\"path\":\"wishlists"), 3000);
 

@@ -136,6 +136,9 @@ public class ProfilePanelJobsTest {
         assertEquals("Asha", ((TextView) panel.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("9812345678", ((TextView) panel.findViewById(R.id.profile_mobileNo)).getText().toString());
         assertEquals(View.GONE, panel.findViewById(R.id.signin_btn_frameLayout).getVisibility());
+        assertTrue(rows(panel).toString(), rows(panel).contains("My Addresses"));
+        tapRow(panel, "My Addresses");
+        assertEquals(MyAddressScreen.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -393,6 +393,10 @@ public class HomeBridgeJobsTest {
         Map<String, String> hit = ga.getHits().get(before);
         assertEquals(hit.toString(), "CLICK", hit.get("&ec"));
         assertTrue(hit.toString(), hit.containsValue("BANNER_1"));
+        call("analyticsClickEvent", "R_HOME_SCREEN", "CART_ICON_CLICK");
+        hit = ga.getHits().get(before + 1);
+        assertEquals(hit.toString(), "CART_ICON_CLICK", hit.get("&ea"));
+        assertEquals(hit.toString(), "R_HOME_SCREEN", hit.get("&cd"));
 
         Js name = new Js();
         call("getActivityName", name);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -51,7 +50,7 @@ public class FilterJobsTest {
     }
 
     private static int shown(Activity srp) {
-        return ((RecyclerView) srp.findViewById(R.id.searchresults_list)).getAdapter().getItemCount();
+        return tiles(srp);
     }
 
     private static void openFacet(Activity f, String name) {
@@ -110,6 +109,12 @@ public class FilterJobsTest {
         TextView count = storeRow.findViewById(R.id.filter_eachrow_filtertv_selected);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("1", count.getText().toString());
+
+        // Brand, tapped again, opens: its values replace the store's.
+        openFacet(f, "Brand");
+        List<String> brands = AppHarness.texts(f.findViewById(R.id.filter_sub_view));
+        assertFalse(brands.toString(), brands.contains("MegaMart"));
+        assertTrue(brands.toString(), brands.contains("Samsung"));
     }
 
     // SRP-4: Reset, confirmed, returns an empty request: the page shows everything again.

@@ -99,6 +99,23 @@ public class ListingJobsTest {
         }, 3000));
     }
 
+    // SRP-6: a lightning-deal link lists the deal's products, each counting down to the deal's end.
+    @Test
+    public void lightningDealLinkListsItsProducts() throws Exception {
+        Intent link = com.sec.android.app.esd.utils.JobSupport.entry(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setData(android.net.Uri.parse("esd://samsung/v1.0/deal/products_srp/d2").buildUpon()
+                        .appendQueryParameter("queries", "{\"deal_type\":\"LIGHTNING_DEAL\",\"title\":\"Lightning deals\"}").build());
+        Intent srp = com.sec.android.app.esd.utils.JobSupport.route(link);
+        assertEquals(SearchResultsActivity.class.getName(), srp.getComponent().getClassName());
+        assertEquals("LIGHTNING_DEAL", srp.getStringExtra("deal_type"));
+        Activity a = launch(srp);
+        assertFalse(a.isFinishing());
+        assertEquals(2, tiles(a));
+        SearchMainData first = ((SearchResultsData) new com.google.gson.Gson().fromJson(
+                srp.getStringExtra(SearchResultsData.class.getName()), SearchResultsData.class)).getData().get(0);
+        assertTrue(first.getStores().get(0).getOffers().get(0).getStatus().getEndTime() > System.currentTimeMillis());
+    }
+
     // SRP-6: when every lightning deal has run out, the page says so and closes.
     @Test
     public void expiredLightningDealsClosePage() throws Exception {
@@ -120,12 +137,13 @@ public class ListingJobsTest {
     @Test
     public void resultWithSeveralStoresOpensProductPage() throws Exception {
         Activity a = open("smartphone");
-        grid(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+        View first = tile(a, 0);
+        first.performClick();
         Intent pdp = nextStarted(a, 5000);
         assertNotNull(pdp);
         assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
         assertEquals("normal", pdp.getStringExtra("Entry"));
-        assertEquals(0, pdp.getIntExtra("srp_selected_product_position", -1));
+        assertEquals(grid(a).getChildAdapterPosition(first), pdp.getIntExtra("srp_selected_product_position", -1));
         assertNotNull(pdp.getStringExtra("x-did"));
         SearchMainData product = new com.google.gson.Gson().fromJson(pdp.getStringExtra(SearchMainData.class.getName()), SearchMainData.class);
         assertEquals("m1", product.getMpid());
@@ -165,7 +183,7 @@ public class ListingJobsTest {
     public void resultClickOfflineShowsToast() throws Exception {
         Activity a = open("smartphone");
         offline();
-        grid(a).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tile(a, 0).performClick();
         AppHarness.idle(200);
         assertEquals(a.getString(R.string.no_internet_try_again), lastToast());
         assertNull(AppHarness.nextStarted(a));

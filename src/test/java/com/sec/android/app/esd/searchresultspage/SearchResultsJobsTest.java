@@ -52,13 +52,20 @@ public class SearchResultsJobsTest {
         returningUser(true);
     }
 
-    // SRP-1 + SRP-13: the client's 204 result opened as TextSearchPresenterImpl opens it shows the product tiles.
+    // SRP-1 + SRP-13: the client's 204 result opened as TextSearchPresenterImpl opens it shows the product tiles,
+    // under the rows of the deals and of what other trending searches find.
     @Test
     public void keywordResultsShowProductTiles() throws Exception {
+        results("nova");
         Activity a = open("smartphone");
         List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.contains("DEALS OF THE DAY") && shown.contains("Redwave Note 12 Smartphone"));
+        assertTrue(shown.toString(), shown.contains("TRENDING NOW"));
+        grid(a).scrollToPosition(grid(a).getAdapter().getItemCount() - 1);
+        AppHarness.idle(50);
+        shown = texts(a);
         assertEquals("smartphone", ((TextView) a.findViewById(R.id.searchView)).getText().toString());
-        assertEquals(3, grid(a).getAdapter().getItemCount());
+        assertEquals(3, tiles(a));
         assertTrue(shown.toString(), shown.contains("Galaxy Nova 5G Smartphone (Black, 128 GB)"));
         assertTrue(shown.toString(), shown.contains("\u20B9 18,499.00"));
         assertTrue(shown.toString(), shown.contains("\u20B9 22,999.00"));
@@ -75,7 +82,7 @@ public class SearchResultsJobsTest {
         intent.putExtra("BannerUrl", AppHarness.startServer().replace("api/v1.0/", "stub/img/banner.png"));
         intent.putExtra("BannerTcUrl", "https://shop.example/tc");
         Activity a = launch(intent);
-        assertEquals(4, grid(a).getAdapter().getItemCount());
+        assertEquals(3, tiles(a));
         View banner = grid(a).findViewHolderForAdapterPosition(0).itemView;
         View tc = banner.findViewById(R.id.banner_tc);
         assertEquals(View.VISIBLE, tc.getVisibility());
@@ -105,7 +112,7 @@ public class SearchResultsJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.text_correction_LL).getVisibility());
         assertTrue(line.getText().toString(), line.getText().toString().contains("smartphone"));
         assertTrue(line.getText().toString(), line.getText().toString().contains("smartfone"));
-        assertEquals(3, grid(a).getAdapter().getItemCount());
+        assertEquals(3, tiles(a));
         android.text.Spanned spanned = (android.text.Spanned) line.getText();
         android.text.style.ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
         assertEquals(1, spans.length);
@@ -132,7 +139,7 @@ public class SearchResultsJobsTest {
         assertTrue(((android.widget.AutoCompleteTextView) box).isPopupShowing());
         box.setText("electric kettle");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> grid(a).getAdapter().getItemCount() == 1, 5000));
+        assertTrue(waitFor(() -> tiles(a) == 1, 5000));
         assertTrue(texts(a).toString(), texts(a).contains("\u20B9 749.00"));
         assertEquals("electric kettle", box.getText().toString());
     }
@@ -149,7 +156,7 @@ public class SearchResultsJobsTest {
         TextView box = a.findViewById(R.id.searchView);
         box.setText("kettle");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> grid(a).getAdapter().getItemCount() == 1, 5000));
+        assertTrue(waitFor(() -> tiles(a) == 1, 5000));
         com.google.gson.JsonObject sent = null;
         List<com.google.gson.JsonElement> all = com.samsungmall.stub.ShopStub.received("api");
         for (com.google.gson.JsonElement e : all.subList(mark, all.size())) {
@@ -176,7 +183,7 @@ public class SearchResultsJobsTest {
         box.setText("   ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(a.getString(R.string.type_searching), lastToast());
-        assertEquals(3, grid(a).getAdapter().getItemCount());
+        assertEquals(3, tiles(a));
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 70; i++) {
             longText.append('a');
@@ -225,8 +232,8 @@ public class SearchResultsJobsTest {
     }
 
     private static String firstPrice(Activity a) {
-        RecyclerView.ViewHolder h = grid(a).findViewHolderForAdapterPosition(0);
-        return h == null ? "" : ((TextView) h.itemView.findViewById(R.id.product_price_text)).getText().toString();
+        View h = tile(a, 0);
+        return h == null ? "" : ((TextView) h.findViewById(R.id.product_price_text)).getText().toString();
     }
 
     // SRP-5: a page search whose results have a dominant category asks for that category's facets; the filter screen lists them.
@@ -237,7 +244,7 @@ public class SearchResultsJobsTest {
         TextView box = a.findViewById(R.id.searchView);
         box.setText("smartphone");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> grid(a).getAdapter().getItemCount() == 3, 5000));
+        assertTrue(waitFor(() -> tiles(a) == 3, 5000));
         com.google.gson.JsonObject dynamic = null;
         for (int tries = 0; dynamic == null && tries < 100; tries++) {
             List<com.google.gson.JsonElement> all = com.samsungmall.stub.ShopStub.received("api");
@@ -297,7 +304,7 @@ public class SearchResultsJobsTest {
             com.samsungmall.stub.ShopStub.setClockSkew(20 * 60_000L);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(waitFor(() -> String.valueOf(lastToast()).contains("too far from the server time"), 5000));
-            assertEquals(3, grid(a).getAdapter().getItemCount());
+            assertEquals(3, tiles(a));
         } finally {
             com.samsungmall.stub.ShopStub.setClockSkew(0);
             com.sec.android.app.esd.utils.RequestSigner.setTimeOffset(0L);

@@ -211,4 +211,18 @@ final class SrpTestSupport {
     static RecyclerView grid(Activity a) {
         return a.findViewById(R.id.searchresults_list);
     }
+
+    /** The product tiles of the grid (its deals, trending, banner and ad rows left out). */
+    static int tiles(Activity a) {
+        int n = 0;
+        for (int i = 0; i < grid(a).getAdapter().getItemCount(); i++) if (grid(a).getAdapter().getItemViewType(i) == 0) n++;
+        return n;
+    }
+
+    /** The view of the grid's product tile at this index among the tiles. */
+    static View tile(Activity a, int index) {
+        for (int i = 0; i < grid(a).getAdapter().getItemCount(); i++)
+            if (grid(a).getAdapter().getItemViewType(i) == 0 && index-- == 0) return grid(a).findViewHolderForAdapterPosition(i).itemView;
+        return null;
+    }
 }

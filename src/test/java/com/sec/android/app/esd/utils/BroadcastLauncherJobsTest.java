@@ -18,6 +18,7 @@ import android.os.Bundle;
 
 import com.samsungmall.AppHarness;
 import com.samsungmall.R;
+import com.samsungmall.stub.ShopStub;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
 import com.sec.android.app.esd.homepage.MainActivity;
@@ -87,15 +88,27 @@ public class BroadcastLauncherJobsTest {
     @Test
     public void sharedImageIsCopiedAndSearched() throws Exception {
         File shared = new File(AppHarness.app().getExternalCacheDir(), "sneaker.jpg");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(shared)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4});
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         Intent next = route(entry(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
         assertEquals("com.sec.android.app.esd.searchresultspage.SearchResultsActivity", screen(next));
         assertEquals("GALLERY", next.getStringExtra("esd.intent.action.LAUNCHED_FROM"));
         File copy = new File(next.getStringExtra("ESD_SEARCH"));
         assertEquals(new File(AppHarness.app().getCacheDir(), "ImageFromThirdParty/sneaker.jpg"), copy);
-        assertEquals(6, copy.length());
+        assertEquals(shared.length(), copy.length());
+
+        // The results page searches the app's own copy (no region: the whole picture), for a user past the first launch.
+        shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+        int sent = com.samsungmall.stub.ShopStub.received("api").size();
+        Activity results = AppHarness.launch(next);
+        JobSupport.await(() -> results.findViewById(R.id.searchresults_page_title_layout) != null
+                && results.findViewById(R.id.searchresults_page_title_layout).getVisibility() == android.view.View.VISIBLE, 8000);
+        assertFalse(results.isFinishing());
+        assertTrue(com.samsungmall.stub.ShopStub.received("api").subList(sent, com.samsungmall.stub.ShopStub.received("api").size())
+                .toString().contains("products/hybrid"));
     }
 
     @Test
@@ -116,6 +129,15 @@ public class BroadcastLauncherJobsTest {
 
         // A bare entry (no extras at all) goes home the same way.
         assertEquals("com.sec.android.app.esd.homepage.MainActivity", screen(route(entry(ACTION + "DEFAULT"))));
+    }
+
+    // A later launch whose network reaches the internet takes the router's online path: it asks for the config.
+    @Test
+    public void laterLaunchOnlineAsksForTheConfig() throws Exception {
+        int since = ShopStub.received("api").size();
+        assertEquals("com.sec.android.app.esd.homepage.MainActivity", screen(route(entry(ACTION + "DEFAULT"))));
+        JobSupport.await(() -> ShopStub.received("api").subList(since, ShopStub.received("api").size()).toString()
+                .contains("\"path\":\"configs/20215\""), 5000);
     }
 
     @Test
@@ -173,6 +195,12 @@ public class BroadcastLauncherJobsTest {
         assertEquals("shopkart", next.getStringExtra("srp_selected_store_id"));
 
         assertEquals("com.sec.android.app.esd.homepage.MainActivity", screen(route(link("operation/launch_home", null, null))));
+
+        // A categories link without a fragment names no category: the router closes without a crash.
+        DatabaseManager.getInstance().getCategoryDBHelper().addCategory(new com.sec.android.app.esd.category.CategoryData());
+        Activity router = AppHarness.launch(link("categories", null, null));
+        JobSupport.await(router::isFinishing, 8000);
+        assertNull(AppHarness.nextStarted(router));
     }
 
     @Test
