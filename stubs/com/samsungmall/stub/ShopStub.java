@@ -338,8 +338,7 @@ public final class ShopStub {
             case "suggestions":
                 return suggestions(r.q("q"));
             case "trendings":
-                return searched.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(10)
-                        .map(e -> obj("value", e.getKey())).collect(JsonArray::new, JsonArray::add, JsonArray::addAll);
+                return trendingKeywords().limit(10).map(k -> obj("value", k)).collect(JsonArray::new, JsonArray::add, JsonArray::addAll);
             case "pickbox":
             case "curated_listing":
             case "curated_campaign":
@@ -805,12 +804,17 @@ public final class ShopStub {
         }
         if (dealList.size() > 0) res.add("deals_results", obj("title", title, "deals", dealList, "gen_facets_values", new JsonArray()));
         Set<String> shown = new LinkedHashSet<>();
-        searched.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).map(Map.Entry::getKey)
-                .filter(t -> !t.equals(q.trim().toLowerCase()))
+        String own = q.trim().toLowerCase();
+        trendingKeywords().filter(t -> !t.equals(own))
                 .forEach(t -> products.values().stream().filter(p -> matches(p, toks) && matches(p, tokens(t))).forEach(p -> shown.add(s(p, "mpid"))));
         JsonArray trending = new JsonArray();
         shown.stream().limit(6).forEach(id -> trending.add(item(r, products.get(id), null, null, 0)));
         if (trending.size() > 0) res.add("trending_results", obj("title", "Trending now", "results", trending));
+    }
+
+    /** What was searched, the most searched first. */
+    private static java.util.stream.Stream<String> trendingKeywords() {
+        return searched.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).map(Map.Entry::getKey);
     }
 
     private static Object dealSrp(Req r, JsonObject d) {
