@@ -18,8 +18,10 @@
  * deals_results and trending_results rows where the catalogue's deals and the trending searches match
  * the query; deal offers carry their end time (status). Errors use the RestError shape {code, title, message,
  * key_values} with the codes of errors.CameraConfig; an x-uats more than five minutes off gets
- * code 400301 with key_values.current_time, once: the app then signs with the corrected time (in the
- * hidden signature, which the stand-in can't read), so later requests pass.
+ * code 400301 with key_values.current_time. The app then signs with the corrected time (in the hidden
+ * signature, which the stand-in can't read), so that answer goes only to the requests signed before
+ * the app was first sent current_time: any until then, and after it those whose x-uats (whole
+ * seconds) is not later than the second it was sent in.
  * Image search can't be done for real here: products/hybrid answers with the leaf category whose
  * index is the byte length of the uploaded image modulo the number of leaf categories (a later page
  * by image_id uses the same length), and echoes the roi query ("l,t,r,b") as x-roi, or the middle
@@ -76,8 +78,11 @@ public final class ShopStub {
     private static final Map<String, List<JsonElement>> received = new HashMap<>();
     private static int seq = 1000;
     private static long skew;
-    /** Whether the app has been sent current_time for this skew: it then signs with the corrected time. */
-    private static boolean synced;
+    /** When the app was first sent current_time for this skew (0: not yet); it then signs with the corrected time. */
+    private static long syncedAt;
+    /** Requests being answered, and when the last one ended. */
+    private static int busy;
+    private static long lastEnded;
     private static String indexing = "ON";
 
     private ShopStub() {
@@ -118,7 +123,12 @@ public final class ShopStub {
     /** Sets how far the stand-in's clock is from this machine's (a device with a wrong clock); 0 resets. */
     public static synchronized void setClockSkew(long millis) {
         skew = millis;
-        synced = false;
+        syncedAt = 0;
+    }
+
+    /** How long the stand-in has had no request to answer (0 while it answers one). */
+    public static synchronized long quietMillis() {
+        return busy > 0 ? 0 : System.currentTimeMillis() - lastEnded;
     }
 
     /** Bodies received so far: "ingest" (Aegis), "moengage", "tracker" (web-view tracker), "api" (every shop API request: method, path, query, x-* headers, body). */
@@ -216,6 +226,20 @@ public final class ShopStub {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        synchronized (ShopStub.class) {
+            busy++;
+        }
+        try {
+            answer(ex);
+        } finally {
+            synchronized (ShopStub.class) {
+                busy--;
+                lastEnded = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private static void answer(HttpExchange ex) throws IOException {
         Object out;
         int status = 200;
         Req r = new Req();
@@ -376,18 +400,21 @@ public final class ShopStub {
     /** x-uats (UTC, yyyy-MM-dd'T'HH:mm:ss'Z') more than five minutes off: the skew error with current_time. */
     private static void clock(Req r) {
         String uats = r.h("x-uats");
-        if (uats == null || uats.isEmpty() || synced) return;
+        if (uats == null || uats.isEmpty()) return;
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             in.setTimeZone(TimeZone.getTimeZone("UTC"));
-            if (Math.abs(in.parse(uats).getTime() - System.currentTimeMillis() - skew) <= 5 * 60_000) return;
+            long signed = in.parse(uats).getTime();
+            if (Math.abs(signed - System.currentTimeMillis() - skew) <= 5 * 60_000) return;
+            // Signed in a later second than the one the app was sent current_time in: it carries the corrected time.
+            if (syncedAt != 0 && signed / 1000 > syncedAt / 1000) return;
         } catch (Exception ignored) {
         }
         SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         now.setTimeZone(TimeZone.getTimeZone("UTC"));
         Err e = new Err(401, 400301, "Time mismatch", "The request time " + uats + " is too far from the server time");
         e.body.add("key_values", obj("current_time", now.format(new Date(System.currentTimeMillis() + skew))));
-        synced = true;
+        if (syncedAt == 0) syncedAt = System.currentTimeMillis();
         throw e;
     }
 

@@ -1,6 +1,7 @@
 package com.samsungmall;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,17 +14,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.samsungmall.stub.ShopStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,6 +44,8 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the start and the tests share: the API stand-in, the device the app expects, starting an
@@ -46,6 +55,9 @@ import java.util.Set;
 public final class AppHarness {
 
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** How long a wait for what the app does in the background may take, on a loaded machine too. */
+    public static final long BUDGET_MILLIS = 30_000;
 
     private AppHarness() {
     }
@@ -100,6 +112,49 @@ public final class AppHarness {
         controller.setup();
         settle(controller.get(), 300);
         return controller.get();
+    }
+
+    /**
+     * Ends what the test started, as the end of its process would: destroys each activity still
+     * alive (their subscriptions, receivers and listeners go with them), then waits until the
+     * background tasks have finished and the API stand-in has had no request for a while, so that
+     * nothing of this test reaches the next one.
+     */
+    public static void endAll() {
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                // As ActivityController moves an activity through the rest of its life.
+                try {
+                    if (stage == Stage.RESUMED) {
+                        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                    }
+                    if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED || stage == Stage.RESTARTED) {
+                        reflector(ActivityReflector.class, activity).performStop(true, "stop()");
+                    }
+                } catch (RuntimeException e) {
+                    // One that finished in onCreate is only destroyed on a device (Robolectric's setup() resumed it all the same).
+                    if (!activity.isFinishing()) {
+                        throw e;
+                    }
+                }
+                if (stage != Stage.PRE_ON_CREATE && stage != Stage.DESTROYED) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                }
+            }
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && ShopStub.quietMillis() >= 300);
+    }
+
+    /** Runs the main looper until the condition holds; fails when it doesn't within the budget. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + BUDGET_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + BUDGET_MILLIS + " ms");
+            }
+            idle(20);
+        }
     }
 
     /** Runs the main looper for a while, so that replies from background threads arrive. */

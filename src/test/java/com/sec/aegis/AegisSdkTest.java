@@ -80,6 +80,7 @@ public class AegisSdkTest {
 
     @After
     public void tearDown() throws Exception {
+        AppHarness.endAll();
         forget();
     }
 
@@ -126,8 +127,8 @@ public class AegisSdkTest {
         await(() -> new AppPreferences().getDeviceIdFromServer() != null);
 
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> batches(before).size() > 0 && db.count() == 0);
-        JsonObject sent = batches(before).get(0);
+        await(() -> holding(before, "ACTIVITY_CREATE") != null && db.count() == 0);
+        JsonObject sent = holding(before, "ACTIVITY_CREATE");
         assertEquals(tracker, sent.get("tracker_id").getAsString());
         JsonObject body = sent.getAsJsonObject("body");
         assertEquals(HmacSigner.sign(new Gson().toJson(body), key), sent.get("security_token").getAsString());
@@ -160,7 +161,9 @@ public class AegisSdkTest {
         await(() -> full(before) != null && db.count() == db.findWithoutLogTime().size());
         JsonObject body = full(before);
         assertEquals(20, body.getAsJsonArray("EVENTS_INFO").size());
-        JsonObject event = body.getAsJsonArray("EVENTS_INFO").get(10).getAsJsonObject();
+        JsonObject event = null;
+        for (JsonElement e : body.getAsJsonArray("EVENTS_INFO"))
+            if (e.getAsJsonObject().get("EVENT_ACTION").getAsString().equals("ADD_TO_CART")) event = e.getAsJsonObject();
         assertEquals("api-key", event.get("EVENT_SECTION").getAsString());
         assertEquals("S-1", event.getAsJsonObject("EVENT_ATTRS").get("sku").getAsString());
     }
@@ -287,6 +290,14 @@ public class AegisSdkTest {
         return out;
     }
 
+    /** The first batch received after the first {@code from} requests that holds an event of this action (earlier tests' batches may arrive late). */
+    private static JsonObject holding(int from, String action) {
+        for (JsonObject sent : batches(from))
+            for (JsonElement e : sent.getAsJsonObject("body").getAsJsonArray("EVENTS_INFO"))
+                if (e.getAsJsonObject().get("EVENT_ACTION").getAsString().equals(action)) return sent;
+        return null;
+    }
+
     /** The body of the first full batch (20 events) received after the first {@code from} requests. */
     private static JsonObject full(int from) {
         for (JsonObject sent : batches(from))
@@ -308,8 +319,7 @@ public class AegisSdkTest {
         return out;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppHarness.idle(50);
-        assertTrue(condition.getAsBoolean());
+    private static void await(BooleanSupplier condition) {
+        AppHarness.await(condition);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.samsungmall.AppHarness;
 import com.sec.android.app.esd.utils.ImageLoaderHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTargetTest {
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
+    }
 
     @Test
     public void anImageIsDisplayedIntoItsImageView() throws Exception {

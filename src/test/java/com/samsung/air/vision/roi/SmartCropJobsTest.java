@@ -13,6 +13,7 @@ import com.samsungmall.R;
 import com.sec.android.app.esd.camera.CamSupport;
 import com.sec.android.app.esd.camera.ViewFinderActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,11 @@ public class SmartCropJobsTest {
         CamSupport.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
+    }
+
     @Test
     public void detectedRegionIsShownOverThePreviewAndSentWithThePhoto() throws Exception {
         ViewFinderActivity vf = (ViewFinderActivity) AppHarness.launch(new Intent(AppHarness.app(), ViewFinderActivity.class));
@@ -99,7 +105,7 @@ public class SmartCropJobsTest {
             CamSupport.await(() -> {
                 shadowOf(camera).invokePreviewCallback(frame);
                 return store.getRoiRect() != null && store.getTrackingState() == 1;
-            }, 4000);
+            });
             // Preview pixels (640x480 sensor, portrait), then the 720x960 screen.
             assertEquals(new Rect(80, 120, 320, 440), store.getRoiRect());
             assertEquals(new Rect(120, 180, 480, 660), overlay.getJarCallBack().getRoi());

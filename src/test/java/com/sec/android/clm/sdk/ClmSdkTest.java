@@ -57,6 +57,7 @@ public class ClmSdkTest {
 
     @After
     public void tearDown() throws Exception {
+        AppHarness.endAll();
         forget();
     }
 
@@ -204,7 +205,6 @@ public class ClmSdkTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppHarness.idle(50);
-        assertTrue(condition.getAsBoolean());
+        AppHarness.await(condition);
     }
 }

@@ -15,6 +15,7 @@ import com.samsungmall.R;
 import com.sec.android.app.esd.textsearch.TextSearchScreen;
 import com.sec.android.app.esd.wishlist.WishListScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class ReviewJobsTest {
     @Before
     public void setUp() throws Exception {
         returningUser();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     /** The intent the product page's review row starts. */
@@ -42,7 +48,7 @@ public class ReviewJobsTest {
     public void reviewShowsItsWriterDateStarsAndText() throws Exception {
         int since = mark();
         Activity page = AppHarness.launch(review("r2"));
-        await(() -> texts(page).contains("Vikram"), 5000);
+        await(() -> texts(page).contains("Vikram"));
         String shown = texts(page);
         assertTrue(shown, shown.contains("21 Oct, 2026"));
         assertTrue(shown, shown.contains("Good camera, a little heavy."));
@@ -61,7 +67,7 @@ public class ReviewJobsTest {
     @Test
     public void reviewTheServerCantGiveClosesThePage() throws Exception {
         Activity page = AppHarness.launch(review("r404"));
-        await(page::isFinishing, 5000);
+        await(page::isFinishing);
         assertEquals(View.GONE, page.findViewById(R.id.review_user_view).getVisibility());
     }
 }

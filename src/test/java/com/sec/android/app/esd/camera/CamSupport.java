@@ -69,22 +69,16 @@ public final class CamSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Runs the main looper until the condition holds (at most a few seconds). */
-    public static void await(BooleanSupplier condition, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
+    /** Runs the main looper until the condition holds (within the harness's budget). */
+    public static void await(BooleanSupplier condition) {
         AppHarness.idle(0);
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in " + capMillis + " ms");
-            }
-            AppHarness.idle(20);
-        }
+        AppHarness.await(condition);
     }
 
     /** The next activity started by the screen, waiting for it. */
     public static Intent awaitStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = AppHarness.nextStarted(activity)) != null, 4000);
+        await(() -> (next[0] = AppHarness.nextStarted(activity)) != null);
         return next[0];
     }
 

@@ -35,6 +35,7 @@ import com.samsungmall.R;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.gallery.BookmarkedInfoModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class ViewFinderJobsTest {
     public void setUp() throws Exception {
         CamSupport.device();
         CamSupport.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     private static ViewFinderActivity launch(Intent intent) throws Exception {
@@ -123,7 +129,7 @@ public class ViewFinderJobsTest {
         vf.findViewById(R.id.captureButton).performClick();
         byte[] jpeg = CamSupport.jpeg(64, 48);
         CamSupport.preview(vf).onPictureTaken(jpeg, camera);
-        CamSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != warning, 4000);
+        CamSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != warning);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(vf.getString(R.string.add_picture_to_bookmarks), shadowOf(offer).getTitle().toString());
         String capture = CamSupport.storage("Pictures/ExampleMall").listFiles()[0].getPath();
@@ -150,7 +156,7 @@ public class ViewFinderJobsTest {
         Camera camera = CamSupport.openPreview(vf);
         vf.findViewById(R.id.captureButton).performClick();
         CamSupport.preview(vf).onPictureTaken(CamSupport.jpeg(64, 48), camera);
-        CamSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != warning, 4000);
+        CamSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != warning);
         File capture = CamSupport.storage("Pictures/ExampleMall").listFiles()[0];
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -216,7 +222,7 @@ public class ViewFinderJobsTest {
         CamSupport.addToServerWishList("luid-cam", "m3");
         ViewFinderActivity vf = launch(new Intent(AppHarness.app(), ViewFinderActivity.class));
         TextView badge = vf.findViewById(R.id.cart_count_badge);
-        CamSupport.await(() -> badge.getVisibility() == View.VISIBLE, 4000);
+        CamSupport.await(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", badge.getText().toString());
         assertEquals(3, ShopperDelightUtility.getWishListCount(
                 ((ShoppersDelightApplication) AppHarness.app()).getWishListData()));

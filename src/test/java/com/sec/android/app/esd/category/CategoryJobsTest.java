@@ -22,6 +22,7 @@ import com.sec.android.app.esd.utils.JobSupport;
 import com.sec.android.app.esd.utils.ShoppersDelightApplication;
 import com.sec.android.app.esd.wishlist.WishListScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CategoryJobsTest {
     @Before
     public void setUp() throws Exception {
         returningUser();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     /** The row (the list's child) that shows this text. */
@@ -65,7 +71,7 @@ public class CategoryJobsTest {
         List<Object> ok = new ArrayList<>(), failed = new ArrayList<>();
         int since = mark();
         js.callMethod("ActivityStarter", "getCategory", 2, (Callback) a -> ok.add(a[0]), (Callback) a -> failed.add(a[0]));
-        await(() -> !ok.isEmpty() || !failed.isEmpty(), 5000);
+        await(() -> !ok.isEmpty() || !failed.isEmpty());
         assertTrue(failed.toString(), failed.isEmpty());
         assertTrue(ok.get(0).toString(), ok.get(0).toString().contains("\"Electronics\"") && ok.get(0).toString().contains("\"Fashion\""));
         assertFalse(ok.get(0).toString().contains("\"Home\""));
@@ -93,7 +99,7 @@ public class CategoryJobsTest {
             Activity home = AppHarness.launch(new Intent(AppHarness.app(), MainActivity.class));
             List<Object> ok = new ArrayList<>(), failed = new ArrayList<>();
             JobSupport.react(home).callMethod("ActivityStarter", "getCategory", 2, (Callback) a -> ok.add(a[0]), (Callback) a -> failed.add(a[0]));
-            await(() -> !ok.isEmpty() || !failed.isEmpty(), 5000);
+            await(() -> !ok.isEmpty() || !failed.isEmpty());
             assertEquals("[Empty Category Data]", failed.toString());
         } finally {
             brokenServer(false);
@@ -104,7 +110,7 @@ public class CategoryJobsTest {
             ShopStub.setClockSkew(10 * 60_000);
             List<Object> ok = new ArrayList<>(), failed = new ArrayList<>();
             JobSupport.react(home).callMethod("ActivityStarter", "getCategory", 2, (Callback) a -> ok.add(a[0]), (Callback) a -> failed.add(a[0]));
-            await(() -> !ok.isEmpty() || !failed.isEmpty(), 5000);
+            await(() -> !ok.isEmpty() || !failed.isEmpty());
             assertEquals("[Empty Category Data]", failed.toString());
         } finally {
             ShopStub.setClockSkew(0);
@@ -156,7 +162,7 @@ public class CategoryJobsTest {
 
         int since = mark();
         View tapped = tapGroup(second, "Footwear");
-        Intent srp = next(second, 5000);
+        Intent srp = next(second);
         assertEquals(SearchResultsActivity.class.getName(), screen(srp));
         assertEquals("fa-sho", srp.getStringExtra("NodeID"));
         assertEquals("Footwear", srp.getStringExtra("esd.intent.action.SEARCH_KEYWORD"));
@@ -177,7 +183,7 @@ public class CategoryJobsTest {
         try {
             Activity second = open(new Intent(AppHarness.app(), CategorySecondScreen.class).putExtra("MainPosition", 0));
             View tapped = tapGroup(second, "Audio");
-            await(() -> JobSupport.dialogTexts().contains(second.getString(R.string.no_internet)), 5000);
+            await(() -> JobSupport.dialogTexts().contains(second.getString(R.string.no_internet)));
             assertNull(AppHarness.nextStarted(second));
             assertTrue(tapped.isEnabled());
         } finally {
@@ -187,7 +193,7 @@ public class CategoryJobsTest {
         try {
             Activity second = open(new Intent(AppHarness.app(), CategorySecondScreen.class).putExtra("MainPosition", 0));
             tapGroup(second, "Audio");
-            await(() -> String.valueOf(JobSupport.toast()).contains("none/products"), 5000);
+            await(() -> String.valueOf(JobSupport.toast()).contains("none/products"));
             assertNull(AppHarness.nextStarted(second));
         } finally {
             brokenServer(false);
@@ -204,7 +210,7 @@ public class CategoryJobsTest {
         View list = third.findViewById(R.id.discover_category_recycler_view);
         assertEquals("[Mobiles, Televisions, Audio]", AppHarness.texts(list).toString());
         row(list, "Televisions").performClick();
-        Intent srp = next(third, 5000);
+        Intent srp = next(third);
         assertEquals(SearchResultsActivity.class.getName(), screen(srp));
         assertEquals("el-tv", srp.getStringExtra("NodeID"));
     }

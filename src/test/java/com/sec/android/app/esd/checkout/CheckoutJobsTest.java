@@ -21,6 +21,7 @@ import com.samsungmall.R;
 import com.samsungmall.stub.ShopStub;
 import com.sec.android.app.esd.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class CheckoutJobsTest {
     public void setUp() throws Exception {
         api = AppHarness.startServer();
         AppHarness.presentDevice();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     static void waitFor(BooleanSupplier condition, long capMillis) {

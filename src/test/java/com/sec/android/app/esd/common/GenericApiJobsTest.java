@@ -11,6 +11,7 @@ import com.samsungmall.AppHarness;
 import com.sec.android.app.esd.profile.ProfilePanelJobsTest;
 import com.sec.android.app.esd.profile.ProfileSignInJobsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ public class GenericApiJobsTest {
         react.callMethod("ActivityStarter", "callGenericServerAPI", url, "/" + url.substring(url.indexOf("v1.0/") + 5),
                 method, new WritableNativeMap(), params, null, ok, fail);
         ProfileSignInJobsTest.waitFor(() -> success.size() + error.size() > 0, 3000);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     @Test

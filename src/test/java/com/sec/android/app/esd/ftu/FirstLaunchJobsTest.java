@@ -22,6 +22,7 @@ import com.sec.android.app.esd.camera.CamSupport;
 import com.sec.android.app.esd.camera.ViewFinderActivity;
 import com.sec.android.app.esd.utils.DateErrorDialogHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class FirstLaunchJobsTest {
     public void setUp() throws Exception {
         CamSupport.device();
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(true);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     private static UserAgreementActivity agreement() {

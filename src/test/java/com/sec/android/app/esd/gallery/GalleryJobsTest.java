@@ -41,6 +41,7 @@ import com.samsungmall.R;
 import com.sec.android.app.esd.camera.CamSupport;
 import com.sec.android.app.esd.database.DatabaseManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,11 @@ public class GalleryJobsTest {
         Robolectric.buildContentProvider(MediaRows.class).create("media");
     }
 
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
+    }
+
     /** A photo file on the storage and its media store row. */
     private static File photo(File file, int bucket, String album, long taken) throws Exception {
         file.getParentFile().mkdirs();
@@ -161,7 +167,7 @@ public class GalleryJobsTest {
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.gallery_main_pager)).getCurrentItem());
 
         RecyclerView albums = gallery.findViewById(R.id.grid_view);
-        CamSupport.await(() -> albums.getAdapter() != null, 4000);
+        CamSupport.await(() -> albums.getAdapter() != null);
         laidOut(albums);
         assertEquals(2, albums.getAdapter().getItemCount());
         View camera = albums.getChildAt(0);
@@ -200,7 +206,7 @@ public class GalleryJobsTest {
         CamSupport.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GalleryMainActivity gallery = launchGallery();
         View page = fragment(gallery, GalleryFragment.class).getView();
-        CamSupport.await(() -> page.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE, 4000);
+        CamSupport.await(() -> page.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
         assertEquals(gallery.getString(R.string.no_picture_heading), text(page, R.id.no_content_heading));
         assertEquals(gallery.getString(R.string.no_picture_desc), text(page, R.id.no_content_desc));
         assertEquals(View.GONE, page.findViewById(R.id.gallery_progressBar).getVisibility());
@@ -242,7 +248,7 @@ public class GalleryJobsTest {
         GalleryMainActivity granted = launchGallery();
         assertEquals(2, ((TabLayout) granted.findViewById(R.id.gallery_tab_layout)).getTabCount());
         View page = fragment(granted, GalleryFragment.class).getView();
-        CamSupport.await(() -> page.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE, 4000);
+        CamSupport.await(() -> page.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
 
         shadowOf(AppHarness.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GalleryMainActivity refused = Robolectric.buildActivity(GalleryMainActivity.class,
@@ -269,7 +275,7 @@ public class GalleryJobsTest {
         ((TabLayout) gallery.findViewById(R.id.gallery_tab_layout)).getTabAt(0).select();
         View page = fragment(gallery, WishlistFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.wishlist_recycler_view);
-        CamSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, 4000);
+        CamSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, page.findViewById(R.id.no_content_layout).getVisibility());
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         laidOut(list);
@@ -287,7 +293,7 @@ public class GalleryJobsTest {
         AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(gallery.getString(R.string.remove_bookmark_title), shadowOf(remove).getTitle().toString());
         remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CamSupport.await(() -> list.getAdapter().getItemCount() == 1, 4000);
+        CamSupport.await(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(new File(shown).exists());
         assertEquals(1, DatabaseManager.getInstance().getImageBookmarkHelper().getAllBookmarkedLists().size());
         assertTrue(a.exists());
@@ -302,7 +308,7 @@ public class GalleryJobsTest {
         GalleryMainActivity gallery = launchGallery();
         ((TabLayout) gallery.findViewById(R.id.gallery_tab_layout)).getTabAt(0).select();
         View page = fragment(gallery, WishlistFragment.class).getView();
-        CamSupport.await(() -> page.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE, 4000);
+        CamSupport.await(() -> page.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
         assertEquals(gallery.getString(R.string.no_bookmark_heading), text(page, R.id.no_content_heading));
         assertEquals(gallery.getString(R.string.no_bookmark_desc), text(page, R.id.no_content_desc));
         assertFalse("a copy with no bookmark row is removed", stray.exists());
@@ -318,7 +324,7 @@ public class GalleryJobsTest {
         photo(CamSupport.storage("Pictures/Shots/other.jpg"), 7, "Shots", 2000);
         GalleryMainActivity gallery = launchGallery();
         RecyclerView photos = gallery.findViewById(R.id.gallery_subRecyclerView);
-        CamSupport.await(() -> photos.getAdapter() != null, 4000);
+        CamSupport.await(() -> photos.getAdapter() != null);
         laidOut(photos).getChildAt(1).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivityForResult().intent;
         PhotoPreviewActivity preview = (PhotoPreviewActivity) AppHarness.launch(open);
@@ -351,7 +357,7 @@ public class GalleryJobsTest {
         // The gallery reloads on that answer: the emptied album is gone.
         shadowOf(gallery).receiveResult(open, Activity.RESULT_OK, null);
         RecyclerView albums = gallery.findViewById(R.id.grid_view);
-        CamSupport.await(() -> albums.getAdapter().getItemCount() == 1, 4000);
+        CamSupport.await(() -> albums.getAdapter().getItemCount() == 1);
         assertEquals("Shots", text(laidOut(albums).getChildAt(0), R.id.album_name));
 
         // A picture from another app can't be deleted here.
@@ -369,7 +375,7 @@ public class GalleryJobsTest {
         Activity crop = AppHarness.launch(new Intent(AppHarness.app(), ProfileCropScreen.class)
                 .putExtra("UriFilePath", Uri.fromFile(picture)));
         CropImageView view = crop.findViewById(R.id.profile_crop_image);
-        CamSupport.await(() -> view.getDrawable() instanceof BitmapDrawable, 4000);
+        CamSupport.await(() -> view.getDrawable() instanceof BitmapDrawable);
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 480);
         view.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
@@ -404,7 +410,7 @@ public class GalleryJobsTest {
         photo(CamSupport.storage("Pictures/Shots/a.jpg"), 7, "Shots", 2000);
         GalleryMainActivity gallery = launchGallery();
         RecyclerView albums = gallery.findViewById(R.id.grid_view);
-        CamSupport.await(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() == 1, 4000);
+        CamSupport.await(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() == 1);
 
         photo(CamSupport.storage("Pictures/ExampleMall/IMG_ESD_2.jpg"), 5, "ExampleMall", 3000);
         gallery.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
@@ -412,7 +418,7 @@ public class GalleryJobsTest {
         TabLayout tabs = gallery.findViewById(R.id.gallery_tab_layout);
         tabs.getTabAt(0).select();
         tabs.getTabAt(1).select();
-        CamSupport.await(() -> albums.getAdapter().getItemCount() == 2, 4000);
+        CamSupport.await(() -> albums.getAdapter().getItemCount() == 2);
         assertEquals("ExampleMall", text(laidOut(albums).getChildAt(0), R.id.album_name));
     }
 }

@@ -34,7 +34,6 @@ import com.sec.android.app.esd.utils.AppPreferences;
 import com.sec.android.app.esd.utils.JobSupport;
 import com.sec.android.app.esd.utils.RequestSigner;
 import com.sec.android.app.esd.utils.ShoppersDelightApplication;
-import com.sec.android.app.esd.utils.TimeChangeNotifier;
 import com.sec.android.app.esd.utils.ads.NativeAdManager;
 import com.sec.android.clm.sdk.EventBean;
 
@@ -55,7 +54,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    private final List<Activity> homes = new ArrayList<>();
     private JsonArray savedVersions;
 
     @Before
@@ -69,9 +67,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Activity home : homes) {
-            TimeChangeNotifier.getInstance().removeListener((MainActivity) home);
-        }
+        AppHarness.endAll();
         ShopStub.setClockSkew(0);
         RequestSigner.setTimeOffset(0L);
         stubConfig().add("app_versions", savedVersions);
@@ -94,9 +90,7 @@ public class HomeJobsTest {
     }
 
     private Activity home(Intent intent) throws Exception {
-        Activity home = AppHarness.launch(intent);
-        homes.add(home);
-        return home;
+        return AppHarness.launch(intent);
     }
 
     private Activity home() throws Exception {
@@ -113,11 +107,11 @@ public class HomeJobsTest {
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(true);
         Activity splash = AppHarness.launch(launcher);
         assertEquals("com.sec.android.app.esd.homepage.SplashScreen", splash.getClass().getName());
-        assertEquals("com.sec.android.app.esd.ftu.UserAgreementActivity", screen(next(splash, 1000)));
+        assertEquals("com.sec.android.app.esd.ftu.UserAgreementActivity", screen(next(splash)));
 
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(false);
         new AppPreferences().setBundleName("index.reactnative.bundle");
-        Intent next = next(AppHarness.launch(launcher), 1000);
+        Intent next = next(AppHarness.launch(launcher));
         assertEquals("com.sec.android.app.esd.homepage.MainActivity", screen(next));
         assertEquals("index.reactnative.bundle", next.getStringExtra("ReactBundleName"));
     }
@@ -125,7 +119,7 @@ public class HomeJobsTest {
     @Test
     public void homeFetchesTheConfigAndStartsWhatItTurnsOn() throws Exception {
         Activity home = home();
-        await(() -> app().getConfigData() != null, 5000);
+        await(() -> app().getConfigData() != null);
 
         JsonObject request = null;
         for (JsonElement e : ShopStub.received("api")) {
@@ -138,7 +132,7 @@ public class HomeJobsTest {
         assertEquals("1", app().getConfigData().getVersion());
         // The network reaches the internet: JavaScript is told so.
         ReactContext js = react(home);
-        await(() -> events(js).contains("Internet=Internet_Connected"), 5000);
+        await(() -> events(js).contains("Internet=Internet_Connected"));
 
         // The bridge module JavaScript calls is made by the program; the checkout script is stored.
         List<String> modules = new ArrayList<>();
@@ -146,7 +140,7 @@ public class HomeJobsTest {
             modules.add(module.getName());
         }
         assertTrue(modules.toString(), modules.contains("ActivityStarter"));
-        await(() -> new File(AppHarness.app().getFilesDir(), "payment_status.js").length() > 0, 3000);
+        await(() -> new File(AppHarness.app().getFilesDir(), "payment_status.js").length() > 0);
         // Ads go to the configured result positions; Aegis is on.
         assertEquals(Arrays.asList(6, 18), NativeAdManager.getSlotPositions());
         Field aegis = com.sec.android.app.esd.aegis.AegisInitializer.class.getDeclaredField("aegis");
@@ -154,7 +148,7 @@ public class HomeJobsTest {
         assertTrue(aegis.get(null) != null);
         // No update is due (max 20215 for this SDK): the device id is asked for and kept.
         assertTrue(JobSupport.dialogTexts().isEmpty());
-        await(() -> new AppPreferences().getDeviceIdFromServer() != null, 3000);
+        await(() -> new AppPreferences().getDeviceIdFromServer() != null);
     }
 
     @Test
@@ -180,7 +174,7 @@ public class HomeJobsTest {
         stubConfig().addProperty("aegis_enabled", false);
         try {
             home();
-            await(() -> app().getConfigData() != null, 5000);
+            await(() -> app().getConfigData() != null);
             assertNull(aegis.get(null));
         } finally {
             stubConfig().addProperty("aegis_enabled", true);
@@ -195,7 +189,7 @@ public class HomeJobsTest {
         assertNull(AppHarness.app().getSharedPreferences("com.tune", 0).getString("install_referrer", null));
 
         AppHarness.app().sendBroadcast(install.putExtra("referrer", "utm_source=news&mat_click_id=7"));
-        await(() -> AppHarness.app().getSharedPreferences("com.google.android.gms.analytics", 0).getString("referrer", null) != null, 3000);
+        await(() -> AppHarness.app().getSharedPreferences("com.google.android.gms.analytics", 0).getString("referrer", null) != null);
         assertEquals("utm_source=news&mat_click_id=7", AppHarness.app().getSharedPreferences("com.tune", 0).getString("install_referrer", null));
         assertEquals("utm_source=news&mat_click_id=7", AppHarness.app().getSharedPreferences("com.google.android.gms.analytics", 0).getString("referrer", null));
     }
@@ -205,7 +199,7 @@ public class HomeJobsTest {
         int before = count("APP_LAUNCH");
         home();
         home();
-        await(() -> count("APP_LAUNCH") > before, 3000);
+        await(() -> count("APP_LAUNCH") > before);
         AppHarness.idle(200);
         assertEquals(before + 1, count("APP_LAUNCH"));
         String data = Arrays.toString(find("APP_LAUNCH").getEventData());
@@ -249,20 +243,20 @@ public class HomeJobsTest {
     public void optionalUpdateOffersTheChangesAndLaterCarriesOn() throws Exception {
         serveVersions(20000, 20300);
         home();
-        await(() -> JobSupport.dialogTexts().contains("LATER"), 5000);
+        await(() -> JobSupport.dialogTexts().contains("LATER"));
         List<String> texts = JobSupport.dialogTexts();
         assertTrue(texts.toString(), texts.contains("What's new") && texts.contains("This version brings:") && texts.contains("Faster searchWishlist sync"));
         JobSupport.tapDialog("LATER");
-        await(() -> new AppPreferences().getDeviceIdFromServer() != null, 3000);
+        await(() -> new AppPreferences().getDeviceIdFromServer() != null);
     }
 
     @Test
     public void forcedUpdateSendsToTheStoreAndCloses() throws Exception {
         serveVersions(20300, 20400);
         Activity home = home();
-        await(() -> JobSupport.dialogTexts().contains("Update"), 5000);
+        await(() -> JobSupport.dialogTexts().contains("Update"));
         JobSupport.tapDialog("Update");
-        Intent store = next(home, 1000);
+        Intent store = next(home);
         assertEquals("market://details?id=com.samsungmall", String.valueOf(store.getData()));
         assertTrue(home.isFinishing());
     }
@@ -272,10 +266,10 @@ public class HomeJobsTest {
         ShopStub.setClockSkew(3L * 24 * 3600 * 1000);
         new AppPreferences().setDeviceIdFromServer("luid-1");
         Activity home = home();
-        await(home::isFinishing, 5000);
+        await(home::isFinishing);
         assertEquals(AppHarness.app().getString(R.string.please_correct_date), JobSupport.toast());
         // The clock offset changed, so home asked again for what failed under the old one (its wishlist).
-        await(() -> ShopStub.received("api").toString().contains("\"path\":\"wishlists"), 3000);
+        await(() -> ShopStub.received("api").toString().contains("\"path\":\"wishlists"));
 
         // Another screen closing the task through home says the same.
         ShopStub.setClockSkew(0);
@@ -289,7 +283,7 @@ public class HomeJobsTest {
         Intent speech = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Smartphone")));
         home.onActivityResult(101, Activity.RESULT_OK, speech);
         assertTrue(JobSupport.dialogTexts().contains("Analysing for Products..."));
-        Intent next = next(home, 5000);
+        Intent next = next(home);
         assertEquals("com.sec.android.app.esd.searchresultspage.SearchResultsActivity", screen(next));
         assertEquals("Smartphone", next.getStringExtra("esd.intent.action.SEARCH_KEYWORD"));
         assertEquals("Keyword", next.getStringExtra("esd.intent.action.SEARCH_TYPE"));
@@ -328,20 +322,17 @@ public class HomeJobsTest {
 
         // Denied for good: the screen that explains it opens.
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        homes.add(home);
         home.onRequestPermissionsResult(100, asked, denied);
-        assertEquals("com.sec.android.app.esd.ftu.PermissionDeniedActivity", screen(next(home, 500)));
+        assertEquals("com.sec.android.app.esd.ftu.PermissionDeniedActivity", screen(next(home)));
 
         // Denied once (the system would ask again): the app closes.
         shadowOf(AppHarness.app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        homes.add(home);
         home.onRequestPermissionsResult(100, asked, denied);
         assertTrue(home.isFinishing());
 
         // Granted: JavaScript hears that the profile is empty and that the internet is there.
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        homes.add(home);
         home.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(events(react(home)).containsAll(Arrays.asList("ProfileDataReceive=null", "Internet=Internet_Connected")));
     }

@@ -36,6 +36,7 @@ public class IndexingJobsTest {
 
     @After
     public void tearDown() {
+        AppHarness.endAll();
         ShopStub.setIndexingStatus("ON");
     }
 

@@ -39,6 +39,7 @@ public class NotificationsJobsTest {
 
     @After
     public void tearDown() {
+        AppHarness.endAll();
         store.deleteNotifications(store.getNotifications());
     }
 

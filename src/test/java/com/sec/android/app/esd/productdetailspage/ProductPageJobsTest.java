@@ -49,11 +49,12 @@ public class ProductPageJobsTest {
         com.sec.android.app.esd.homepage.ConfigNetworkController config = new com.sec.android.app.esd.homepage.ConfigNetworkController(new Handler());
         config.initRetrofit();
         config.requestConfigData("20215");
-        await(() -> ShopperDelightUtility.getStoreName("buyzone") != null, 5000);
+        await(() -> ShopperDelightUtility.getStoreName("buyzone") != null);
     }
 
     @After
     public void tearDown() {
+        AppHarness.endAll();
         DatabaseManager.getInstance().getRecentDBHelper().deleteAllRecentViewData();
     }
 
@@ -68,7 +69,7 @@ public class ProductPageJobsTest {
         });
         pcp.initApi();
         pcp.requestPcp(mpid, scope, 0, ShopperDelightUtility.newTextSearchRequest(), false, "stub", "did-1", "3", false);
-        await(() -> !got.isEmpty(), 5000);
+        await(() -> !got.isEmpty());
         return got.get(0);
     }
 
@@ -132,7 +133,7 @@ public class ProductPageJobsTest {
         // Compare prices: the comparison over all stores.
         int before = mark();
         tap(pdp, "Compare prices");
-        await(() -> !requests(before, "aggregateproductinfo/m1").isEmpty(), 3000);
+        await(() -> !requests(before, "aggregateproductinfo/m1").isEmpty());
         assertEquals("all", requests(before, "aggregateproductinfo/m1").get(0).getAsJsonObject("query").get("scope").getAsString());
     }
 
@@ -163,7 +164,7 @@ public class ProductPageJobsTest {
         AppHarness.idle(200);
         assertTrue("a tap alone must not reload", requests(since, "productdetails").isEmpty());
         window.findViewById(R.id.button_yes).performClick();
-        await(() -> texts(pdp).contains("(Blue, 128 GB)"), 5000);
+        await(() -> texts(pdp).contains("(Blue, 128 GB)"));
 
         JsonObject body = requests(since, "productdetails").get(0).getAsJsonObject("body");
         assertEquals("Blue", body.getAsJsonObject("selected_variant").getAsJsonArray("Color").get(0).getAsString());
@@ -227,13 +228,13 @@ public class ProductPageJobsTest {
             Activity broken = AppHarness.launch(new Intent(pdp.getIntent()));
             layout(broken);
             tap(broken, "Compare prices");
-            await(() -> AppHarness.app().getString(R.string.all_internal_erroos).equals(JobSupport.toast()), 3000);
+            await(() -> AppHarness.app().getString(R.string.all_internal_erroos).equals(JobSupport.toast()));
 
             chip(broken, "Storage");
             View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             find(window, "256 GB").performClick();
             window.findViewById(R.id.button_yes).performClick();
-            await(() -> String.valueOf(JobSupport.toast()).contains("none/productdetails"), 3000);
+            await(() -> String.valueOf(JobSupport.toast()).contains("none/productdetails"));
             assertTrue(texts(broken), texts(broken).contains("(Black, 128 GB)"));
         } finally {
             brokenServer(false);

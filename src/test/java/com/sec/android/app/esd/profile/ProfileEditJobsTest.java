@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.samsungmall.AppHarness;
 import com.samsungmall.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class ProfileEditJobsTest {
     public void setUp() throws Exception {
         api = AppHarness.startServer();
         AppHarness.presentDevice();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     private JsonObject profileAtServer(String token) throws Exception {

@@ -20,6 +20,7 @@ import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
 import com.sec.android.app.esd.homepage.MainActivity;
 import com.sec.android.app.esd.wishlist.WishListScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ProfilePanelJobsTest {
     public void setUp() throws Exception {
         api = AppHarness.startServer();
         AppHarness.presentDevice();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     /** The home screen past the first launch, and its React Native context. */

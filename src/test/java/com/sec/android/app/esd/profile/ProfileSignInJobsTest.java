@@ -31,6 +31,7 @@ import com.samsungmall.R;
 import com.samsungmall.stub.ShopStub;
 import com.sec.android.app.esd.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class ProfileSignInJobsTest {
     public void setUp() throws Exception {
         AppHarness.startServer();
         AppHarness.presentDevice();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     /** A Samsung account on the device, and GET_ACCOUNTS granted. */

@@ -77,9 +77,9 @@ final class BridgeSupport {
         }
     }
 
-    /** Idles the main looper until the condition holds, at most a few seconds. */
+    /** Idles the main looper until the condition holds, at most the harness's budget. */
     static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

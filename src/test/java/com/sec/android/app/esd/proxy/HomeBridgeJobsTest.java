@@ -34,6 +34,7 @@ import com.sec.android.app.esd.textsearch.TextSearchScreen;
 import com.sec.android.app.esd.utils.AppPreferences;
 import com.sec.android.app.esd.wishlist.WishListScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class HomeBridgeJobsTest {
         home = home();
         js = bridge(home);
         drain(home);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     private void call(String method, Object... args) {

@@ -17,6 +17,7 @@ import com.sec.android.app.esd.searchresultspage.SearchResultsData;
 import com.sec.android.app.esd.textsearch.TextSearchScreen;
 import com.sec.android.app.esd.utils.BroadcastLauncher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchReplayJobsTest {
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
+    }
 
     /** The outside entry reaches BroadcastLauncher before the first launch is done: it goes on to the splash screen. */
     private static void enterOnFirstLaunch(Intent entry) throws Exception {

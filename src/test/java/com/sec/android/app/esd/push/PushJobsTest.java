@@ -30,6 +30,7 @@ import com.sec.android.app.esd.notifications.NotificationData;
 import com.sec.android.app.esd.utils.AppPreferences;
 import com.sec.android.app.esd.utils.NotificationCutoffTimeChangeReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class PushJobsTest {
         browser.activityInfo.packageName = "com.example.browser";
         browser.activityInfo.name = "com.example.browser.Main";
         shadowOf(AppHarness.app().getPackageManager()).addResolveInfoForIntent(view, browser);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     /** The push service delivers a message with these extras, as FCM does. */

@@ -35,7 +35,7 @@ public class FilterJobsTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        AppHarness.endAll();
     }
 
     @Before

@@ -49,7 +49,7 @@ public class ImageSearchJobsTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        AppHarness.endAll();
     }
 
     @Before

@@ -44,7 +44,7 @@ public class ListingJobsTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        AppHarness.endAll();
     }
 
     @Before

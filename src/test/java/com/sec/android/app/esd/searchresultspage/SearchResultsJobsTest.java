@@ -44,7 +44,7 @@ public class SearchResultsJobsTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        AppHarness.endAll();
     }
 
     @Before

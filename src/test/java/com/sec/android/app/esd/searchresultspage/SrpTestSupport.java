@@ -46,29 +46,8 @@ final class SrpTestSupport {
         }
     }
 
-    private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> OPEN = new ArrayList<>();
-
-    /** Starts the intent's activity as AppHarness.launch does, keeping it so that closeAll() can end it. */
-    @SuppressWarnings("unchecked")
     static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(type, intent);
-        OPEN.add(c);
-        c.setup();
-        AppHarness.settle(c.get(), 300);
-        return c.get();
-    }
-
-    /** Ends every activity the test started (their local receivers and timers go with them). */
-    static void closeAll() {
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : OPEN) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
-            }
-        }
-        OPEN.clear();
+        return AppHarness.launch(intent);
     }
 
     /** No network at all. */

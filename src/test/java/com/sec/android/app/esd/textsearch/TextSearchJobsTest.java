@@ -28,6 +28,7 @@ import com.sec.android.app.esd.searchresultspage.SearchResultsData;
 import com.sec.android.app.esd.utils.AppPreferences;
 import com.sec.android.app.esd.utils.JobSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class TextSearchJobsTest {
     @Before
     public void setUp() throws Exception {
         returningUser();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     private static Activity open() throws Exception {
@@ -60,7 +66,7 @@ public class TextSearchJobsTest {
 
     /** Waits for the results screen that the search opens. */
     private static Intent results(Activity screen) {
-        Intent next = next(screen, 5000);
+        Intent next = next(screen);
         assertEquals(SearchResultsActivity.class.getName(), screen(next));
         return next;
     }
@@ -80,7 +86,7 @@ public class TextSearchJobsTest {
         new AppPreferences().clearRecentSearch();
         Activity screen = open();
         field(screen).setText("gal");
-        await(() -> dropDown(screen).size() > 0, 5000);
+        await(() -> dropDown(screen).size() > 0);
         assertTrue(dropDown(screen).toString(), dropDown(screen).get(0).contains("galaxy nova 5g smartphone"));
         assertTrue(field(screen).isPopupShowing());
 
@@ -113,7 +119,7 @@ public class TextSearchJobsTest {
         new AppPreferences().setRecentSearch("galaxy buds");
         Activity screen = open();
         field(screen).setText("gal");
-        await(() -> dropDown(screen).size() > 1, 5000);
+        await(() -> dropDown(screen).size() > 1);
         List<String> rows = dropDown(screen);
         // Server suggestions first, then the history under its heading.
         int nova = rows.indexOf("[galaxy nova 5g smartphone]");
@@ -148,7 +154,7 @@ public class TextSearchJobsTest {
         brokenServer(true);
         try {
             Activity without = open();
-            await(() -> without.findViewById(R.id.trending_search_LL).getVisibility() == View.GONE, 3000);
+            await(() -> without.findViewById(R.id.trending_search_LL).getVisibility() == View.GONE);
         } finally {
             brokenServer(false);
         }
@@ -241,7 +247,7 @@ public class TextSearchJobsTest {
         try {
             Activity failing = open();
             search(failing, "tv");
-            await(() -> String.valueOf(JobSupport.toast()).contains("none/products"), 5000);
+            await(() -> String.valueOf(JobSupport.toast()).contains("none/products"));
             assertEquals(View.GONE, failing.findViewById(R.id.textsearch_progressBar).getVisibility());
             assertTrue(field(failing).isEnabled());
         } finally {
@@ -253,7 +259,7 @@ public class TextSearchJobsTest {
         try {
             Activity cut = open();
             search(cut, "tv");
-            await(() -> JobSupport.dialogTexts().contains(cut.getString(R.string.no_internet)), 5000);
+            await(() -> JobSupport.dialogTexts().contains(cut.getString(R.string.no_internet)));
             assertNull(AppHarness.nextStarted(cut));
         } finally {
             online();

@@ -61,17 +61,13 @@ public final class TxtSupport {
         System.setProperty("esd.api.url", broken ? base.replace("api/v1.0/", "none/") : base);
     }
 
-    public static void await(BooleanSupplier condition, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-        }
-        assertTrue("condition not met within " + capMillis + " ms", condition.getAsBoolean());
+    public static void await(BooleanSupplier condition) {
+        AppHarness.await(condition);
     }
 
-    /** The next screen the activity (or the app) starts, waiting up to capMillis. */
-    public static Intent next(Activity from, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
+    /** The next screen the activity (or the app) starts, waiting for it within the harness's budget. */
+    public static Intent next(Activity from) {
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         Intent next;
         while ((next = AppHarness.nextStarted(from)) == null && System.currentTimeMillis() < end) {
             AppHarness.idle(20);
@@ -144,7 +140,7 @@ public final class TxtSupport {
         });
         controller.initNetworkLibrary();
         controller.getCategories(null, null);
-        await(() -> !got.isEmpty(), 5000);
+        await(() -> !got.isEmpty());
     }
 
     /** Starts the screen and lays it out, so that its lists have their rows. */

@@ -24,6 +24,7 @@ import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
 import com.sec.android.app.esd.homepage.MainActivity;
 import com.sec.android.app.esd.notifications.NotificationData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class BroadcastLauncherJobsTest {
         AppHarness.startServer();
         AppHarness.presentDevice();
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(false);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     @Test
@@ -105,7 +111,7 @@ public class BroadcastLauncherJobsTest {
         int sent = com.samsungmall.stub.ShopStub.received("api").size();
         Activity results = AppHarness.launch(next);
         JobSupport.await(() -> results.findViewById(R.id.searchresults_page_title_layout) != null
-                && results.findViewById(R.id.searchresults_page_title_layout).getVisibility() == android.view.View.VISIBLE, 8000);
+                && results.findViewById(R.id.searchresults_page_title_layout).getVisibility() == android.view.View.VISIBLE);
         assertFalse(results.isFinishing());
         assertTrue(com.samsungmall.stub.ShopStub.received("api").subList(sent, com.samsungmall.stub.ShopStub.received("api").size())
                 .toString().contains("products/hybrid"));
@@ -137,7 +143,7 @@ public class BroadcastLauncherJobsTest {
         int since = ShopStub.received("api").size();
         assertEquals("com.sec.android.app.esd.homepage.MainActivity", screen(route(entry(ACTION + "DEFAULT"))));
         JobSupport.await(() -> ShopStub.received("api").subList(since, ShopStub.received("api").size()).toString()
-                .contains("\"path\":\"configs/20215\""), 5000);
+                .contains("\"path\":\"configs/20215\""));
     }
 
     @Test
@@ -199,7 +205,7 @@ public class BroadcastLauncherJobsTest {
         // A categories link without a fragment names no category: the router closes without a crash.
         DatabaseManager.getInstance().getCategoryDBHelper().addCategory(new com.sec.android.app.esd.category.CategoryData());
         Activity router = AppHarness.launch(link("categories", null, null));
-        JobSupport.await(router::isFinishing, 8000);
+        JobSupport.await(router::isFinishing);
         assertNull(AppHarness.nextStarted(router));
     }
 
@@ -239,7 +245,7 @@ public class BroadcastLauncherJobsTest {
         shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity home = AppHarness.launch(new Intent(AppHarness.app(), MainActivity.class));
         JobSupport.react(home).callMethod("ActivityStarter", "onReactHomePageRendered");
-        assertEquals("com.sec.android.app.esd.camera.ViewFinderActivity", screen(next(home, 3000)));
+        assertEquals("com.sec.android.app.esd.camera.ViewFinderActivity", screen(next(home)));
     }
 
     @Test

@@ -35,11 +35,17 @@ public final class JobSupport {
         return intent;
     }
 
-    /** Starts the intent's activity and waits (capped) for the next screen it or the app opens. */
+    /** Starts the intent's activity and waits for the next screen it or the app opens. */
     public static Intent route(Intent intent) throws Exception {
-        return next(AppHarness.launch(intent), 8000);
+        return next(AppHarness.launch(intent));
     }
 
+    /** The next screen the activity (or the app) opens, waiting for it within the harness's budget. */
+    public static Intent next(Activity from) {
+        return next(from, AppHarness.BUDGET_MILLIS);
+    }
+
+    /** The next screen the activity (or the app) opens within capMillis, or null. */
     public static Intent next(Activity from, long capMillis) {
         long end = System.currentTimeMillis() + capMillis;
         Intent next;
@@ -53,13 +59,9 @@ public final class JobSupport {
         return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.toString();
     }
 
-    /** Idles the main looper until the condition holds; fails after the cap. */
-    public static void await(BooleanSupplier condition, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(30);
-        }
-        assertTrue("condition not met within " + capMillis + " ms", condition.getAsBoolean());
+    /** Idles the main looper until the condition holds; fails after the harness's budget. */
+    public static void await(BooleanSupplier condition) {
+        AppHarness.await(condition);
     }
 
     /** The text of the last toast the app showed through ShopperDelightUtility.showToast. */

@@ -21,6 +21,7 @@ import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
 import com.sec.android.app.esd.notifications.NotificationData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ReceiverJobsTest {
         AppHarness.presentDevice();
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(false);
         notifications = (NotificationManager) AppHarness.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     @Test
@@ -98,7 +104,7 @@ public class ReceiverJobsTest {
         rubin.packageName = "com.samsung.android.rubin.app";
         shadowOf(AppHarness.app().getPackageManager()).installPackage(rubin);
         cutoffAlarm();
-        await(() -> shadowOf(notifications).size() > 0, 3000);
+        await(() -> shadowOf(notifications).size() > 0);
         AppHarness.idle(200);
         assertEquals(1, shadowOf(notifications).size());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);

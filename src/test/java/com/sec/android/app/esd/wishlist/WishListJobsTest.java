@@ -21,6 +21,7 @@ import com.sec.android.app.esd.checkout.OutLinkActivity;
 import com.sec.android.app.esd.textsearch.SearchMainData;
 import com.sec.android.app.esd.wishlist.model.CartAddRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class WishListJobsTest {
             }
         });
         client.init();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.endAll();
     }
 
     static void waitFor(BooleanSupplier condition, long capMillis) {
