@@ -54,11 +54,8 @@ public class CheckoutJobsTest {
         AppHarness.endAll();
     }
 
-    static void waitFor(BooleanSupplier condition, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-        }
+    static void waitFor(BooleanSupplier condition) {
+        AppHarness.await(condition);
     }
 
     private static Intent buy(String offerId, String store) {
@@ -104,7 +101,7 @@ public class CheckoutJobsTest {
         Activity checkout = AppHarness.launch(buy("m1.shopkart", "shopkart"));
         assertTrue(((TextView) checkout.findViewById(R.id.outLink_pretext)).getText().toString()
                 .startsWith(checkout.getString(R.string.checkout_pretext1)));
-        waitFor(() -> loaded(checkout) != null, 5000);
+        waitFor(() -> loaded(checkout) != null);
         String page = loaded(checkout);
         assertTrue(page, page.contains("/stub/checkout/ORD"));
         assertEquals(checkout.getString(R.string.outlink_Checkout),
@@ -121,7 +118,7 @@ public class CheckoutJobsTest {
                 "{\"order_status\":1,\"order_id\":\"S-77\",\"store_id\":\"shopkart\"}"));
         js.start();
         js.join();
-        waitFor(() -> latestDialog() != null, 2000);
+        waitFor(() -> latestDialog() != null);
 
         AlertDialog dialog = latestDialog();
         assertEquals(checkout.getString(R.string.order_successful), shadowOf(dialog).getTitle().toString());
@@ -138,7 +135,7 @@ public class CheckoutJobsTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 3000);
+        });
         JsonObject order = placed(serverOrder);
         assertNotNull("the order was updated at the server", order);
         assertEquals("S-77", order.get("anid").getAsString());
@@ -158,7 +155,7 @@ public class CheckoutJobsTest {
     @Test
     public void directBuyRefusedByServerShowsItsMessageAndCloses() throws Exception {
         Activity checkout = AppHarness.launch(buy("m2.megamart", "megamart"));
-        waitFor(checkout::isFinishing, 5000);
+        waitFor(checkout::isFinishing);
         assertTrue(checkout.isFinishing());
         AlertDialog dialog = latestDialog();
         String shown = dialog != null ? shadowOf(dialog).getMessage().toString()
@@ -174,7 +171,7 @@ public class CheckoutJobsTest {
                 .putExtra("pcp_selected_store_name", "shopkart")
                 .putExtra("x-did", "did-test");
         Activity checkout = AppHarness.launch(intent);
-        waitFor(() -> loaded(checkout) != null, 5000);
+        waitFor(() -> loaded(checkout) != null);
         String page = loaded(checkout);
         assertTrue(page, page.contains("/stub/checkout/ORD"));
         String cookie = CookieManager.getInstance().getCookie(page);
@@ -200,7 +197,7 @@ public class CheckoutJobsTest {
         Intent intent = buy("m1.buyzone", "buyzone")
                 .putExtra("Checkout_sessionData", "{\"screen_name\":\"PCP\",\"session_id\":\"s-1\"}");
         Activity checkout = AppHarness.launch(intent);
-        waitFor(() -> ShopStub.received("tracker").size() > before, 3000);
+        waitFor(() -> ShopStub.received("tracker").size() > before);
         JsonObject sent = ShopStub.received("tracker").get(before).getAsJsonObject();
         assertEquals("PROCEED_CHECKOUT", sent.get("action").getAsString());
         assertEquals("WEBVIEW", sent.get("screen_name").getAsString());

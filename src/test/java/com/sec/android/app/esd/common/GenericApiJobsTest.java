@@ -31,7 +31,7 @@ public class GenericApiJobsTest {
         Callback fail = error::add;
         react.callMethod("ActivityStarter", "callGenericServerAPI", url, "/" + url.substring(url.indexOf("v1.0/") + 5),
                 method, new WritableNativeMap(), params, null, ok, fail);
-        ProfileSignInJobsTest.waitFor(() -> success.size() + error.size() > 0, 3000);
+        ProfileSignInJobsTest.waitFor(() -> success.size() + error.size() > 0);
     }
 
     @After

@@ -44,7 +44,7 @@ public class IndexingJobsTest {
     private static void runJob() {
         AppIndexingUpdateService service = Robolectric.buildService(AppIndexingUpdateService.class).create().get();
         service.onHandleWork(new Intent());
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         long ts = new AppPreferences().getLastIndexingTimestamp();
         boolean removed = new AppPreferences().isAllIndexesRemoved();
         while (System.currentTimeMillis() < end && new AppPreferences().getLastIndexingTimestamp() == ts

@@ -59,7 +59,7 @@ public class ProfileEditJobsTest {
         ProfileSignInJobsTest.signIn("token-edit");
         ProfilePanelJobsTest.storeProfile(api, "token-edit", "{\"firstname\":\"Asha\",\"mobile_number\":\"9812345678\",\"gender\":\"F\"}");
         Activity panel = AppHarness.launch(new android.content.Intent(AppHarness.app(), SettingMainScreen.class));
-        ProfileSignInJobsTest.waitFor(() -> "Asha".equals(((android.widget.TextView) panel.findViewById(R.id.profile_name)).getText().toString()), 3000);
+        ProfileSignInJobsTest.waitFor(() -> "Asha".equals(((android.widget.TextView) panel.findViewById(R.id.profile_name)).getText().toString()));
         panel.findViewById(R.id.profile_image_edit).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(panel).getNextStartedActivityForResult();
         assertEquals(EditProfileScreen.class.getName(), edit.intent.getComponent().getClassName());
@@ -69,12 +69,12 @@ public class ProfileEditJobsTest {
         assertEquals("Asha", name.getText().toString());
         name.setText("Asha K");
         editor.findViewById(R.id.addressActionBar_save).performClick();
-        ProfileSignInJobsTest.waitFor(editor::isFinishing, 3000);
+        ProfileSignInJobsTest.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("Asha K", profileAtServer("token-edit").get("firstname").getAsString());
 
         shadowOf(panel).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        ProfileSignInJobsTest.waitFor(() -> "Asha K".equals(((android.widget.TextView) panel.findViewById(R.id.profile_name)).getText().toString()), 3000);
+        ProfileSignInJobsTest.waitFor(() -> "Asha K".equals(((android.widget.TextView) panel.findViewById(R.id.profile_name)).getText().toString()));
         assertEquals("Asha K", ((android.widget.TextView) panel.findViewById(R.id.profile_name)).getText().toString());
     }
 
@@ -113,7 +113,7 @@ public class ProfileEditJobsTest {
         });
         client.initApi();
         client.getProfile();
-        ProfileSignInJobsTest.waitFor(() -> !got.isEmpty(), 3000);
+        ProfileSignInJobsTest.waitFor(() -> !got.isEmpty());
         assertEquals("the profile is fetched and stored", Integer.valueOf(100), got.get(0));
 
         Activity screen = AppHarness.launch(new Intent(AppHarness.app(), MyAddressScreen.class));
@@ -123,7 +123,7 @@ public class ProfileEditJobsTest {
         rv.getChildAt(1).findViewById(R.id.myaddress_remove).performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        ProfileSignInJobsTest.waitFor(() -> addressNames(screen).size() == 1, 3000);
+        ProfileSignInJobsTest.waitFor(() -> addressNames(screen).size() == 1);
         assertEquals(java.util.Arrays.asList("Home"), addressNames(screen));
         assertEquals(1, profileAtServer("token-addr").getAsJsonArray("addresses").size());
     }

@@ -128,7 +128,7 @@ public class ProfilePanelJobsTest {
         ProfileSignInJobsTest.signIn("token-guest");
         storeProfile(api, "token-guest", "{\"firstname\":\"Meera\",\"mobile_number\":\"9822222222\"}");
         shadowOf(panel).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("MobileNo", "9822222222"));
-        ProfileSignInJobsTest.waitFor(() -> "Meera".equals(((TextView) panel.findViewById(R.id.profile_name)).getText().toString()), 3000);
+        ProfileSignInJobsTest.waitFor(() -> "Meera".equals(((TextView) panel.findViewById(R.id.profile_name)).getText().toString()));
         assertEquals("Meera", ((TextView) panel.findViewById(R.id.profile_name)).getText().toString());
         assertEquals(View.GONE, panel.findViewById(R.id.signin_btn_frameLayout).getVisibility());
     }
@@ -138,7 +138,7 @@ public class ProfilePanelJobsTest {
         ProfileSignInJobsTest.signIn("token-panel");
         storeProfile(api, "token-panel", "{\"firstname\":\"Asha\",\"mobile_number\":\"9812345678\",\"gender\":\"F\"}");
         Activity panel = AppHarness.launch(new Intent(AppHarness.app(), SettingMainScreen.class));
-        ProfileSignInJobsTest.waitFor(() -> "Asha".equals(((TextView) panel.findViewById(R.id.profile_name)).getText().toString()), 3000);
+        ProfileSignInJobsTest.waitFor(() -> "Asha".equals(((TextView) panel.findViewById(R.id.profile_name)).getText().toString()));
         assertEquals("Asha", ((TextView) panel.findViewById(R.id.profile_name)).getText().toString());
         assertEquals("9812345678", ((TextView) panel.findViewById(R.id.profile_mobileNo)).getText().toString());
         assertEquals(View.GONE, panel.findViewById(R.id.signin_btn_frameLayout).getVisibility());
@@ -154,7 +154,7 @@ public class ProfilePanelJobsTest {
         ReactContext react = home();
         react.getEmittedEvents().clear();
         react.callMethod("ActivityStarter", "checkAndRetrieveProfileIfUserLoggedIn");
-        ProfileSignInJobsTest.waitFor(() -> !react.getEmittedEvents().isEmpty(), 3000);
+        ProfileSignInJobsTest.waitFor(() -> !react.getEmittedEvents().isEmpty());
         Map.Entry<String, Object> event = react.getEmittedEvents().get(0);
         assertEquals("ProfileDataReceive", event.getKey());
         assertNotNull(event.getValue());
@@ -169,7 +169,7 @@ public class ProfilePanelJobsTest {
         ShopStub.stop();
         try {
             react.callMethod("ActivityStarter", "checkAndRetrieveProfileIfUserLoggedIn");
-            ProfileSignInJobsTest.waitFor(() -> !react.getEmittedEvents().isEmpty(), 5000);
+            ProfileSignInJobsTest.waitFor(() -> !react.getEmittedEvents().isEmpty());
         } finally {
             AppHarness.startServer();
         }

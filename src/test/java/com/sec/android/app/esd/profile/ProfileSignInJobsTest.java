@@ -98,17 +98,14 @@ public class ProfileSignInJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Runs the main looper until the condition holds, at most capMillis. */
-    public static void waitFor(java.util.function.BooleanSupplier condition, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-        }
+    /** Runs the main looper until the condition holds; fails after the harness's budget. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        AppHarness.await(condition);
     }
 
-    /** The next activity started for a result (permission prompts skipped), waiting at most capMillis. */
-    static ShadowActivity.IntentForResult nextForResult(Activity activity, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
+    /** The next activity started for a result (permission prompts skipped), waiting at most the harness's budget. */
+    static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         do {
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
             if (next != null && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
@@ -142,7 +139,7 @@ public class ProfileSignInJobsTest {
         ((EditText) phone.findViewById(R.id.otp_mobile_et)).setText(MOBILE);
         assertTrue(phone.findViewById(R.id.otp_submit_btn).isEnabled());
         phone.findViewById(R.id.otp_submit_btn).performClick();
-        ShadowActivity.IntentForResult next = nextForResult(phone, 5000);
+        ShadowActivity.IntentForResult next = nextForResult(phone);
 
         assertNotNull("the stand-in sent an OTP", ShopStub.otp(MOBILE));
         assertNotNull("a device id was fetched first", new AppPreferences().getDeviceIdFromServer());
@@ -202,19 +199,18 @@ public class ProfileSignInJobsTest {
         Account account = addAccount();
         Activity otp = otpScreen("9000000002");
         otp.findViewById(R.id.otp_getOTP_tv).performClick();
-        waitFor(() -> ShopStub.otp("9000000002") != null, 3000);
+        waitFor(() -> ShopStub.otp("9000000002") != null);
         String code = ShopStub.otp("9000000002");
         assertNotNull(code);
         ((EditText) otp.findViewById(R.id.otp_et)).setText(code);
         assertEquals(otp.getString(R.string.confirm), text(otp, R.id.otp_submit_btn));
         otp.findViewById(R.id.otp_submit_btn).performClick();
-        AppHarness.settle(otp, 800);
 
-        ShadowActivity.IntentForResult token = shadowOf(otp).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult token = nextForResult(otp);
         assertEquals("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN", token.intent.getAction());
         assertEquals(500, token.requestCode);
         shadowOf(otp).receiveResult(token.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "token-1"));
-        AppHarness.settle(otp, 1000);
+        waitFor(otp::isFinishing);
 
         assertEquals(otp.getString(R.string.mobile_registered), toast());
         assertTrue(otp.isFinishing());
@@ -231,7 +227,7 @@ public class ProfileSignInJobsTest {
         Activity otp = otpScreen("9000000003");
         ((EditText) otp.findViewById(R.id.otp_et)).setText("000000");
         otp.findViewById(R.id.otp_submit_btn).performClick();
-        AppHarness.settle(otp, 800);
+        waitFor(() -> text(otp, R.id.otp_submit_btn).equals(otp.getString(R.string.request_again)));
         assertEquals("Invalid verification code. 9 attempts left", text(otp, R.id.getOTP_errormsg_tv));
         assertEquals(otp.getString(R.string.request_again), text(otp, R.id.otp_submit_btn));
         assertFalse(otp.isFinishing());
@@ -241,10 +237,10 @@ public class ProfileSignInJobsTest {
     public void withoutAccountAppOtpScreenReportsLoginFailed() throws Exception {
         Activity otp = otpScreen("9000000004");
         otp.findViewById(R.id.otp_getOTP_tv).performClick();
-        waitFor(() -> ShopStub.otp("9000000004") != null, 3000);
+        waitFor(() -> ShopStub.otp("9000000004") != null);
         ((EditText) otp.findViewById(R.id.otp_et)).setText(ShopStub.otp("9000000004"));
         otp.findViewById(R.id.otp_submit_btn).performClick();
-        AppHarness.settle(otp, 800);
+        waitFor(otp::isFinishing);
         assertEquals(otp.getString(R.string.samsung_login_failed), toast());
         assertTrue(otp.isFinishing());
         assertEquals(2000, shadowOf(otp).getResultCode());

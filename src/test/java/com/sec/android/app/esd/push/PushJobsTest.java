@@ -102,9 +102,9 @@ public class PushJobsTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    /** CLM builds its notifications on a worker thread: wait a little for one. */
+    /** CLM builds its notifications on a worker thread: wait for them within the harness's budget. */
     private static List<Notification> awaitPosted(int count) {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         while (posted().size() < count && System.currentTimeMillis() < end) AppHarness.idle(20);
         return posted();
     }
@@ -283,7 +283,7 @@ public class PushJobsTest {
         int before = ShopStub.received("moengage").size();
         Robolectric.buildService(PushInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         while (ShopStub.received("moengage").size() == before && System.currentTimeMillis() < end) AppHarness.idle(20);
         List<JsonElement> got = ShopStub.received("moengage");
         assertTrue(got.size() > before);

@@ -88,7 +88,7 @@ public class FilterJobsTest {
         SearchFilterState state = new Gson().fromJson(shadowOf(f).getResultIntent().getStringExtra(SearchFilterState.class.getName()), SearchFilterState.class);
         assertEquals("[megamart]", String.valueOf(state.getRequest().getGen_filters().get("storeId")));
         deliver(f);
-        assertTrue(waitFor(() -> shown(srp) == 2, 5000));
+        assertTrue(waitFor(() -> shown(srp) == 2));
         assertEquals(View.VISIBLE, srp.findViewById(R.id.filter_applied_iv).getVisibility());
     }
 
@@ -102,8 +102,8 @@ public class FilterJobsTest {
         openFacet(f, "Brand");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull(loading);
-        assertTrue(waitFor(() -> shown(srp) == 2, 5000));
-        assertTrue(waitFor(() -> !loading.isShowing(), 5000));
+        assertTrue(waitFor(() -> shown(srp) == 2));
+        assertTrue(waitFor(() -> !loading.isShowing()));
         assertFalse(f.isFinishing());
         View storeRow = (View) viewWithText(f.findViewById(R.id.filter_main_recycler_view), "Store").getParent();
         TextView count = storeRow.findViewById(R.id.filter_eachrow_filtertv_selected);
@@ -125,7 +125,7 @@ public class FilterJobsTest {
         tick(f, "MegaMart");
         f.findViewById(R.id.filter_apply_btn).performClick();
         deliver(f);
-        assertTrue(waitFor(() -> shown(srp) == 2, 5000));
+        assertTrue(waitFor(() -> shown(srp) == 2));
 
         srp.findViewById(R.id.filter_button_layout).performClick();
         filterIntent = shadowOf(srp).getNextStartedActivityForResult().intent;
@@ -138,7 +138,7 @@ public class FilterJobsTest {
         assertTrue(f2.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(f2).getResultCode());
         deliver(f2);
-        assertTrue(waitFor(() -> shown(srp) == 3, 5000));
+        assertTrue(waitFor(() -> shown(srp) == 3));
     }
 
     // SRP-4: Close returns RESULT_CANCELED and the page keeps its results.
@@ -175,6 +175,6 @@ public class FilterJobsTest {
         f.findViewById(R.id.filter_apply_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         deliver(f);
-        assertTrue(waitFor(() -> shown(srp) == 2, 5000));
+        assertTrue(waitFor(() -> shown(srp) == 2));
     }
 }

@@ -111,7 +111,7 @@ public class ImageSearchJobsTest {
     @Test
     public void cameraImageSearchWithServerBox() throws Exception {
         Activity a = launch(cameraIntent(picture("cam.jpg"), new Rect(-1, -1, -1, -1)));
-        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE));
         List<JsonObject> sent = hybrid();
         assertEquals(1, sent.size());
         assertEquals("true", sent.get(0).get("auto_roi").getAsString());
@@ -124,10 +124,10 @@ public class ImageSearchJobsTest {
         assertFalse(overlay.isShowing());
 
         a.findViewById(R.id.srp_shop_now).performClick();
-        assertTrue(waitFor(() -> hybrid().size() == 2, 5000));
+        assertTrue(waitFor(() -> hybrid().size() == 2));
         assertEquals("100,75,300,225", hybrid().get(1).get("roi").getAsString());
         assertEquals("false", hybrid().get(1).get("auto_roi").getAsString());
-        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE));
     }
 
     // SRP-7 + SRP-14: a launch that must first ask for storage runs once granted, and a filter state broadcast by the
@@ -137,7 +137,7 @@ public class ImageSearchJobsTest {
         returningUser(false);
         File pic = picture("grant.jpg");
         Activity a = launch(cameraIntent(pic, new Rect(20, 30, 220, 230)));
-        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE));
         assertEquals("20,30,220,230", hybrid().get(0).get("roi").getAsString());
 
         TextSearchRequest request = new TextSearchRequest();
@@ -148,9 +148,9 @@ public class ImageSearchJobsTest {
         broadcast.putExtra(SearchFilterState.class.getName(), new Gson().toJson(state, SearchFilterState.class));
         LocalBroadcastManager.getInstance(a).sendBroadcast(broadcast);
         String imageId = "img-" + pic.length();
-        assertTrue(waitFor(() -> hybrid().stream().anyMatch(q -> q.has("image_id") && q.get("image_id").getAsString().equals(imageId)), 5000));
+        assertTrue(waitFor(() -> hybrid().stream().anyMatch(q -> q.has("image_id") && q.get("image_id").getAsString().equals(imageId))));
         assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof com.sec.android.app.esd.utils.LoadingDialog && d.isShowing()), 5000));
+                .noneMatch(d -> d instanceof com.sec.android.app.esd.utils.LoadingDialog && d.isShowing())));
     }
 
     // SRP-7: a capture that asks for the region screen waits for the user's box: nothing is searched until "shop now".
@@ -163,7 +163,7 @@ public class ImageSearchJobsTest {
         AppHarness.idle(300);
         assertTrue(hybrid().isEmpty());
         a.findViewById(R.id.srp_shop_now).performClick();
-        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE));
         assertEquals("40,50,240,250", hybrid().get(0).get("roi").getAsString());
     }
 
@@ -184,7 +184,7 @@ public class ImageSearchJobsTest {
         Activity a = launch(intent);
         assertTrue(texts(a).toString(),
                 waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout) != null
-                && a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE, 5000));
+                && a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE));
         assertEquals("10,20,110,220", hybrid().get(0).get("roi").getAsString());
         assertTrue(shown(a) > 0);
     }
@@ -213,7 +213,7 @@ public class ImageSearchJobsTest {
         intent.putExtra("esd.intent.action.LAUNCHED_FROM", "BIXBY20");
         intent.putExtra("bundle", bundle);
         Activity a = launch(intent);
-        assertTrue(waitFor(() -> !hybrid().isEmpty(), 5000));
+        assertTrue(waitFor(() -> !hybrid().isEmpty()));
         assertEquals("5,6,150,160", hybrid().get(0).get("roi").getAsString());
     }
 
@@ -225,7 +225,7 @@ public class ImageSearchJobsTest {
         try {
             File pic = picture("fail.jpg");
             Activity a = launch(cameraIntent(pic, new Rect(20, 30, 220, 230)));
-            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(a.getString(R.string.you_can_bookmark_this_picture_connected), shadowOf(offer).getMessage().toString());
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

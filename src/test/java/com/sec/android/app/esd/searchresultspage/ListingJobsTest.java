@@ -96,7 +96,7 @@ public class ListingJobsTest {
         assertTrue(waitFor(() -> {
             TextView now = grid(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ends_in_time);
             return !now.getText().toString().trim().equals(first);
-        }, 3000));
+        }));
     }
 
     // SRP-6: a lightning-deal link lists the deal's products, each counting down to the deal's end.
@@ -129,7 +129,7 @@ public class ListingJobsTest {
         intent.putExtra(SearchResultsData.class.getName(), json.toString());
         Activity a = launch(intent);
         assertEquals(2, grid(a).getAdapter().getItemCount());
-        assertTrue(waitFor(a::isFinishing, 6000));
+        assertTrue(waitFor(a::isFinishing));
         assertEquals(a.getString(R.string.deals_expired), lastToast());
     }
 
@@ -139,7 +139,7 @@ public class ListingJobsTest {
         Activity a = open("smartphone");
         View first = tile(a, 0);
         first.performClick();
-        Intent pdp = nextStarted(a, 5000);
+        Intent pdp = nextStarted(a);
         assertNotNull(pdp);
         assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
         assertEquals("normal", pdp.getStringExtra("Entry"));
@@ -156,7 +156,7 @@ public class ListingJobsTest {
         SearchResultsData data = (SearchResultsData) m.obj;
         Activity a = launch(campaignIntent(data));
         grid(a).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = nextStarted(a, 2000);
+        Intent next = nextStarted(a);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertTrue(next.getDataString(), next.getDataString().endsWith("/stub/page/megamart-m3"));
         assertEquals(data.getXdid(), next.getStringExtra("x-did"));
@@ -172,7 +172,7 @@ public class ListingJobsTest {
         assertEquals(2, grid(a).getAdapter().getItemCount());
         int single = data.getData().get(0).getStoreCnt() == 1 ? 0 : 1;
         grid(a).findViewHolderForAdapterPosition(single).itemView.performClick();
-        Intent pdp = nextStarted(a, 5000);
+        Intent pdp = nextStarted(a);
         assertEquals(ProductDetailActivity.class.getName(), pdp.getComponent().getClassName());
         assertEquals("deals", pdp.getStringExtra("Entry"));
         assertEquals("buyzone", pdp.getStringExtra("srp_selected_store_id"));

@@ -117,7 +117,7 @@ public class SearchResultsJobsTest {
         android.text.style.ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
         assertEquals(1, spans.length);
         spans[0].onClick(line);
-        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_text_noresultslayout).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_text_noresultslayout).getVisibility() == View.VISIBLE));
         assertEquals("smartfone", ((TextView) a.findViewById(R.id.searchView)).getText().toString());
     }
 
@@ -128,7 +128,7 @@ public class SearchResultsJobsTest {
         TextView box = a.findViewById(R.id.searchView);
         box.setText("ele");
         assertTrue(waitFor(() -> ((android.widget.AutoCompleteTextView) box).getAdapter() != null
-                && ((android.widget.AutoCompleteTextView) box).getAdapter().getCount() > 0, 5000));
+                && ((android.widget.AutoCompleteTextView) box).getAdapter().getCount() > 0));
         ListAdapter adapter = ((android.widget.AutoCompleteTextView) box).getAdapter();
         List<String> live = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -139,7 +139,7 @@ public class SearchResultsJobsTest {
         assertTrue(((android.widget.AutoCompleteTextView) box).isPopupShowing());
         box.setText("electric kettle");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> tiles(a) == 1, 5000));
+        assertTrue(waitFor(() -> tiles(a) == 1));
         assertTrue(texts(a).toString(), texts(a).contains("\u20B9 749.00"));
         assertEquals("electric kettle", box.getText().toString());
     }
@@ -156,7 +156,7 @@ public class SearchResultsJobsTest {
         TextView box = a.findViewById(R.id.searchView);
         box.setText("kettle");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> tiles(a) == 1, 5000));
+        assertTrue(waitFor(() -> tiles(a) == 1));
         com.google.gson.JsonObject sent = null;
         List<com.google.gson.JsonElement> all = com.samsungmall.stub.ShopStub.received("api");
         for (com.google.gson.JsonElement e : all.subList(mark, all.size())) {
@@ -227,7 +227,7 @@ public class SearchResultsJobsTest {
         View high = viewWithText(sorts, a.getString(R.string.high_to_low));
         ((View) high.getParent()).performClick();
         assertTrue(waitFor(() -> a.findViewById(R.id.sort_filter_main_LL).getVisibility() == View.GONE
-                && firstPrice(a).equals("\u20B9 24,999.00"), 5000));
+                && firstPrice(a).equals("\u20B9 24,999.00")));
         assertEquals(View.VISIBLE, a.findViewById(R.id.sort_applied_iv).getVisibility());
     }
 
@@ -244,7 +244,7 @@ public class SearchResultsJobsTest {
         TextView box = a.findViewById(R.id.searchView);
         box.setText("smartphone");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> tiles(a) == 3, 5000));
+        assertTrue(waitFor(() -> tiles(a) == 3));
         com.google.gson.JsonObject dynamic = null;
         for (int tries = 0; dynamic == null && tries < 100; tries++) {
             List<com.google.gson.JsonElement> all = com.samsungmall.stub.ShopStub.received("api");
@@ -270,7 +270,7 @@ public class SearchResultsJobsTest {
         wishList("luid-srp-" + System.nanoTime(), "m1", "k2");
         Activity a = open("smartphone");
         TextView badge = a.findViewById(R.id.cart_count_badge);
-        assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
         assertEquals("2", badge.getText().toString());
         a.findViewById(R.id.cart_widget).performClick();
         assertEquals(WishListScreen.class.getName(), AppHarness.nextStarted(a).getComponent().getClassName());
@@ -303,7 +303,7 @@ public class SearchResultsJobsTest {
             // The server answers a wrong clock once; a clock that drifts again is answered again.
             com.samsungmall.stub.ShopStub.setClockSkew(20 * 60_000L);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(waitFor(() -> String.valueOf(lastToast()).contains("too far from the server time"), 5000));
+            assertTrue(waitFor(() -> String.valueOf(lastToast()).contains("too far from the server time")));
             assertEquals(3, tiles(a));
         } finally {
             com.samsungmall.stub.ShopStub.setClockSkew(0);

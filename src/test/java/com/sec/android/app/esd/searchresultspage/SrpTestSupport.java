@@ -71,9 +71,9 @@ final class SrpTestSupport {
         }
     }
 
-    /** Polls the main looper until the condition holds, at most capMs. */
-    static boolean waitFor(BooleanSupplier cond, long capMs) {
-        long end = System.currentTimeMillis() + capMs;
+    /** Polls the main looper until the condition holds, at most the harness's budget. */
+    static boolean waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
             AppHarness.idle(20);
         }
@@ -96,7 +96,7 @@ final class SrpTestSupport {
         api.initApi();
         api.startTextSearchFilter(keyword, 50, 1, null, pickboxId, listingId, null, dealId, null, null, false, null, null, null,
                 null, null, null, campaignId);
-        waitFor(() -> !got.isEmpty(), 5000);
+        waitFor(() -> !got.isEmpty());
         return got.get(0);
     }
 
@@ -111,7 +111,7 @@ final class SrpTestSupport {
         });
         api.initApi();
         api.startSearch(keyword, TextSearchPresenterImpl.DEFAULT_LIMIT, null, null, null, null, null, null);
-        waitFor(() -> !got.isEmpty(), 5000);
+        waitFor(() -> !got.isEmpty());
         assertEquals(200, got.get(0).what);
         return (SearchResultsData) got.get(0).obj;
     }
@@ -139,10 +139,10 @@ final class SrpTestSupport {
         return intent;
     }
 
-    /** The next activity the screen starts, waiting for network replies up to capMs. */
-    static Intent nextStarted(Activity a, long capMs) {
+    /** The next activity the screen starts, waiting for network replies within the harness's budget. */
+    static Intent nextStarted(Activity a) {
         Intent[] next = new Intent[1];
-        waitFor(() -> next[0] != null || (next[0] = AppHarness.nextStarted(a)) != null, capMs);
+        waitFor(() -> next[0] != null || (next[0] = AppHarness.nextStarted(a)) != null);
         return next[0];
     }
 

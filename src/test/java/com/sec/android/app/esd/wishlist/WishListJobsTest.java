@@ -58,16 +58,13 @@ public class WishListJobsTest {
         AppHarness.endAll();
     }
 
-    static void waitFor(BooleanSupplier condition, long capMillis) {
-        long end = System.currentTimeMillis() + capMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-        }
+    static void waitFor(BooleanSupplier condition) {
+        AppHarness.await(condition);
     }
 
-    private Message reply(long capMillis) {
+    private Message reply() {
         int before = replies.size();
-        waitFor(() -> replies.size() > before, capMillis);
+        waitFor(() -> replies.size() > before);
         assertTrue("a reply came", replies.size() > before);
         return replies.get(replies.size() - 1);
     }
@@ -93,7 +90,7 @@ public class WishListJobsTest {
     /** As at the app's start: the first wishlist load gets the device id the later requests carry. */
     private void startSession() {
         client.fetchWishList(false, null, null, null, null);
-        reply(3000);
+        reply();
     }
 
     private static RecyclerView list(Activity a) {
@@ -107,12 +104,12 @@ public class WishListJobsTest {
     public void addToWishlistThenFetchAndDelete() {
         startSession();
         client.addItem(request("m1", "shopkart", "Galaxy Nova 5G Smartphone"), "did-1");
-        Message added = reply(3000);
+        Message added = reply();
         assertEquals(30, added.what);
         assertTrue(((CartAddRequest) added.obj).getId() > 0);
 
         client.fetchWishList(false, null, null, null, null);
-        Message fetched = reply(3000);
+        Message fetched = reply();
         assertEquals(10, fetched.what);
         WishListDataBean bean = (WishListDataBean) fetched.obj;
         assertEquals(1, bean.getItems().size());
@@ -120,25 +117,25 @@ public class WishListJobsTest {
         assertTrue("x-did from the response header", bean.getXdid().startsWith("did-"));
 
         client.deleteItem(bean.getItems().get(0), bean.getXdid());
-        assertEquals(70, reply(3000).what);
+        assertEquals(70, reply().what);
         client.deleteItem(bean.getItems().get(0), bean.getXdid());
-        assertEquals("deleting it again is refused", 80, reply(3000).what);
+        assertEquals("deleting it again is refused", 80, reply().what);
     }
 
     @Test
     public void addingAnUnknownProductIsRefused() {
         startSession();
         client.addItem(request("nope", "shopkart", "Unknown"), "did-1");
-        assertEquals(40, reply(3000).what);
+        assertEquals(40, reply().what);
     }
 
     @Test
     public void wishlistScreenListsItemsAndRemovesOne() throws Exception {
         startSession();
         client.addItem(request("m2", "buyzone", "Pixelite 7 Smartphone"), "did-1");
-        assertEquals(30, reply(3000).what);
+        assertEquals(30, reply().what);
         Activity screen = AppHarness.launch(new Intent(AppHarness.app(), WishListScreen.class));
-        waitFor(() -> screen.findViewById(R.id.wishlistscreen_contentLayout).getVisibility() == View.VISIBLE, 3000);
+        waitFor(() -> screen.findViewById(R.id.wishlistscreen_contentLayout).getVisibility() == View.VISIBLE);
         assertEquals("1 item", ((TextView) screen.findViewById(R.id.wishlistscreen_itemscounter)).getText().toString());
         View row = list(screen).getChildAt(0);
         assertEquals("Pixelite 7 Smartphone", ((TextView) row.findViewById(R.id.wishlistitem_product_title)).getText().toString());
@@ -154,7 +151,7 @@ public class WishListJobsTest {
         assertNotNull(buy.intent.getStringExtra("x-did"));
 
         row.findViewById(R.id.wishlistitem_remove).performClick();
-        waitFor(() -> screen.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE, 3000);
+        waitFor(() -> screen.findViewById(R.id.no_content_layout).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.item_remove_my_wihslist), toast());
         assertEquals(screen.getString(R.string.no_wishlist_heading),
                 ((TextView) screen.findViewById(R.id.no_content_heading)).getText().toString());
