@@ -116,9 +116,8 @@ public final class AppHarness {
 
     /**
      * Ends what the test started, as the end of its process would: destroys each activity still
-     * alive (their subscriptions, receivers and listeners go with them), then waits until the
-     * background tasks have finished and the API stand-in has had no request for a while, so that
-     * nothing of this test reaches the next one.
+     * alive (their subscriptions, receivers and listeners go with them), then waits until their
+     * background work has ended, so that nothing of this test reaches the next one.
      */
     public static void endAll() {
         for (Stage stage : Stage.values()) {
@@ -142,6 +141,11 @@ public final class AppHarness {
                 }
             }
         }
+        awaitQuiet();
+    }
+
+    /** Waits until AsyncTask's pool is idle and the API stand-in has had no request for 300 ms. */
+    public static void awaitQuiet() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && ShopStub.quietMillis() >= 300);
     }

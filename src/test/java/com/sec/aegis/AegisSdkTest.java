@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -266,10 +267,23 @@ public class AegisSdkTest {
         void run() throws Exception;
     }
 
-    /** Starts the SDK as AegisInitializer does, and returns its instance. */
-    private AegisSDK start() throws AegisException {
+    /**
+     * Starts the SDK as AegisInitializer does, and returns its instance once the threads its start
+     * began have ended but its dispatcher's worker: one of them sends what is stored, and would take
+     * the test's first events with it if it ran late.
+     */
+    private AegisSDK start() throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         AegisInitializer.init(AppHarness.app());
-        return AegisSDK.getInstance(AppHarness.app(), tracker, key, com.samsungmall.R.raw.aegis_tracker);
+        AegisSDK sdk = AegisSDK.getInstance(AppHarness.app(), tracker, key, com.samsungmall.R.raw.aegis_tracker);
+        Field instance = LogDispatcher.class.getDeclaredField("instance");
+        Field worker = LogDispatcher.class.getDeclaredField("worker");
+        instance.setAccessible(true);
+        worker.setAccessible(true);
+        Object own = worker.get(instance.get(null));
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!running.contains(t) && t != own && t.getName().startsWith("Thread-")) t.join(AppHarness.BUDGET_MILLIS);
+        return sdk;
     }
 
     /** A config kept from an earlier run. */

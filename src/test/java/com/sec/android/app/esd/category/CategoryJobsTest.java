@@ -107,6 +107,7 @@ public class CategoryJobsTest {
         // A device clock the server rejects (the time-conflict reply, 102): JavaScript hears the same.
         try {
             Activity home = AppHarness.launch(new Intent(AppHarness.app(), MainActivity.class));
+            AppHarness.awaitQuiet();
             ShopStub.setClockSkew(10 * 60_000);
             List<Object> ok = new ArrayList<>(), failed = new ArrayList<>();
             JobSupport.react(home).callMethod("ActivityStarter", "getCategory", 2, (Callback) a -> ok.add(a[0]), (Callback) a -> failed.add(a[0]));

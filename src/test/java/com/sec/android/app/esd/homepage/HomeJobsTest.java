@@ -196,6 +196,8 @@ public class HomeJobsTest {
 
     @Test
     public void appLaunchIsReportedToClmOnceWithTheDeviceDimensions() throws Exception {
+        // Earlier tests' events fill the process's cache, and a full cache moves to the database.
+        clm("clearCachedEventList");
         int before = count("APP_LAUNCH");
         home();
         home();
@@ -210,13 +212,18 @@ public class HomeJobsTest {
     /** The CLM SDK's events not yet uploaded. */
     @SuppressWarnings("unchecked")
     private static List<EventBean> clmEvents() {
+        return new ArrayList<>((List<EventBean>) clm("getCachedEventBeanList"));
+    }
+
+    /** Calls the CLM SDK's event manager (one per process, its memory cache with it). */
+    private static Object clm(String method) {
         try {
             Class<?> manager = Class.forName("com.sec.android.clm.sdk.EventMgr");
             java.lang.reflect.Method get = manager.getDeclaredMethod("getInstance", android.content.Context.class);
             get.setAccessible(true);
-            java.lang.reflect.Method list = manager.getDeclaredMethod("getCachedEventBeanList");
-            list.setAccessible(true);
-            return new ArrayList<>((List<EventBean>) list.invoke(get.invoke(null, AppHarness.app())));
+            java.lang.reflect.Method call = manager.getDeclaredMethod(method);
+            call.setAccessible(true);
+            return call.invoke(get.invoke(null, AppHarness.app()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -265,7 +272,9 @@ public class HomeJobsTest {
     public void wrongDeviceClockClosesHomeWithAHint() throws Exception {
         ShopStub.setClockSkew(3L * 24 * 3600 * 1000);
         new AppPreferences().setDeviceIdFromServer("luid-1");
-        Activity home = home();
+        // Held at creation until its config reply: resumed, its first connectivity report would fetch
+        // the config again and cancel the fetch in flight.
+        Activity home = Robolectric.buildActivity(MainActivity.class).create().get();
         await(home::isFinishing);
         assertEquals(AppHarness.app().getString(R.string.please_correct_date), JobSupport.toast());
         // The clock offset changed, so home asked again for what failed under the old one (its wishlist).

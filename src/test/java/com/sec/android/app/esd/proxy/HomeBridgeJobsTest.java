@@ -314,6 +314,7 @@ public class HomeBridgeJobsTest {
     @Test
     public void wishListWithClockDaysOffClosesTheApp() {
         freshDevice();
+        AppHarness.awaitQuiet();
         com.samsungmall.stub.ShopStub.setClockSkew(3 * 24 * 3600_000L);
         try {
             Js[] r = ask("getWishList", 3);

@@ -292,6 +292,7 @@ public class SearchResultsJobsTest {
     @Test
     public void clockSkewErrorShownOnPage() throws Exception {
         Activity a = open("smartphone");
+        AppHarness.awaitQuiet();
         com.samsungmall.stub.ShopStub.setClockSkew(10 * 60_000L);
         try {
             Message m = search("smartphone", null, null, null);
@@ -299,8 +300,8 @@ public class SearchResultsJobsTest {
             assertEquals(400301, ((RestError) m.obj).getCode());
             TextView box = a.findViewById(R.id.searchView);
             box.setText("kettle");
-            com.samsungmall.AppHarness.idle(500);
-            // The server answers a wrong clock once; a clock that drifts again is answered again.
+            AppHarness.awaitQuiet();
+            // Requests signed after the app was sent the server time pass; a clock that drifts again is answered again.
             com.samsungmall.stub.ShopStub.setClockSkew(20 * 60_000L);
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(waitFor(() -> String.valueOf(lastToast()).contains("too far from the server time")));
