@@ -126,6 +126,11 @@ public final class ShopStub {
         syncedAt = 0;
     }
 
+    /** Forgets what was searched: the trending searches, and the suggestions taken from them. */
+    public static synchronized void forgetSearches() {
+        searched.clear();
+    }
+
     /** How long the stand-in has had no request to answer (0 while it answers one). */
     public static synchronized long quietMillis() {
         return busy > 0 ? 0 : System.currentTimeMillis() - lastEnded;

@@ -117,7 +117,9 @@ public final class AppHarness {
     /**
      * Ends what the test started, as the end of its process would: destroys each activity still
      * alive (their subscriptions, receivers and listeners go with them), then waits until their
-     * background work has ended, so that nothing of this test reaches the next one.
+     * background work has ended, and has the API stand-in forget what the test searched (the
+     * trending rows and suggestions of the next test would hold it), so that nothing of this test
+     * reaches the next one.
      */
     public static void endAll() {
         for (Stage stage : Stage.values()) {
@@ -142,6 +144,7 @@ public final class AppHarness {
             }
         }
         awaitQuiet();
+        ShopStub.forgetSearches();
     }
 
     /** Waits until AsyncTask's pool is idle and the API stand-in has had no request for 300 ms. */

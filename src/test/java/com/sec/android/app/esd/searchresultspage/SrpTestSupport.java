@@ -198,10 +198,18 @@ final class SrpTestSupport {
         return n;
     }
 
-    /** The view of the grid's product tile at this index among the tiles. */
+    /**
+     * The view of the grid's product tile at this index among the tiles, scrolled into view (rows
+     * above it may fill the screen); null while the grid has changes not yet laid out.
+     */
     static View tile(Activity a, int index) {
         for (int i = 0; i < grid(a).getAdapter().getItemCount(); i++)
-            if (grid(a).getAdapter().getItemViewType(i) == 0 && index-- == 0) return grid(a).findViewHolderForAdapterPosition(i).itemView;
+            if (grid(a).getAdapter().getItemViewType(i) == 0 && index-- == 0) {
+                grid(a).scrollToPosition(i);
+                AppHarness.idle(0);
+                RecyclerView.ViewHolder holder = grid(a).findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
         return null;
     }
 }

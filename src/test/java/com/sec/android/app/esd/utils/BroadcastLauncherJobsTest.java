@@ -220,6 +220,8 @@ public class BroadcastLauncherJobsTest {
     @Test
     public void notificationTapMarksThatDaysNotificationsReadAndOpensItsLink() throws Exception {
         Date day = new Date(1_700_000_000_000L);
+        // The app's database is the process's: the tapped day's notification is to be the only one.
+        DatabaseManager.getInstance().getNotificationDBHelper().deleteNotifications(DatabaseManager.getInstance().getNotificationDBHelper().getNotifications());
         NotificationData stored = new NotificationData();
         stored.setNotificationdate(day);
         stored.setNotificationHashMap(new HashMap<String, String>());

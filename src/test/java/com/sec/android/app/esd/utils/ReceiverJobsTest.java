@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import com.samsungmall.AppHarness;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
+import com.sec.android.app.esd.notifications.NotificationDBHelper;
 import com.sec.android.app.esd.notifications.NotificationData;
 
 import org.junit.After;
@@ -42,6 +43,9 @@ public class ReceiverJobsTest {
         AppHarness.presentDevice();
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(false);
         notifications = (NotificationManager) AppHarness.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // The app's database is the process's: earlier tests' notifications would count here.
+        NotificationDBHelper store = DatabaseManager.getInstance().getNotificationDBHelper();
+        store.deleteNotifications(store.getNotifications());
     }
 
     @After
