@@ -155,13 +155,21 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds; fails when it doesn't within the budget. */
     public static void await(BooleanSupplier condition) {
+        if (!within(condition)) {
+            throw new AssertionError("condition not met within " + BUDGET_MILLIS + " ms");
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the budget is spent; whether it holds. */
+    public static boolean within(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + BUDGET_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + BUDGET_MILLIS + " ms");
+                return false;
             }
             idle(20);
         }
+        return true;
     }
 
     /** Runs the main looper for a while, so that replies from background threads arrive. */

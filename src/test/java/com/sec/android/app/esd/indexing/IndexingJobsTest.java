@@ -44,13 +44,10 @@ public class IndexingJobsTest {
     private static void runJob() {
         AppIndexingUpdateService service = Robolectric.buildService(AppIndexingUpdateService.class).create().get();
         service.onHandleWork(new Intent());
-        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
         long ts = new AppPreferences().getLastIndexingTimestamp();
         boolean removed = new AppPreferences().isAllIndexesRemoved();
-        while (System.currentTimeMillis() < end && new AppPreferences().getLastIndexingTimestamp() == ts
-                && new AppPreferences().isAllIndexesRemoved() == removed) {
-            AppHarness.idle(20);
-        }
+        AppHarness.within(() -> new AppPreferences().getLastIndexingTimestamp() != ts
+                || new AppPreferences().isAllIndexesRemoved() != removed);
     }
 
     private static Map<String, Indexable> index() {

@@ -79,14 +79,7 @@ final class BridgeSupport {
 
     /** Idles the main looper until the condition holds, at most the harness's budget. */
     static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            AppHarness.idle(20);
-        }
-        return true;
+        return AppHarness.within(condition);
     }
 
     /** The next screen the home screen (or the app) asked to start. */

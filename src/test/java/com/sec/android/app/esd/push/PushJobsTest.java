@@ -104,8 +104,7 @@ public class PushJobsTest {
 
     /** CLM builds its notifications on a worker thread: wait for them within the harness's budget. */
     private static List<Notification> awaitPosted(int count) {
-        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
-        while (posted().size() < count && System.currentTimeMillis() < end) AppHarness.idle(20);
+        AppHarness.within(() -> posted().size() >= count);
         return posted();
     }
 
@@ -283,8 +282,7 @@ public class PushJobsTest {
         int before = ShopStub.received("moengage").size();
         Robolectric.buildService(PushInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
-        while (ShopStub.received("moengage").size() == before && System.currentTimeMillis() < end) AppHarness.idle(20);
+        AppHarness.within(() -> ShopStub.received("moengage").size() > before);
         List<JsonElement> got = ShopStub.received("moengage");
         assertTrue(got.size() > before);
         JsonElement sent = got.get(got.size() - 1);

@@ -73,11 +73,7 @@ final class SrpTestSupport {
 
     /** Polls the main looper until the condition holds, at most the harness's budget. */
     static boolean waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-        }
-        return cond.getAsBoolean();
+        return AppHarness.within(cond);
     }
 
     /** The client as other packages use it (ActivityStarterModule, BroadcastLauncher): one search, the first message back. */

@@ -67,12 +67,7 @@ public final class TxtSupport {
 
     /** The next screen the activity (or the app) starts, waiting for it within the harness's budget. */
     public static Intent next(Activity from) {
-        long end = System.currentTimeMillis() + AppHarness.BUDGET_MILLIS;
-        Intent next;
-        while ((next = AppHarness.nextStarted(from)) == null && System.currentTimeMillis() < end) {
-            AppHarness.idle(20);
-        }
-        return next;
+        return com.sec.android.app.esd.utils.JobSupport.next(from);
     }
 
     public static String screen(Intent intent) {

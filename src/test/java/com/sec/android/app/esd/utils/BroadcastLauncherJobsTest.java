@@ -22,6 +22,7 @@ import com.samsungmall.stub.ShopStub;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.ftu.FirstLaunchPrefs;
 import com.sec.android.app.esd.homepage.MainActivity;
+import com.sec.android.app.esd.notifications.NotificationDBHelper;
 import com.sec.android.app.esd.notifications.NotificationData;
 
 import org.junit.After;
@@ -221,11 +222,12 @@ public class BroadcastLauncherJobsTest {
     public void notificationTapMarksThatDaysNotificationsReadAndOpensItsLink() throws Exception {
         Date day = new Date(1_700_000_000_000L);
         // The app's database is the process's: the tapped day's notification is to be the only one.
-        DatabaseManager.getInstance().getNotificationDBHelper().deleteNotifications(DatabaseManager.getInstance().getNotificationDBHelper().getNotifications());
+        NotificationDBHelper store = DatabaseManager.getInstance().getNotificationDBHelper();
+        store.deleteNotifications(store.getNotifications());
         NotificationData stored = new NotificationData();
         stored.setNotificationdate(day);
         stored.setNotificationHashMap(new HashMap<String, String>());
-        DatabaseManager.getInstance().getNotificationDBHelper().insert(stored);
+        store.insert(stored);
 
         Intent tap = link("wishlist/@self", null, null)
                 .putExtra("gcm_notificationType", "gcm_webNotification").putExtra("push_from", "moengage")
@@ -233,7 +235,7 @@ public class BroadcastLauncherJobsTest {
         Intent next = route(tap);
         assertEquals("com.sec.android.app.esd.wishlist.WishListScreen", screen(next));
         assertEquals("c9", next.getStringExtra("notificationID"));
-        assertTrue(DatabaseManager.getInstance().getNotificationDBHelper().getNotifications().get(0).isNotificationRead());
+        assertTrue(store.getNotifications().get(0).isNotificationRead());
     }
 
     @Test
