@@ -33,7 +33,9 @@ public class RoiStateStore {
 	public static RoiStateStore getInstance(final Context context) {
 		if (instance == null) {
             synchronized (RoiStateStore.class) {
-                instance = new RoiStateStore(context);
+                if (instance == null) {
+                    instance = new RoiStateStore(context);
+                }
             }
         }
 		return instance;
