@@ -622,12 +622,15 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
                 try {
                     if (verbose) Log.d(logTag, "mThread.join();");
                     if(trackThread != null) {
+                        trackThread.interrupt();
                         trackThread.join();
                     }
                     if(roiThread != null) {
+                        roiThread.interrupt();
                         roiThread.join();
                     }
                     if(vfThread != null) {
+                        vfThread.interrupt();
                         vfThread.join();
                     }
                 } catch (InterruptedException e) {
@@ -701,6 +704,15 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
         return modelCount == 2 ? true : false;
     }
 
+    private void stopThreadsAsync() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                stopThreads();
+            }
+        }).start();
+    }
+
     public static void setDelayInMilliSeconds(long delay) {
         delayMillis = delay;
     }
@@ -743,6 +755,7 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
+        stopDrawThread();
     }
 
 
@@ -882,9 +895,10 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
                     if (!initialized) {
                         vfHandle = roiEngine.createVfHandle(previewWidth,previewHeight);
                         if (vfHandle == -1) {
-                            stopThreads();
                             if (verbose)
                                 Log.d(logTag, "vfHandle allocation failed");
+                            stopThreadsAsync();
+                            break;
                         }
                         initialized = true;
                     }
@@ -1077,7 +1091,8 @@ public class SmartCropOverlay extends SurfaceView implements SurfaceHolder.Callb
 
                         if (trackingHandle == -1) {
                             if (verbose) Log.d(logTag, "trackingHandle allocation failed");
-                            stopThreads();
+                            stopThreadsAsync();
+                            break;
                         }
                         trackingThreshold = computeTrackingThreshold(trackStartRect);
                         trackState = 1;
