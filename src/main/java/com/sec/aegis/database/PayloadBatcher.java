@@ -73,9 +73,17 @@ public class PayloadBatcher {
             if (entryCount > batchSize) {
                 List<PayloadBean.Payload> distintLogTimes = database.getDistinctLogTimes();
                 if (distintLogTimes != null) {
-                    // Evicts every row that shares the first logTime in the distinct list.
-                    Long lowestLogTime = distintLogTimes.get(0).getLogTime();
-                    removeByLogTime(lowestLogTime);
+                    // Evicts every row that shares the lowest non-null logTime in the distinct list.
+                    Long lowestLogTime = null;
+                    for (PayloadBean.Payload entry : distintLogTimes) {
+                        Long entryLogTime = entry.getLogTime();
+                        if (entryLogTime != null && (lowestLogTime == null || entryLogTime < lowestLogTime)) {
+                            lowestLogTime = entryLogTime;
+                        }
+                    }
+                    if (lowestLogTime != null) {
+                        removeByLogTime(lowestLogTime);
+                    }
                 }
             }
         }
