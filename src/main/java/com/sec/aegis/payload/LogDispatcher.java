@@ -94,10 +94,10 @@ public class LogDispatcher implements Runnable {
         // params must hold at least three elements.
         String[] vals = {entryPoint, params[0], params[1],
                 params[2]};
-        currentRecord = new PayloadRecord(vals, attributes);
+        PayloadRecord record = new PayloadRecord(vals, attributes);
         // notifyAll wakes the worker so the record is handled without waiting out the 5 s timeout.
         synchronized (queue) {
-            queue.add(currentRecord);
+            queue.add(record);
             queue.notifyAll();
         }
     }
