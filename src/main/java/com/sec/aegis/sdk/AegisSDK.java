@@ -71,7 +71,7 @@ public class AegisSDK {
                     controller.setPfToken(SignatureHelper.getAppSignatureHash(context));
 
                 AegisLog.info(TAG, "Tracker ID = : " + trackerId);
-                AegisLog.info(TAG, "Encryption Key = : " + encryptionKey);
+                AegisLog.info(TAG, "Encryption Key = : <set>");
                 AegisLog.info(TAG, "Pf Token = : " + controller.getPfToken());
 
                 try {
