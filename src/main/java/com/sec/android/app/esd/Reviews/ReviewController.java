@@ -97,9 +97,10 @@ public class ReviewController {
                                 "MediaType contain JSON data.");
                         review = response.body();
                         // The body is used only when its id matches the requested id; otherwise
-                        // the result is reported as failure 130. A null body or null id would
-                        // throw here.
-                        if(review.getReview_id().equals(reviewId)) {
+                        // the result is reported as failure 130. A null body or null id is also
+                        // reported as failure 130.
+                        if(review != null && review.getReview_id() != null
+                                && review.getReview_id().equals(reviewId)) {
                             message.obj = review;
                             message.what = 120;
                             callbackHandler.sendMessage(message);
