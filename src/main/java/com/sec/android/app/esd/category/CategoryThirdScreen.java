@@ -110,8 +110,8 @@ public class CategoryThirdScreen extends AppCompatActivity {
 
         ImageView bannerImage = (ImageView) findViewById(R.id.category_banner_image);
 
-        // Log.i throws if the URL is null, so a node without a banner URL stops creation here.
-        Log.i("XXXX", categoryNode.getBanner_img_url());
+        // A node without a banner URL is logged as "null", so creation continues.
+        Log.i("XXXX", String.valueOf(categoryNode.getBanner_img_url()));
         GlideHelper.getRequestManager(this).loadString(categoryNode.getBanner_img_url()).
                 placeholderResource(R.drawable.tw_catagory_header_loading).
                 errorResource(R.drawable.tw_catagory_header_loading).
