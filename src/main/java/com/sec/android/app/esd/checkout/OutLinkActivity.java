@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -204,9 +205,9 @@ public class OutLinkActivity extends ESDBaseActivity {
         if (outLinkType != null) {
             if (outLinkType.equals("outlink_buy") || outLinkType.equals("outlink_checkout")) {
                 configData = ((ShoppersDelightApplication) getApplicationContext()).getConfigData();
-                // When config is already held, this branch only starts the download and does not
-                // call loadCheckout here. Checkout then depends on a handler message arriving from
-                // the controller.
+                // When config is already held and names a script, this branch only starts the
+                // download and does not call loadCheckout here. Checkout then depends on a handler
+                // message arriving from the controller.
                 if (!hasInternalFile(ShoppersDelightApplication.getAppContext(), "payment_status.js")) {
                     if (configData == null) {
                         if (homePresenter != null) {
@@ -215,10 +216,11 @@ public class OutLinkActivity extends ESDBaseActivity {
                     } else {
                         if (homePresenter != null) {
                             List<ConfigData.JsFragment> jsFragmentList = configData.getJs_fragments();
-                            // The list is checked for null but not for being empty, so get(0)
-                            // needs at least one entry.
-                            if ((jsFragmentList != null) && (jsFragmentList.get(0) != null)) {
+                            // Without a script to download, checkout starts at once.
+                            if ((jsFragmentList != null) && !jsFragmentList.isEmpty() && (jsFragmentList.get(0) != null)) {
                                 homePresenter.downloadJsParser2(jsFragmentList.get(0).getUrl());
+                            } else {
+                                loadCheckout(outLinkType);
                             }
                         }
 
@@ -644,7 +646,7 @@ public class OutLinkActivity extends ESDBaseActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
 
             outLinkWebView.getSettings().setDatabaseEnabled(true);
@@ -955,7 +957,7 @@ public class OutLinkActivity extends ESDBaseActivity {
                 ShoppersDelightApplication application = (ShoppersDelightApplication) getApplicationContext();
                 application.setConfigData(configData);
                 List<ConfigData.JsFragment> jsFragmentList = configData.getJs_fragments();
-                if ((jsFragmentList == null) || (jsFragmentList.get(0) == null)) {
+                if ((jsFragmentList == null) || jsFragmentList.isEmpty() || (jsFragmentList.get(0) == null)) {
                 loadCheckout(outLinkType);
                 }
 
@@ -1017,14 +1019,15 @@ public class OutLinkActivity extends ESDBaseActivity {
                 }
                 break;
             // The error dialog is only shown when the activity is not already finishing. The
-            // activity then finishes in either case. For an order error, showError also finishes
-            // from the dialog's callback.
+            // activity then finishes in either case. For an order error, showError finishes
+            // from the dialog's callback, for other errors at once.
             case 7002: // direct buy error
                 loadMoreProgressBar.setVisibility(View.GONE);
                 if (!activityFinishing) {
                     showError((RestError) msg.obj, getString(R.string.all_internal_erroos), getString(R.string.all_internal_erroos));
+                } else {
+                    finish();
                 }
-                finish();
 
                 break;
             case 1000: // cart checkout response

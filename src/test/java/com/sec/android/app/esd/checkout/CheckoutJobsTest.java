@@ -1,6 +1,7 @@
 package com.sec.android.app.esd.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +21,9 @@ import com.google.gson.JsonParser;
 import com.samsungmall.AppHarness;
 import com.samsungmall.R;
 import com.samsungmall.stub.ShopStub;
+import com.sec.android.app.esd.homepage.ConfigData;
 import com.sec.android.app.esd.utils.AppPreferences;
+import com.sec.android.app.esd.utils.ShoppersDelightApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -153,14 +158,31 @@ public class CheckoutJobsTest {
     }
 
     @Test
+    public void directBuyWithAHeldConfigThatNamesNoScriptOpensCheckoutAtOnce() throws Exception {
+        ConfigData held = new Gson().fromJson(call("GET", api + "configs/20215", null), ConfigData.class);
+        held.setJs_fragments(null);
+        ((ShoppersDelightApplication) AppHarness.app()).setConfigData(held);
+        new File(AppHarness.app().getFilesDir(), "payment_status.js").delete();
+        Activity checkout = AppHarness.launch(buy("m1.shopkart", "shopkart"));
+        waitFor(() -> loaded(checkout) != null);
+        assertTrue(loaded(checkout), loaded(checkout).contains("/stub/checkout/ORD"));
+    }
+
+    @Test
     public void directBuyRefusedByServerShowsItsMessageAndCloses() throws Exception {
         Activity checkout = AppHarness.launch(buy("m2.megamart", "megamart"));
-        waitFor(checkout::isFinishing);
-        assertTrue(checkout.isFinishing());
+        waitFor(() -> checkout.isFinishing() || latestDialog() != null && latestDialog().isShowing());
         AlertDialog dialog = latestDialog();
         String shown = dialog != null ? shadowOf(dialog).getMessage().toString()
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
         assertTrue(shown, shown.contains("is not sold by"));
+        if (dialog != null) {
+            // An order error's dialog stays open until the user reads it and presses OK.
+            assertFalse(checkout.isFinishing());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHarness.idle(100);
+        }
+        assertTrue(checkout.isFinishing());
     }
 
     @Test
