@@ -49,7 +49,7 @@ public class OutLinkWebChromeClient extends WebChromeClient{
         WebViewClient obj = new OutLinkWebViewClient(titleView, newWebView,loadingView,orderInterface,script,tracker,apiClient,loadingEnabled);
         WebChromeClient chromeObj = new OutLinkWebChromeClient(activity,titleView, newWebView,loadingView,orderInterface,script,tracker,apiClient,loadingEnabled);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-            newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         newWebView.getSettings().setDatabaseEnabled(true);
         newWebView.getSettings().setBuiltInZoomControls(true);
         newWebView.getSettings().setSupportZoom(true);
