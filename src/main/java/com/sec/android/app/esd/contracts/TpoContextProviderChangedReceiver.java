@@ -70,15 +70,16 @@ public class TpoContextProviderChangedReceiver extends BroadcastReceiver {
                                             // was read before the update call above.
                                             if (!notificationData.isNotificationRead()) {
                                                 Map<String, String> notifParams = notificationData.getNotificationHashMap();
+                                                Bundle notifBundle = new Bundle(bundle);
                                                 for (Map.Entry<String, String> entry : notifParams.entrySet()) {
-                                                    // Notification parameters are written into the
-                                                    // snapshot bundle itself; with several
-                                                    // notifications, keys from earlier entries stay in
-                                                    // the bundle unless a later one overwrites them.
-                                                    bundle.putString(entry.getKey(), entry.getValue());
+                                                    // Notification parameters are written into a
+                                                    // copy of the snapshot bundle made for each
+                                                    // notification, so keys from earlier entries
+                                                    // do not carry over.
+                                                    notifBundle.putString(entry.getKey(), entry.getValue());
                                                 }
                                                 // The date is stored in epoch milliseconds.
-                                                bundle.putLong("notificationdate", notificationData.getNotificationdate().getTime());
+                                                notifBundle.putLong("notificationdate", notificationData.getNotificationdate().getTime());
 
                                                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                                                         R.drawable.tw_app_ic);
@@ -92,7 +93,7 @@ public class TpoContextProviderChangedReceiver extends BroadcastReceiver {
                                                 // The builder is passed in so that the pushed
                                                 // notification uses the app icons and colour; the 0
                                                 // argument is passed through unchanged.
-                                                boolean result = ClmApiMain.handlePushNotification(ShoppersDelightApplication.getInstance(), bundle, notificationBuilder , 0);
+                                                boolean result = ClmApiMain.handlePushNotification(ShoppersDelightApplication.getInstance(), notifBundle, notificationBuilder , 0);
                                                 Log.d("TpoContentProvider", " Moengage Notification message present");
                                                 if(result){
                                                     Log.d("TpoContentProvider", " CLM handler for notification called successfully");
