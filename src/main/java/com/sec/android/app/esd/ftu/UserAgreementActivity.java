@@ -30,8 +30,8 @@ public class UserAgreementActivity extends AppCompatActivity {
      */
     private TextView nextButton;
     /**
-     * Both flags start true, so the screen assumes both boxes begin checked; if the layout starts
-     * them unchecked, Next is enabled before the user agrees.
+     * Both flags start true, and onResume sets them from the current state of the two boxes
+     * before deciding whether to enable Next.
      */
     private  boolean termsChecked =true;
     private  boolean tosChecked =true ;
@@ -52,6 +52,8 @@ public class UserAgreementActivity extends AppCompatActivity {
             finish();
         }
         else {
+            termsChecked = ((CheckBox) findViewById(R.id.tc_agree)).isChecked();
+            tosChecked = ((CheckBox) findViewById(R.id.tos_agree)).isChecked();
             // Check whether user have agreed terms and condition or not.
             // If yes then enable the next button.
             if (termsChecked && tosChecked) {

@@ -82,6 +82,16 @@ public class FirstLaunchJobsTest {
     }
 
     @Test
+    public void aBoxUntickedBeforeTheScreenIsRecreatedKeepsNextOff() throws Exception {
+        org.robolectric.android.controller.ActivityController<UserAgreementActivity> screen =
+                Robolectric.buildActivity(UserAgreementActivity.class, new Intent(AppHarness.app(), UserAgreementActivity.class)).setup();
+        ((CheckBox) screen.get().findViewById(R.id.tos_agree)).performClick();
+        screen.recreate();
+        assertFalse(((CheckBox) screen.get().findViewById(R.id.tos_agree)).isChecked());
+        assertFalse("Next waits for both boxes", screen.get().findViewById(R.id.termsbtn_next).isEnabled());
+    }
+
+    @Test
     public void refusalsEitherCloseTheAppOrOpenTheDeniedScreenAndASecondNextGoesOn() throws Exception {
         int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
