@@ -74,6 +74,9 @@ public class GalleryFragment extends Fragment {
         loadGallery(true);
         // The Handler is created on the calling thread, so onChange runs there; it only raises a
         // flag instead of reloading immediately.
+        if (mediaObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mediaObserver);
+        }
         mediaObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
@@ -82,7 +85,7 @@ public class GalleryFragment extends Fragment {
             }
         };
         // Registered with descendants true so changes to any single image row also fire;
-        // unregistered in onDestroy.
+        // an earlier one is unregistered above, the last one in onDestroy.
         getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         super.onViewCreated(view, savedInstanceState);
     }
