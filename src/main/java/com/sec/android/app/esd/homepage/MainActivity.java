@@ -161,9 +161,6 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
 
         // Without mandatory permissions the accounts listener, version check and analytics thread
         // are skipped. The permission result path with request code 100 resumes from here instead.
-        if (!PermissionUtils.hasReadPhoneStatePermission((Context) this)) {
-            PermissionUtils.requestPhoneStatePermission(this);
-        }else {
             accountsListener = new OnAccountsUpdateListener() {
                 @Override
                 public void onAccountsUpdated(Account[] accounts) {
@@ -190,6 +187,9 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
                     }
                 }
             };
+        if (!PermissionUtils.hasReadPhoneStatePermission((Context) this)) {
+            PermissionUtils.requestPhoneStatePermission(this);
+        }else {
 
             ShoppersDelightApplication application = (ShoppersDelightApplication) ShoppersDelightApplication.getAppContext();
 
@@ -271,6 +271,15 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
 
             // Only the first result is checked; an empty result array counts as a denial.
             if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (accountManager == null) {
+                    loadingDialog = new LoadingDialog(this);
+                    loadingDialog.setCancelable(false);
+                    accountManager = AccountManager.get(this);
+                    accountManager.addOnAccountsUpdatedListener(accountsListener, new Handler(), false);
+                    configServiceConnector = new SamsungAccountConnection(ShoppersDelightApplication.getAppContext());
+                    configServiceConnector.connect();
+                    TimeChangeNotifier.getInstance().addListener(this);
+                }
                 ((ShoppersDelightApplication) ShoppersDelightApplication.getAppContext()).setWishListData((WishListDataBean)null);
                 AppPreferences pref = new AppPreferences();
                 if (pref.getAccessToken() != null) {
