@@ -67,8 +67,7 @@ public class IndexNetworkController {
                     }
                 }
                 else {
-                    // A non-JSON error response never reaches the callback, so the caller hears
-                    // neither success nor failure.
+                    // A non-JSON error response reports failure without parsing the body.
                     if(response.headers().toString().contains("application/json"))
                     {
                         Converter<ResponseBody, RestError > errorConverter = retrofit.responseBodyConverter(RestError.class, new Annotation[0]);
@@ -83,6 +82,9 @@ public class IndexNetworkController {
                         if (error != null) {
                             Log.d("IndexNetworkController", "Error Response Code" + error.getCode());
                         }
+                        callback.onFailure();
+                    }
+                    else {
                         callback.onFailure();
                     }
                     Log.d("IndexNetworkController", "getIndexing failed");
