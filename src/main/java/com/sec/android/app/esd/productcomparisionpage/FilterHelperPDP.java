@@ -232,7 +232,7 @@ public class FilterHelperPDP {
                                 for (int i = 0; i < facetGroups.size(); i++) {
                                     ArrayList<String> valueIds = new ArrayList<>();
 
-                                    if (selectedItem.get(i) < facetGroups.get(i).getValues2().size()) {
+                                    if (selectedItem.get(i) < facetGroups.get(i).getValues2().size() && selectedItem.get(i) != -1) {
                                         eventDetails.put(facetGroups.get(i).getGroupName(), facetGroups.get(i).getValues2().get(selectedItem.get(i)).getValueId());
                                         if (eventLabel.isEmpty()) {
                                             // The label joins group:valueId pairs, for example
