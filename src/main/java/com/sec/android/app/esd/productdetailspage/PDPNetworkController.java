@@ -129,6 +129,9 @@ public class PDPNetworkController {
         @Override
         public void onFailure(Call<SearchMainData> call, Throwable t) {
             Log.d(TAG, "product details request failed " + t);
+            if (call.isCanceled()) {
+                return;
+            }
             Message message = Message.obtain();
             message.what = 420;
             handler.sendMessage(message);
