@@ -101,6 +101,9 @@ public class ProductDetailActivity extends ESDBaseActivity {
         findViewById(R.id.pdp_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getOffer() == null) {
+                    return;
+                }
                 // ImageDetailScreen takes the offer from the application object and clears it.
                 ((ShoppersDelightApplication) getApplication()).setSelectedOffer(getOffer());
                 Intent images = new Intent(ProductDetailActivity.this, ImageDetailScreen.class);
@@ -172,7 +175,7 @@ public class ProductDetailActivity extends ESDBaseActivity {
     }
 
     private SearchMainData.OfferInfo getOffer() {
-        return getStore().getOffers().get(0);
+        return getStore().getOffers() == null || getStore().getOffers().isEmpty() ? null : getStore().getOffers().get(0);
     }
 
     private String price(SearchMainData.PriceInfo price) {
@@ -200,6 +203,10 @@ public class ProductDetailActivity extends ESDBaseActivity {
         }
 
         final SearchMainData.OfferInfo offer = getOffer();
+        if (offer == null) {
+            ShopperDelightUtility.showToast(getString(R.string.pdp_product_not_available), Toast.LENGTH_SHORT);
+            return;
+        }
         ((TextView) findViewById(R.id.pdp_store_name)).setText(ShopperDelightUtility.getStoreName(getStore().getStoreId()));
         ((TextView) findViewById(R.id.pdp_title)).setText(offer.getProductTitle());
         ((TextView) findViewById(R.id.pdp_price)).setText(price(offer.getPrice()));
@@ -262,7 +269,7 @@ public class ProductDetailActivity extends ESDBaseActivity {
             return;
         }
         SearchMainData.OfferInfo offer = getOffer();
-        if (offer.getOfferId() != null && !offer.getOfferId().isEmpty()) {
+        if (offer != null && offer.getOfferId() != null && !offer.getOfferId().isEmpty()) {
             Intent intent = new Intent(this, OutLinkActivity.class);
             intent.putExtra("srp_selected_offer_id", offer.getOfferId());
             intent.putExtra("pcp_selected_store_name", getStore().getStoreId());
