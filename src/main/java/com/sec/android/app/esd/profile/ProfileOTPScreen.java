@@ -228,6 +228,7 @@ public class ProfileOTPScreen extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.v("ProfileOTPScreen", "SmsRetrievalResult status: failure " + e);
+                registerMobile(mobile);
             }
         });
     }
