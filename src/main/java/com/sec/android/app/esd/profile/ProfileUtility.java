@@ -136,10 +136,11 @@ public class ProfileUtility {
         intent.putExtra("mypackage", mAppID);
         intent.putExtra("progress_theme", "invisible");
         intent.putExtra("additional", additionals);
-        // There is no resolveActivity check here, so startActivityForResult throws
-        // ActivityNotFoundException when no activity handles the action. The result returns with
-        // request code 500.
-        activity.startActivityForResult(intent, 500);
+        // The token screen is started only if some activity handles the action. Otherwise the
+        // call does nothing. The result returns with request code 500.
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(intent, 500);
+        }
     }
 
     /**

@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -81,6 +83,13 @@ public class ProfileSignInJobsTest {
         shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         Account account = new Account("user@example.com", ACCOUNT_TYPE);
         shadowOf(AccountManager.get(AppHarness.app())).addAccount(account);
+        // The sign-in module that holds the account also answers its token requests.
+        ResolveInfo module = new ResolveInfo();
+        module.activityInfo = new ActivityInfo();
+        module.activityInfo.packageName = "com.osp.app.signin";
+        module.activityInfo.name = "com.osp.app.signin.TokenActivity";
+        shadowOf(AppHarness.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.msc.action.samsungaccount.REQUEST_ACCESSTOKEN"), module);
         return account;
     }
 
