@@ -844,10 +844,10 @@ public class SearchApiController {
                                 ex.printStackTrace();
                             }
                             SearchResultsData data;
-                            // Reads "x-res-type" with no null check, so a missing header throws.
+                            // Reads "x-res-type"; a missing header counts as a value other than "SRP".
                             // "SRP" (any case) is parsed as search results, and any other value is
                             // parsed as deals and converted.
-                            if (response.headers().get("x-res-type").equalsIgnoreCase("SRP")) {
+                            if ("SRP".equalsIgnoreCase(response.headers().get("x-res-type"))) {
                                 data = new SearchResultsData();
                                 if (responseBody != null) {
                                     Gson gson = new Gson();
@@ -1155,8 +1155,12 @@ public class SearchApiController {
                             data.setTotalCount(totalCountValue);
                             data.setXdid(currentDBD);
                             data.setFilterData(searchData);
-                            // Reads the body without a null check, so an empty successful body
-                            // throws here instead of posting 302.
+                            // An empty successful body is reported as failure 302.
+                            if (searchData == null) {
+                                msg.what = 302;
+                                resultHandler.sendMessage(msg);
+                                return;
+                            }
                             data.setData((ArrayList<SearchMainData>) searchData.getResult());
                             // Only the list is posted, so the handler appends it to the existing
                             // page and does not replace totals.
@@ -1245,7 +1249,7 @@ public class SearchApiController {
                             // Same "x-res-type" split as the first-page campaign handler. Here,
                             // though, only a list is produced: an empty list by default, or the
                             // parsed results for "SRP".
-                            if (responseType.equalsIgnoreCase("SRP")) {
+                            if ("SRP".equalsIgnoreCase(responseType)) {
                                 if (responseBody != null) {
                                     Gson gson = new Gson();
                                     SearchMainDataForFilter dealsleafLeveCampaignObject = gson.fromJson(responseBody,
@@ -1283,9 +1287,10 @@ public class SearchApiController {
                                     Log.d(logTag, "Empty response from server");
                                 }
                                 Log.d(logTag, "Loading More Deals Results Success");
-                                // Dereferences dealsBaseObject with no null check. If the body
-                                // could not be read, this throws before any message is posted.
-                                searchData = ShopperDelightUtility.toSearchMainDataList(dealsBaseObject.getDeals());
+                                // If the body could not be read, the empty list is posted.
+                                if (dealsBaseObject != null) {
+                                    searchData = ShopperDelightUtility.toSearchMainDataList(dealsBaseObject.getDeals());
+                                }
                             }
 
                             msg.obj = searchData;
