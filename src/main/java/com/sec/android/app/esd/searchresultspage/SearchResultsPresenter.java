@@ -212,10 +212,10 @@ public class SearchResultsPresenter {
 							imageId = responseData.getImageID();
 							totalPages = calcPageCount(Integer.parseInt(responseData.getTotalCount()));
 							xdid = responseData.getXdid();
-							// The image search counts one page as loaded only when more than one
-							// product came back; a single product leaves lastPageNum at 0.
+							// The image search counts one page as loaded when any product came
+							// back.
 							lastPageNum = 0;
-							if(allProducts.size()>1)
+							if(allProducts.size()>0)
 								lastPageNum++;
 							Log.d(LOG_TAG,"onScrolled:: Lastpage is ".concat(String.valueOf(isLastPage())));
 							imageSearchView.showSearchResults(responseData);
@@ -261,9 +261,9 @@ public class SearchResultsPresenter {
 						if (allProducts!=null && allProducts.size() > 0) {
 							Log.d(LOG_TAG, "Text SRP no of products found are"+allProducts.size());
 							Log.d(LOG_TAG, "Current Page no is ".concat(String.valueOf(lastPageNum)));
-							// The page counter advances only for batches of more than one product,
-							// while the items are appended either way.
-							if(allProducts.size()>1)
+							// The page counter advances for every non-empty batch, and the items
+							// are appended.
+							if(allProducts.size()>0)
 								lastPageNum++;
 							SearchResultsData data = searchResultsView.getResultsData();
 							// When there are no results data, for example after a no-results
@@ -305,7 +305,7 @@ public class SearchResultsPresenter {
 						if (allProducts!=null && allProducts.size() > 0) {
 							Log.d(LOG_TAG, "Image SRP no of products found are"+allProducts.size());
 							Log.d(LOG_TAG, "Current Page no is ".concat(String.valueOf(lastPageNum)));
-							if(allProducts.size()>1)
+							if(allProducts.size()>0)
 								lastPageNum++;
 							// Assumes the image screen already holds results data from a 200
 							// response.
