@@ -143,6 +143,16 @@ public class SearchResultsScreen implements SearchResultsListener {
             // without a user-chosen box. Pressing shop-now later replaces it with the numeric box.
             roiString = "visenze_roi";
             cropBox.a(toCropBox(this.roiBox));
+            cropView.setOnBoxChangedListener(new me.littlecheesecake.croplayout.a.a_2() {
+                @Override
+                public void a(int left, int top, int right, int bottom) {
+                    // Update ROI Box
+                    roiBox.setPosition(left);
+                    roiBox.setRowIndex(top);
+                    roiBox.setColumnIndex(right);
+                    roiBox.setSpacing(bottom);
+                }
+            });
         }
 
 
