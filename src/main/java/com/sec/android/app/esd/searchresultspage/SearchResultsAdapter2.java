@@ -335,6 +335,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     productViewHolder.priceText.setText("\u20B9 "+ShopperDelightUtility.formatPrice(price));
                 }else{
                     price = 0.0;
+                    productViewHolder.priceText.setText("\u20B9 0.0");
                 }
 
                 if(mrpPrice!=null && mrpPrice>0 && mrpPrice>price){

@@ -90,8 +90,7 @@ public class TrendingAdapter
         holder.searchItem = searchResults.getTrending_data().getResult().get(position);
 //        Setting up Price
         if (holder.searchItem.getStores().get(0).getOffers().get(0).getPrice() != null) {
-            // A missing or zero selling price stays 0.0, and the price text is then left as the
-            // recycled row had it.
+            // A missing or zero selling price stays 0.0, and the price text then shows zero.
             Double selling_price = 0.0;
             Double max_price = 0.0;
             if (holder.searchItem.getStores().get(0).getOffers().get(0).getPrice().getMaximumPrice() != null)
@@ -101,6 +100,8 @@ public class TrendingAdapter
                     holder.searchItem.getStores().get(0).getOffers().get(0).getPrice().getAmount() != 0) {
                 selling_price = holder.searchItem.getStores().get(0).getOffers().get(0).getPrice().getAmount();
                 holder.priceText.setText("\u20B9 " + ShopperDelightUtility.formatPrice(selling_price));
+            } else {
+                holder.priceText.setText("\u20B9 0.0");
             }
 
             // Example: maximum 1000, selling 850 gives discount 150 and 15 percent; the tolerance
