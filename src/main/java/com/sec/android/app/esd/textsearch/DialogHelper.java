@@ -350,6 +350,8 @@ public class DialogHelper {
                 // space.
                 String[] stringVariantTitle = (activity.getString(R.string.select) + " " + titleVariant.trim()).split(" ");
                 for (String strS : stringVariantTitle) {
+                    if (strS.isEmpty())
+                        continue;
                     String strA = strS.substring(0, 1).toUpperCase() + strS.substring(1);
                     stringBuilder.append(strA + " ");
                 }
@@ -444,6 +446,8 @@ public class DialogHelper {
                         for (int m=0 ; m < facetGroups.size(); m++) {
                             ArrayList<SearchMainDataForFilter.Value> valuesSecondary = facetGroups.get(m).getValues2();
                             valueSubIndexes.add(m, -1);
+                            if (valuesSecondary == null)
+                                continue;
                             // This scans all values, including the last one hidden by
                             // useIsCustomizable, because it reads the model rather than the views.
                             for (int n = 0; n < valuesSecondary.size(); n++) {
@@ -524,9 +528,10 @@ public class DialogHelper {
                     message.what = DialogInterface.BUTTON_POSITIVE;
                     for (int m=0 ; m < facetGroups.size(); m++) {
                         ArrayList<SearchMainDataForFilter.Value> valuesSecondary = facetGroups.get(m).getValues2();
+                        valueSubIndexes.add(m, -1);
                         for (int n = 0; n < valuesSecondary.size(); n++) {
                             if (valuesSecondary.get(n).isSelected()) {
-                                valueSubIndexes.add(m, n);
+                                valueSubIndexes.set(m, n);
                                 break;
                             }
                         }
@@ -883,7 +888,7 @@ public class DialogHelper {
             popupWindow.showAsDropDown(parentView, 0, activity.getResources().getDimensionPixelSize(R.dimen.m_2));
         } else {
             Rect location = ShopperDelightUtility.getViewRect(parentView);
-            popupWindow.showAtLocation(disclaimerView, Gravity.TOP | Gravity.LEFT,
+            popupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.LEFT,
                     location.left, location.bottom + activity.getResources().getDimensionPixelSize(R.dimen.m_2));
         }
 
