@@ -108,7 +108,7 @@ public class TextSearchPresenterImpl implements TextSearchMainInterface.TextSear
                         if(!ShopperDelightUtility.isNetworkConnected()){
                             view.hideKeyboard();
                         } else {
-                            ShopperDelightUtility.showErrorDialog((RestError) msg.obj, view.getContext().
+                            ShopperDelightUtility.showErrorDialog(msg.obj instanceof RestError ? (RestError) msg.obj : null, view.getContext().
                                     getString(R.string.all_internal_erroos), view.getContext().
                                     getString(R.string.pdp_default_error_title), (Activity) view.getContext());
                         }
