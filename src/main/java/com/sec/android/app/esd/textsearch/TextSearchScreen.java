@@ -140,6 +140,8 @@ public class TextSearchScreen extends Activity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (null == presenter)
+							return;
 						fillSearchText(query);
 						submitSearch(query,"TEXT_SEARCH_KEYWORD_ACTION");
 					}
@@ -487,6 +489,8 @@ public class TextSearchScreen extends Activity {
 	}
 
 	private void refreshRecentHistory() {
+		if (null == presenter)
+			return;
 
 		// While isVoiceSearchAvailable() is true the recent section stays hidden; the adapter is
 		// built once and later only notified.
