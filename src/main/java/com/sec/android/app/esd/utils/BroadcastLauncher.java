@@ -485,7 +485,7 @@ public class BroadcastLauncher extends ESDBaseActivity {
 
                 Log.d(TAG1, "BroadcastLauncher: config response success");
                 ConfigData configData = (ConfigData) msg.obj;
-                if (configData.isAegisEnabled()) {
+                if (configData != null && configData.isAegisEnabled()) {
                     Log.d(TAG1, "intializeAegis called");
                     ShopperDelightUtility.initAegis();
                 }
@@ -899,6 +899,8 @@ public class BroadcastLauncher extends ESDBaseActivity {
                             AnalyticsLogger.logScreen(ShoppersDelightApplication.getAppContext(), "PHONE SHAREVIA_IMAGE");
                             startActivity(intentLaunchSearchResultsActivity);
                             finish();
+                        } else {
+                            goToMainAndFinish();
                         }
                     }
                 }

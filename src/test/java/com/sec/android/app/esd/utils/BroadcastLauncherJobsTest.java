@@ -93,6 +93,12 @@ public class BroadcastLauncherJobsTest {
     }
 
     @Test
+    public void sharedImageThatCannotBeCopiedOpensHome() throws Exception {
+        Intent next = route(entry(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.photos/")));
+        assertEquals("com.sec.android.app.esd.homepage.MainActivity", screen(next));
+    }
+
+    @Test
     public void sharedImageIsCopiedAndSearched() throws Exception {
         File shared = new File(AppHarness.app().getExternalCacheDir(), "sneaker.jpg");
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
