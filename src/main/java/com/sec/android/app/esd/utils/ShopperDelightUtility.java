@@ -435,8 +435,8 @@ public class ShopperDelightUtility {
         String pubKey = null;
 
         ConfigData configData = getConfigData();
-        if (configData != null) {
-            ArrayList<ConfigData.PubKey> pubKeysesList = configData.getPubKeyses();
+        ArrayList<ConfigData.PubKey> pubKeysesList = configData != null ? configData.getPubKeyses() : null;
+        if (pubKeysesList != null && !pubKeysesList.isEmpty() && pubKeysesList.get(0).getKeys() != null) {
             ArrayList<String> pubKeysesString = pubKeysesList.get(0).getKeys();
             for (int i = 0; i < pubKeysesString.size(); i++) {
                 if (pubKey != null)
