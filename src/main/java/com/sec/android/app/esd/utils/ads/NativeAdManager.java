@@ -224,7 +224,7 @@ public class NativeAdManager{
                 if (slot.getNativeAd().isAdInvalidated() || slot.isImpressed()) // If ad is invalidated or impressed
                     loadAdSlot(slot); // Load new ad
                 else {
-                    if (!slot.isInUse()) {
+                    if (!slot.isInUse() && !slot.isLoading()) {
                         // Positions are handed out in sorted order to the ads returned, e.g. the
                         // first ad gets the smallest position.
                         slot.setSlot(slotPositions.get(slotNum));
