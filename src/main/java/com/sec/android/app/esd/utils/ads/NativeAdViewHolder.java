@@ -30,6 +30,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
     protected Button callToActionButton;
     public View rootView;
     private int originalHeight;
+    private AdChoicesView adChoicesView;
 
     public NativeAdViewHolder(View itemView){
         super(itemView);
@@ -51,8 +52,11 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
             // Add the AdOptionsView
             AdChoicesView adChoicesRetry = new AdChoicesView(rootView.getContext(), nativeAd, true);
-            // Each bind adds another AdChoicesView at index 0 without removing the earlier ones.
+            // Each bind replaces the AdChoicesView added by the previous bind at index 0.
+            if (adChoicesView != null)
+                adChoicesContainer.removeView(adChoicesView);
             adChoicesContainer.addView(adChoicesRetry, 0);
+            adChoicesView = adChoicesRetry;
 
             // Set the Text.
             callToActionButton.setText(nativeAd.getAdCallToAction());
