@@ -108,7 +108,7 @@ public class WishListNetworkController implements WishListController {
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == 500) {
+                if(msg.what == 500 && api != null) {
                     requestWishList(refresh, notificationId, callerApp, xdid, xban);
                 } else if(msg.what == 600) {
                     android.os.Message message = android.os.Message.obtain();
@@ -230,6 +230,9 @@ public class WishListNetworkController implements WishListController {
             @Override
             public void onFailure(Call<WishListDataBean> call, Throwable t) {
                 Log.d("WishListNwkController", "getWishListNow On Failure" + t.getMessage());
+                if(call.isCanceled()) {
+                    return;
+                }
                 if(handler != null) {
                     android.os.Message message = android.os.Message.obtain();
                     message.what = 20;
@@ -302,6 +305,9 @@ public class WishListNetworkController implements WishListController {
             @Override
             public void onFailure(Call<CartAddUpdateDeleteResponse> call, Throwable t) {
                 Log.d("WishListNwkController", "addItemToWishList On Failure" + t.getMessage());
+                if(call.isCanceled()) {
+                    return;
+                }
                 android.os.Message message = android.os.Message.obtain();
                 message.what = 40;
                 if(handler != null) {
@@ -376,6 +382,9 @@ public class WishListNetworkController implements WishListController {
             @Override
             public void onFailure(Call<CartAddUpdateDeleteResponse> call, Throwable t) {
                 Log.d("WishListNwkController", "deleteItemInWishList On Failure" + t.getMessage());
+                if(call.isCanceled()) {
+                    return;
+                }
                 android.os.Message message = android.os.Message.obtain();
                 message.what = 80;
                 if(handler != null) {
