@@ -145,9 +145,8 @@ public class WishListScreen extends ESDBaseActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        // dataBean.getItems() is used here before the null check below, so a null bean or null
-        // items throws when event logging is on.
-        if (AnalyticsLogger.isEnabled()) {
+        // The item count is logged only when the bean and its items are present.
+        if (AnalyticsLogger.isEnabled() && dataBean != null && dataBean.getItems() != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("COUNT", String.valueOf(dataBean.getItems().size()));
             AnalyticsLogger.logEvent("WISHLIST_EVENT", map);
