@@ -15,6 +15,7 @@ import com.sec.android.clm.sdk.logger.AppLogger;
 import com.sec.android.clm.sdk.moengage.CLMJobService;
 import com.sec.android.clm.sdk.moengage.MoEngage;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -260,6 +261,9 @@ public class Analytics {
             public void run() {
                 super.run();
 
+                // In-memory events not yet confirmed by the server; they are queued again afterwards.
+                List<EventBean> unsentInMemory = new ArrayList<>();
+
                 try {
 
 
@@ -279,6 +283,7 @@ public class Analytics {
 
                         allEventList.add(event);
                     }
+                    unsentInMemory.addAll(cachedEventsInMemoery);
                     eventMgr.clearCachedEventList();
 
                     List<EventBean> eventList;
@@ -324,6 +329,7 @@ public class Analytics {
                                 // failure the loop stops, and batches not yet removed stay stored
                                 // for the next upload.
                                 eventMgr.removeAllStoredEvents(eventList);
+                                unsentInMemory.removeAll(eventList);
                                 sCurrentEventsCount = 0;
 
                             } else {
@@ -336,6 +342,9 @@ public class Analytics {
                     e.printStackTrace();
                 }
                 finally {
+                    for (EventBean event : unsentInMemory) {
+                        eventMgr.addEvent(event);
+                    }
                     // Cleared in finally, so an exception cannot leave uploads blocked.
                     isUploadEventsProgress = false;
                 }
