@@ -35,10 +35,11 @@ public class ClmApiMain {
     }
 
     /**
-     * Unlike the other calls there is no init guard here; before init, sAppContext and sAnalytics
+     * Like the other calls, this does nothing before init, when sAppContext and sAnalytics
      * are null.
      */
     public static void uploadCachedEvents() {
+        if (!sIsInitialized || sAnalytics == null) return;
 
         // From API 23 the upload is deferred to JobScheduler; older devices upload at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
