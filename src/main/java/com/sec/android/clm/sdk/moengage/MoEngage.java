@@ -251,6 +251,9 @@ public class MoEngage implements NetworkPayloadRequest {
           createNotification(context, payload, nb, notiId);
         }
       }
+    } else {
+      // this flow is for regular notifications.
+      createNotification(context, payload, nb, notiId);
     }
 
     return true;

@@ -182,6 +182,18 @@ public class PushJobsTest {
         assertEquals(1, DatabaseManager.getInstance().getNotificationDBHelper().getUnreadCount());
     }
 
+    // PUSH-1: a campaign message that is not a web link is shown too, and a tap opens the app.
+    @Test
+    public void campaignMessageWithoutAWebLinkIsShown() {
+        deliver("push_from", "moengage", "gcm_title", "Flash deal", "gcm_alert", "Today only");
+        List<Notification> shown = awaitPosted(1);
+        assertEquals(1, shown.size());
+        assertEquals("Flash deal", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(AppHarness.app().getPackageName(), tap.getComponent().getPackageName());
+        assertNull(tap.getData());
+    }
+
     // PUSH-1 rules: nothing on a device of another maker, nothing with notifications turned off,
     // and a message not asked to be saved is only shown.
     @Test
