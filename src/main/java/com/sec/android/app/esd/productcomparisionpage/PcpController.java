@@ -147,6 +147,9 @@ public class PcpController {
 
             @Override
             public void onFailure(Call<SearchMainData> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Message message = Message.obtain();
                 // Transport failures use 170 for non-default scopes, while HTTP errors in any
                 // scope use 150 or 550.
