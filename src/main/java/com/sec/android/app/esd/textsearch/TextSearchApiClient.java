@@ -220,18 +220,16 @@ public class TextSearchApiClient {
      * Start Text Search Sending search data to SRP
      */
 
-    public void startSearch(String query, Integer limit, String nextPosition, String sort, String facet_by_type, String top_div_id, String bundle_name, String xdid) {
+    public void startSearch(String query, Integer limit, String categoryId, String engine, String notificationId, String callerApp, String xdid, String bundle_name) {
         // cancelAllRequests also stops pending suggestion and trending calls, not only earlier
         // searches.
         cancelAllRequests();
-        // Arguments are passed in order, but startSearchWithFilter declares xdid before
-        // bundle_name, so the last two values land in each other's parameters.
-        startSearchWithFilter(query,limit,nextPosition,ShopperDelightUtility.newTextSearchRequest(),sort,facet_by_type,top_div_id,bundle_name,xdid);
+        startSearchWithFilter(query,limit,categoryId,ShopperDelightUtility.newTextSearchRequest(),engine,notificationId,callerApp,xdid,bundle_name);
     }
 
-    public void startSearchWithFilter(String query, Integer limit, String nextPosition, TextSearchRequest textSearchData, String sort, String facet_by_type, String top_div_id, String xdid, String bundle_name) {
+    public void startSearchWithFilter(String query, Integer limit, String categoryId, TextSearchRequest textSearchData, String engine, String notificationId, String callerApp, String xdid, String bundle_name) {
         cancelAllRequests();
-        Log.d(TAG, "Try to get text search data for engine startSearchAPIFilter" + sort);
+        Log.d(TAG, "Try to get text search data for engine startSearchAPIFilter" + engine);
         int clientId = 20215;
         String signature = RequestSigner.sign("POST", "/products", 0);
         String deviceId = new AppPreferences().getDeviceIdFromServer();
@@ -239,7 +237,7 @@ public class TextSearchApiClient {
         // The last argument is null here; fetchDynamicFilter passes "results.cat_facets_values" in
         // that position to request category facet values.
         filterCall = api.getSearchResultFilter(Integer.toString(clientId),signature,deviceId,
-                timeStamp,xdid,new AppPreferences().getBundleName(),facet_by_type,top_div_id,bundle_name,query,nextPosition,limit,textSearchData,sort,null);
+                timeStamp,xdid,new AppPreferences().getBundleName(),notificationId,callerApp,bundle_name,query,categoryId,limit,textSearchData,engine,null);
 
         // Shared with fetchDynamicFilter, which overwrites it when chained, so each elapsed time
         // is measured from the most recent request.
@@ -288,7 +286,7 @@ public class TextSearchApiClient {
                             // This mutates the caller's TextSearchRequest, so the category facet
                             // stays set on that object afterwards.
                             textSearchData.setFacet_by_cat(dataForFilter.getDominant_cat());
-                            fetchDynamicFilter(query, limit, nextPosition, textSearchData, sort, facet_by_type, top_div_id, xdid,  bundle_name,
+                            fetchDynamicFilter(query, limit, categoryId, textSearchData, engine, notificationId, callerApp, xdid,  bundle_name,
                                     searchData);
                         } else {
                                     msg.obj = searchData;
@@ -365,18 +363,18 @@ public class TextSearchApiClient {
     /**
      * Fetch dynamic filter.
      */
-    public void fetchDynamicFilter(String query, Integer limit, String nextPosition, TextSearchRequest textSearchData, String sort, String
-            facet_by_type, String top_div_id, String xDId, String bundle_name, final SearchResultsData searchData) {
+    public void fetchDynamicFilter(String query, Integer limit, String categoryId, TextSearchRequest textSearchData, String engine, String
+            notificationId, String callerApp, String xDId, String bundle_name, final SearchResultsData searchData) {
         // Cancels everything, including the filterCall whose callback is invoking this method;
         // cancelling an already-completed call has no effect on the reply in hand.
         cancelAllRequests();
-        Log.d(TAG, "Try to get getDynamicFilter" + sort);
+        Log.d(TAG, "Try to get getDynamicFilter" + engine);
         int clientId = 20215;
         String signature = RequestSigner.sign("POST", "/products", 0);
         String deviceId = new AppPreferences().getDeviceIdFromServer();
         String timeStamp = ShopperDelightUtility.getUtcTimestamp();
         dynamicFilterCall = api.getSearchResultFilter(Integer.toString(clientId),signature,deviceId,
-                timeStamp,xDId,new AppPreferences().getBundleName(),facet_by_type,top_div_id,bundle_name,query,nextPosition,limit,textSearchData,sort,"results.cat_facets_values");
+                timeStamp,xDId,new AppPreferences().getBundleName(),notificationId,callerApp,bundle_name,query,categoryId,limit,textSearchData,engine,"results.cat_facets_values");
 
         requestStartTime = System.currentTimeMillis();
 
