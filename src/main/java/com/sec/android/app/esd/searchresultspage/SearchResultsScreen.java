@@ -1049,7 +1049,7 @@ public class SearchResultsScreen implements SearchResultsListener {
         Log.d("ImageSearchUI", "File Path is " + filePath);
         // An image that came from the bookmark flow is not copied again. The user only sees a
         // toast.
-        final boolean isToShowBookmarkDialog = activity.getIntent().getBooleanExtra("isToShowBookmarkDialog", false);
+        final boolean isAlreadyBookmarked = activity.getIntent().getBooleanExtra("isToShowBookmarkDialog", false);
         final long gallery_timestamp = activity.getIntent().getLongExtra("gallery_timestamp", 0);
         String gallerySrcPath = activity.getIntent().getStringExtra("gallery_src_file");
         // When a gallery source file is given, it is copied in place of the working image path.
@@ -1076,7 +1076,7 @@ public class SearchResultsScreen implements SearchResultsListener {
                         // activity.
                         if (msg.what == -1) {
                             Log.d("ImageSearchUI", "Save to Bookmarks Now");
-                            if (isToShowBookmarkDialog) {
+                            if (isAlreadyBookmarked) {
                                 ShopperDelightUtility.showToast(activity.getString(R.string.image_already_bookmarked), Toast.LENGTH_SHORT);
                                 activity.finish();
                             } else {
