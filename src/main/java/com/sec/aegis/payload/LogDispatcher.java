@@ -62,7 +62,6 @@ public class LogDispatcher implements Runnable {
     private ConfigController configController = null;
     private PrefsStore database = null;
     private Context context;
-    private PayloadRecord currentRecord;
 
 
     /**
