@@ -113,7 +113,7 @@ public class AegisSdkTest {
         key = AppHarness.app().getString(com.samsungmall.R.string.aegis_encryption_key);
     }
 
-    /** AEG-1/3/4/5/6/8/9: the home screen's config turns Aegis on; its batch goes out when connectivity returns. */
+    /** The home screen's config turns Aegis on; its batch goes out when connectivity returns. */
     @Test
     public void appStartsAegisFromConfigAndConnectivityReturningSendsTheBatch() throws Exception {
         int before = ShopStub.received("ingest").size();
@@ -148,7 +148,7 @@ public class AegisSdkTest {
         assertEquals("SM-G960F", user.get("MODEL_NUMBER").getAsString());
     }
 
-    /** AEG-2: custom events are stored, go out by themselves in full batches of the config's size, and are deleted on the echoed log time. */
+    /** Custom events are stored, go out by themselves in full batches of the config's size, and are deleted on the echoed log time. */
     @Test
     public void customEventsGoOutInFullBatchesAndAreDeletedOnTheEchoedLogTime() throws Exception {
         keepConfig("{\"sdk\":{\"eventLimit\":\"20\"},\"event\":{},\"device\":{}}");
@@ -169,7 +169,7 @@ public class AegisSdkTest {
         assertEquals("S-1", event.getAsJsonObject("EVENT_ATTRS").get("sku").getAsString());
     }
 
-    /** AEG-1/6: empty settings and a missing tracker resource are refused; a kept config's kill switch stops the SDK. */
+    /** Empty settings and a missing tracker resource are refused; a kept config's kill switch stops the SDK. */
     @Test
     public void startRulesRefuseBadSettingsAndHonourTheKillSwitch() throws Exception {
         try {
@@ -189,7 +189,7 @@ public class AegisSdkTest {
         assertEquals(0, DatabaseHelper.getInstance(AppHarness.app()).count());
     }
 
-    /** AEG-7: the periodic task, run as GCM runs it, sends what is pending. */
+    /** The periodic task, run as GCM runs it, sends what is pending. */
     @Test
     public void scheduledTaskRunSendsPendingEvents() throws Exception {
         assertFlushedBy(() -> Robolectric.buildService(AegisGCMTaskService.class,
@@ -197,7 +197,7 @@ public class AegisSdkTest {
                 .create().startCommand(0, 1));
     }
 
-    /** AEG-7: only a database error fails the send of what is pending (the task then ends the process); another runtime error is not taken for one. */
+    /** Only a database error fails the send of what is pending (the task then ends the process); another runtime error is not taken for one. */
     @Test
     public void aRuntimeErrorInAnUploadIsNotTakenForADatabaseError() throws Exception {
         start().trackEvent("key", "PENDING", new HashMap<String, String>());
@@ -215,7 +215,7 @@ public class AegisSdkTest {
         }
     }
 
-    /** AEG-4: going to the background sends what is pending after the wait of the kept config (its fetch failed). */
+    /** Going to the background sends what is pending after the wait of the kept config (its fetch failed). */
     @Test
     public void goingToTheBackgroundSendsPendingEventsAfterTheConfiguredWait() throws Exception {
         keepConfig("{\"sdk\":{\"waitTimeInPause\":\"0\"},\"event\":{},\"device\":{}}");
@@ -223,7 +223,7 @@ public class AegisSdkTest {
         assertFlushedBy(() -> AppHarness.app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN));
     }
 
-    /** AEG-9: a batch the server never got (connection refused) or refused (error reply) is sent again when connectivity returns. */
+    /** A batch the server never got (connection refused) or refused (error reply) is sent again when connectivity returns. */
     @Test
     public void aFailedSendIsRetriedWhenConnectivityReturns() throws Exception {
         Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);

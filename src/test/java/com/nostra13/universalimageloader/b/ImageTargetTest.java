@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * UIL-1: the app's image loader (ImageLoaderHelper → b.d_2) displays an image from the API
+ * The app's image loader (ImageLoaderHelper → b.d_2) displays an image from the API
  * stand-in into an ImageView through the image-target wrappers (b.e.ImageViewAware, b.f listener).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * ROI-1: the live region over the preview. The vision libraries are not on this machine, so
+ * The live region over the preview. The vision libraries are not on this machine, so
  * ROIEngine's native calls answer as a device's would for one object in the middle of the frame
  * (a 360x480 portrait working frame: the region 60,90-240,330); the overlay's threads, frame
  * scaling, region store and the mapping onto the photo are the app's own.

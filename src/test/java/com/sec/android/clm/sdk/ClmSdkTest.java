@@ -80,7 +80,7 @@ public class ClmSdkTest {
         shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** CLM-1/2/3/4/5/8: the home screen registers the push token; its events go out when the app is in the background. */
+    /** The home screen registers the push token; its events go out when the app is in the background. */
     @Test
     public void homeRegistersTheTokenAndItsEventsAreUploadedInTheBackground() throws Exception {
         int before = ShopStub.received("moengage").size();
@@ -103,7 +103,7 @@ public class ClmSdkTest {
         assertTrue(reported(before).get("EVENT_ACTION_ACTIVITY_CREATE").get("ACTIVITY_NAME").getAsString().endsWith(MainActivity.class.getName()));
     }
 
-    /** CLM-6/7: a MoEngage web push is shown; its tap (through BroadcastLauncher) and its dismissal are reported with the campaign. */
+    /** A MoEngage web push is shown; its tap (through BroadcastLauncher) and its dismissal are reported with the campaign. */
     @Test
     public void aMoEngagePushIsShownAndItsTapAndDismissalAreReported() throws Exception {
         int before = ShopStub.received("moengage").size();
@@ -128,7 +128,7 @@ public class ClmSdkTest {
             assertEquals(name, "c-1", reported(before).get(name).get("gcm_campaign_id").getAsString());
     }
 
-    /** CLM-6: silent pushes and pushes with an unusable web URL are consumed but not shown. */
+    /** Silent pushes and pushes with an unusable web URL are consumed but not shown. */
     @Test
     public void silentAndLinklessPushesAreNotShown() throws Exception {
         push("gcm_silentNotification", "esd://shop/deal");
@@ -139,7 +139,7 @@ public class ClmSdkTest {
         assertFalse(names(EventMgr.getInstance(app).getCachedEventBeanList()).contains("NOTIFICATION_RECEIVED_MOE"));
     }
 
-    /** CLM-3: stored events stay stored while the upload fails, and go out on the next run. */
+    /** Stored events stay stored while the upload fails, and go out on the next run. */
     @Test
     public void storedEventsOutliveAFailedUpload() throws Exception {
         int before = ShopStub.received("moengage").size();

@@ -46,7 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** CAM-1…4: the viewfinder, driven as the camera and the user would drive it on this machine. */
+/** The viewfinder, driven as the camera and the user would drive it on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewFinderJobsTest {
 

@@ -42,7 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** CHK-01 direct buy, CHK-02 cart checkout, CHK-03 info pages, CHK-04 the OrderCB bridge, CHK-05 the tracker. */
+/** Direct buy, cart checkout, info pages, the OrderCB bridge, the tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
 

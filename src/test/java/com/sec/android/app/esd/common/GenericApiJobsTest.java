@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** COMMON-01: the signed GET/POST client that the React Native home calls through callGenericServerAPI. */
+/** The signed GET/POST client that the React Native home calls through callGenericServerAPI. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericApiJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
-/** DB-1: ESD.sqlite (version 9) and the helpers the other parts keep their rows through. */
+/** ESD.sqlite (version 9) and the helpers the other parts keep their rows through. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** FTU-1…4: the agreement, the first-launch flag, the app's own dialog and the permission-denied screen. */
+/** The agreement, the first-launch flag, the app's own dialog and the permission-denied screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchJobsTest {
 

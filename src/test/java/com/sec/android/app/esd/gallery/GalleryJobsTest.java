@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** GAL-1…4: the gallery's two tabs, its header, the photo screen and the bookmark files and rows. */
+/** The gallery's two tabs, its header, the photo screen and the bookmark files and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 

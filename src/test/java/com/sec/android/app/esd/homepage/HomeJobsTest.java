@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** HOME-01/02 (home screen, config fetch and what it starts), the SplashScreen gate, UTIL-06/07 fed by config. */
+/** The home screen, its config fetch and what it starts, the SplashScreen gate, and what config feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** IDX-1: the on-device index kept in step with the shop's ondevice_indexes feed. */
+/** The on-device index kept in step with the shop's ondevice_indexes feed. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexingJobsTest {
 
@@ -54,7 +54,7 @@ public class IndexingJobsTest {
         return FirebaseAppIndex.getInstance().getIndex();
     }
 
-    // IDX-1: the index-update broadcast enqueues the job; the job indexes the shop's pages with
+    // The index-update broadcast enqueues the job; the job indexes the shop's pages with
     // their names and keywords, tagged xref=esdappindexing, and keeps the feed's timestamp.
     @Test
     public void updateBroadcastIndexesTheShopPages() {
@@ -85,7 +85,7 @@ public class IndexingJobsTest {
         assertEquals(String.valueOf(ts), last.getAsJsonObject().getAsJsonObject("query").get("ts").getAsString());
     }
 
-    // IDX-1 rule: switching indexing off clears the index once; switched on and off again, it
+    // Rule: switching indexing off clears the index once; switched on and off again, it
     // clears the newly indexed pages too.
     @Test
     public void switchedOffClearsTheIndexEachTime() {

@@ -112,7 +112,7 @@ public class ProductPageJobsTest {
     public void productPageShowsTheProductEachStoresOfferAndKeepsItInRecents() throws Exception {
         int since = mark();
         Activity pdp = open("m1");
-        // PCP-1: the comparison request as the search results send it.
+        // The comparison request as the search results send it.
         JsonObject asked = requests(since, "aggregateproductinfo/m1").get(0);
         assertEquals("default", asked.getAsJsonObject("query").get("scope").getAsString());
         assertEquals("3", asked.getAsJsonObject("headers").get("x-srp-rank").getAsString());

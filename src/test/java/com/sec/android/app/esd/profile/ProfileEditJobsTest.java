@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** PROF-04's edit profile, PROF-07 saved addresses (no screen starts it: opened by its intent), PROF-08 avatar crop. */
+/** The edit profile screen, saved addresses (no screen starts it: opened by its intent), the avatar crop. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobsTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** PROF-04 (profile panel in SettingMainScreen), PROF-05 (profile for the React Native home). */
+/** The profile panel in SettingMainScreen, the profile for the React Native home. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePanelJobsTest {
 
@@ -124,7 +124,7 @@ public class ProfilePanelJobsTest {
         assertEquals(ProfilePhoneNoScreen.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(ProfileMainHelper.REQUEST_CODE_LOGIN, login.requestCode);
 
-        // The sign-in completes (PROF-01/02 store the login); the panel turns to the profile.
+        // The sign-in completes (the sign-in screens store the login); the panel turns to the profile.
         ProfileSignInJobsTest.signIn("token-guest");
         storeProfile(api, "token-guest", "{\"firstname\":\"Meera\",\"mobile_number\":\"9822222222\"}");
         shadowOf(panel).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("MobileNo", "9822222222"));

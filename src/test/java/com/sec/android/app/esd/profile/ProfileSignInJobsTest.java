@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** PROF-01 (phone number), PROF-02 (OTP and account sign-in), PROF-03 (OTP SMS), PROF-06 (token refresh). */
+/** Phone number, OTP and account sign-in, the OTP SMS, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProfileSignInJobsTest.PlayServicesSmsRetriever.class,
         instrumentedPackages = "com.google.android.gms.auth.api.phone")

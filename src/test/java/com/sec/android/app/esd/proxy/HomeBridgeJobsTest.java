@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The home screen's bridge "ActivityStarter" (PROXY-1, 3..13) called as the home JavaScript calls it. */
+/** The home screen's bridge "ActivityStarter" called as the home JavaScript calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBridgeJobsTest {
 
@@ -90,7 +90,7 @@ public class HomeBridgeJobsTest {
         return m;
     }
 
-    // PROXY-1 + PROXY-3 + PROXY-10: the module MainActivity's package made answers as "ActivityStarter",
+    // The module MainActivity's package made answers as "ActivityStarter",
     // points JS at the API, and each navigation call opens its screen.
     @Test
     public void navigationCallsOpenTheirScreens() {
@@ -148,7 +148,7 @@ public class HomeBridgeJobsTest {
         assertEquals("https://shop.example/banner/7", banner.getStringExtra("banner_url"));
     }
 
-    // PROXY-3/10 rule: without a network the online-only calls tell the user and open nothing.
+    // Rule: without a network the online-only calls tell the user and open nothing.
     @Test
     public void offlineCallsShowNoInternetAndOpenNothing() {
         shadowOf(home.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -164,7 +164,7 @@ public class HomeBridgeJobsTest {
         assertNull(next(home));
     }
 
-    // PROXY-11: voice search asks the recognizer for result 101; the words heard search the shop
+    // Voice search asks the recognizer for result 101; the words heard search the shop
     // and open the results for them.
     @Test
     public void voiceSearchOpensResultsForTheWordsHeard() {
@@ -181,7 +181,7 @@ public class HomeBridgeJobsTest {
         assertTrue(srp[0].getStringExtra(SearchResultsData.class.getName()).contains("Earbuds"));
     }
 
-    // PROXY-4: the first categories come from the server and are kept; offline they come from the
+    // The first categories come from the server and are kept; offline they come from the
     // device; a tile opens its second level.
     @Test
     public void categoriesComeFromServerThenFromTheDevice() {
@@ -201,7 +201,7 @@ public class HomeBridgeJobsTest {
         assertEquals(1, second.getIntExtra("MainPosition", -1));
     }
 
-    // PROXY-4 error path: offline with nothing kept on the device.
+    // Error path: offline with nothing kept on the device.
     @Test
     public void categoriesOfflineWithNothingKeptFail() {
         shadowOf(home.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -209,7 +209,7 @@ public class HomeBridgeJobsTest {
         assertEquals("Empty Category Data", r[1].first());
     }
 
-    // PROXY-5: the relay fetches what JS asks and hands back the body and the listing headers;
+    // The relay fetches what JS asks and hands back the body and the listing headers;
     // a server error answers "Fail".
     @Test
     public void relayReturnsBodyAndHeadersOrFail() {
@@ -227,7 +227,7 @@ public class HomeBridgeJobsTest {
         assertEquals("Fail", r[1].first());
     }
 
-    // PROXY-6: a campaign's deals come back priced in rupees with their store's image; a deal
+    // A campaign's deals come back priced in rupees with their store's image; a deal
     // with a link opens that link.
     @Test
     public void dealsArePricedAndOpenTheirLink() {
@@ -251,14 +251,14 @@ public class HomeBridgeJobsTest {
         assertEquals("LIGHTNING", open.getStringExtra("esd.intent.action.SCREEN_TYPE"));
     }
 
-    // PROXY-6 error path: an unknown campaign answers "Fail".
+    // Error path: an unknown campaign answers "Fail".
     @Test
     public void unknownCampaignDealsFail() {
         Js[] r = ask("getDeals", "", "nope");
         assertEquals("Fail", r[1].first());
     }
 
-    // PROXY-7 + PROXY-8: the wish list shows its first items and tells JS the count; an item opens
+    // The wish list shows its first items and tells JS the count; an item opens
     // its product page, which the recents then hold until JS clears them.
     @Test
     public void wishListItemOpensProductPageAndJoinsRecents() throws Exception {
@@ -299,7 +299,7 @@ public class HomeBridgeJobsTest {
         assertEquals("No Recent Items", ask("getRecents", 5)[1].first());
     }
 
-    // PROXY-7 rule: an empty wish list is an error to JS and a count of 0.
+    // Rule: an empty wish list is an error to JS and a count of 0.
     @Test
     public void emptyWishListFailsAndCountsZero() {
         freshDevice();
@@ -309,7 +309,7 @@ public class HomeBridgeJobsTest {
         assertEquals(Arrays.asList("WishlistUpdated=0"), events());
     }
 
-    // PROXY-7 error path: the server finds the device clock days off: the home screen is restarted
+    // Error path: the server finds the device clock days off: the home screen is restarted
     // to close the app (FINISH_ACTIVITY) and JS hears "Fail".
     @Test
     public void wishListWithClockDaysOffClosesTheApp() {
@@ -328,7 +328,7 @@ public class HomeBridgeJobsTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    // PROXY-8 error path: a product the shop no longer has shows the server's error, no page.
+    // Error path: a product the shop no longer has shows the server's error, no page.
     @Test
     public void missingProductShowsErrorNotPage() {
         String gone = "{\"store_id\":\"shopkart\",\"mpid\":\"zz9\",\"product_type\":\"normal\",\"offer\":{\"pid\":\"zz9\",\"offer_id\":\"zz9.shopkart\"}}";
@@ -341,7 +341,7 @@ public class HomeBridgeJobsTest {
                 AppHarness.texts(shown.getWindow().getDecorView()));
     }
 
-    // PROXY-8: a search result sold by several stores is compared first, then opens on the first store.
+    // A search result sold by several stores is compared first, then opens on the first store.
     @Test
     public void resultFromSeveralStoresOpensComparedProductPage() {
         Js[] r = ask("getDeals", "", "cmp2");
@@ -353,7 +353,7 @@ public class HomeBridgeJobsTest {
         assertTrue(pdp[0].getStringExtra(com.sec.android.app.esd.textsearch.SearchMainData.class.getName()).contains("\"mpid\":\"a1\""));
     }
 
-    // PROXY-9: a campaign card opens the results page with the card's listing.
+    // A campaign card opens the results page with the card's listing.
     @Test
     public void campaignCardsOpenResults() {
         String card = "{\"title\":\"Sound week\",\"xdid\":\"did-5\",\"results\":[]}";
@@ -369,7 +369,7 @@ public class HomeBridgeJobsTest {
         }
     }
 
-    // PROXY-12: a signed-in user's profile is fetched and handed to JS; a guest's is not.
+    // A signed-in user's profile is fetched and handed to JS; a guest's is not.
     @Test
     public void signedInProfileReachesJs() {
         js.getEmittedEvents().clear();
@@ -390,7 +390,7 @@ public class HomeBridgeJobsTest {
         assertNotNull(got.getValue());
     }
 
-    // PROXY-13: analytics relays reach the tracker; JS learns the screen and sets the touch point.
+    // Analytics relays reach the tracker; JS learns the screen and sets the touch point.
     @Test
     public void analyticsAndScreenNameRelays() {
         GoogleAnalytics ga = GoogleAnalytics.getInstance(home);

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * PROXY-2: an outside entry that arrives on first launch is held while the agreement runs, then
+ * An outside entry that arrives on first launch is held while the agreement runs, then
  * replayed once the home page has drawn (JS onReactHomePageRendered), and only once.
  */
 @RunWith(RobolectricTestRunner.class)

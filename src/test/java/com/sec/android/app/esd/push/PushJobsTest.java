@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * PUSH-1/2 and the at-home context they rest on (CTR-1/2): push messages delivered to
+ * Push messages and tokens, and the at-home context they rest on: push messages delivered to
  * PushMsgService, token refresh to PushInstanceIdService, and the context broadcast to
  * TpoContextProviderChangedReceiver.
  */
@@ -153,7 +153,7 @@ public class PushJobsTest {
         ShadowContentResolver.registerProviderInternal(TpoContextContract.contentUri.getAuthority(), provider);
     }
 
-    // PUSH-1: a notification message is shown with the app's name; a tap opens the home screen.
+    // A notification message is shown with the app's name; a tap opens the home screen.
     @Test
     public void notificationMessageIsShown() {
         deliver("gcm.notification.body", "Big sale today");
@@ -166,7 +166,7 @@ public class PushJobsTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     }
 
-    // PUSH-1: a campaign data message is shown by CLM, and kept for the notifications screen when
+    // A campaign data message is shown by CLM, and kept for the notifications screen when
     // it asks to be saved.
     @Test
     public void campaignMessageIsShownAndKept() {
@@ -182,7 +182,7 @@ public class PushJobsTest {
         assertEquals(1, DatabaseManager.getInstance().getNotificationDBHelper().getUnreadCount());
     }
 
-    // PUSH-1: a campaign message that is not a web link is shown too, and a tap opens the app.
+    // A campaign message that is not a web link is shown too, and a tap opens the app.
     @Test
     public void campaignMessageWithoutAWebLinkIsShown() {
         deliver("push_from", "moengage", "gcm_title", "Flash deal", "gcm_alert", "Today only");
@@ -194,7 +194,7 @@ public class PushJobsTest {
         assertNull(tap.getData());
     }
 
-    // PUSH-1 rules: nothing on a device of another maker, nothing with notifications turned off,
+    // Rules: nothing on a device of another maker, nothing with notifications turned off,
     // and a message not asked to be saved is only shown.
     @Test
     public void messagesDroppedOffSamsungOrWhenTurnedOff() {
@@ -216,7 +216,7 @@ public class PushJobsTest {
         assertTrue(saved().isEmpty());
     }
 
-    // PUSH-1 + CTR-2: a delayed ("runestone") message waits for the user to be at home: away it is
+    // A delayed ("runestone") message waits for the user to be at home: away it is
     // kept unshown and the 21:00 cut-off is set; without the context engine it is dropped.
     @Test
     public void delayedMessageWaitsUntilHome() {
@@ -244,7 +244,7 @@ public class PushJobsTest {
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
     }
 
-    // PUSH-1 + CTR-2: at home the delayed message is shown at once.
+    // At home the delayed message is shown at once.
     @Test
     public void delayedMessageShownAtHome() {
         contextEngine(true);
@@ -253,7 +253,7 @@ public class PushJobsTest {
         assertEquals(1, DatabaseManager.getInstance().getNotificationDBHelper().getUnreadCount());
     }
 
-    // CTR-1: when the context engine reports the user at home, the kept runestones are shown once.
+    // When the context engine reports the user at home, the kept runestones are shown once.
     @Test
     public void arrivingHomeShowsKeptMessagesOnce() {
         contextEngine(false);
@@ -288,7 +288,7 @@ public class PushJobsTest {
         assertEquals(1, posted().size());
     }
 
-    // PUSH-2: a refreshed token is sent to the CLM (MoEngage) device endpoint.
+    // A refreshed token is sent to the CLM (MoEngage) device endpoint.
     @Test
     public void refreshedTokenIsSent() {
         int before = ShopStub.received("moengage").size();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The filter screen (SRP-4) and its two local broadcasts with the results page (SRP-14). */
+/** The filter screen and its two local broadcasts with the results page. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobsTest {
 
@@ -69,7 +69,7 @@ public class FilterJobsTest {
         shadowOf(srp).receiveResult(filterIntent, sf.getResultCode(), sf.getResultIntent());
     }
 
-    // SRP-4: the facets of the results (not Sort); a store ticked and applied returns the state and the page shows only that store's products.
+    // The facets of the results (not Sort); a store ticked and applied returns the state and the page shows only that store's products.
     @Test
     public void applyStoreFilter() throws Exception {
         Activity f = launch(filterIntent);
@@ -92,7 +92,7 @@ public class FilterJobsTest {
         assertEquals(View.VISIBLE, srp.findViewById(R.id.filter_applied_iv).getVisibility());
     }
 
-    // SRP-4 + SRP-14: a pending choice applied by switching facet goes to the page by broadcast; the page's reply
+    // A pending choice applied by switching facet goes to the page by broadcast; the page's reply
     // broadcast refreshes the filter screen (count on the facet) and closes its loading dialog.
     @Test
     public void switchingFacetAppliesInPlace() throws Exception {
@@ -117,7 +117,7 @@ public class FilterJobsTest {
         assertTrue(brands.toString(), brands.contains("Samsung"));
     }
 
-    // SRP-4: Reset, confirmed, returns an empty request: the page shows everything again.
+    // Reset, confirmed, returns an empty request: the page shows everything again.
     @Test
     public void resetClearsFilters() throws Exception {
         Activity f = launch(filterIntent);
@@ -141,7 +141,7 @@ public class FilterJobsTest {
         assertTrue(waitFor(() -> shown(srp) == 3));
     }
 
-    // SRP-4: Close returns RESULT_CANCELED and the page keeps its results.
+    // Close returns RESULT_CANCELED and the page keeps its results.
     @Test
     public void closeCancels() throws Exception {
         Activity f = launch(filterIntent);
@@ -155,7 +155,7 @@ public class FilterJobsTest {
         assertEquals(3, shown(srp));
     }
 
-    // SRP-4: the price facet shows the results' price bounds; dragging the upper thumb down and applying keeps the cheaper products.
+    // The price facet shows the results' price bounds; dragging the upper thumb down and applying keeps the cheaper products.
     @Test
     public void priceRangeFilter() throws Exception {
         Activity f = launch(filterIntent);

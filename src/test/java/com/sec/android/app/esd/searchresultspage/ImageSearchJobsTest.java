@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Image search (SRP-7), its gallery/share (SRP-8) and vision (SRP-9) entries, and the bookmark offer (SRP-10). */
+/** Image search, its gallery/share and vision entries, and the bookmark offer. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSearchJobsTest {
 
@@ -106,7 +106,7 @@ public class ImageSearchJobsTest {
         return ((RecyclerView) a.findViewById(R.id.searchresults_list)).getAdapter().getItemCount();
     }
 
-    // SRP-7: a capture with no box: the server's box is asked for (auto_roi), the results come in the panel under "N RESULTS",
+    // A capture with no box: the server's box is asked for (auto_roi), the results come in the panel under "N RESULTS",
     // the first-launch overlay shows once, and "shop now" searches again with the box the server gave.
     @Test
     public void cameraImageSearchWithServerBox() throws Exception {
@@ -130,7 +130,7 @@ public class ImageSearchJobsTest {
         assertTrue(waitFor(() -> a.findViewById(R.id.searchresults_page_title_layout).getVisibility() == View.VISIBLE));
     }
 
-    // SRP-7 + SRP-14: a launch that must first ask for storage runs once granted, and a filter state broadcast by the
+    // A launch that must first ask for storage runs once granted, and a filter state broadcast by the
     // filter screen then searches the same image by its id.
     @Test
     public void imageSearchAfterStorageGrantTakesFilters() throws Exception {
@@ -153,7 +153,7 @@ public class ImageSearchJobsTest {
                 .noneMatch(d -> d instanceof com.sec.android.app.esd.utils.LoadingDialog && d.isShowing())));
     }
 
-    // SRP-7: a capture that asks for the region screen waits for the user's box: nothing is searched until "shop now".
+    // A capture that asks for the region screen waits for the user's box: nothing is searched until "shop now".
     @Test
     public void regionScreenSearchesOnShopNow() throws Exception {
         Intent intent = cameraIntent(picture("roi.jpg"), new Rect(40, 50, 240, 250));
@@ -167,7 +167,7 @@ public class ImageSearchJobsTest {
         assertEquals("40,50,240,250", hybrid().get(0).get("roi").getAsString());
     }
 
-    // SRP-8: a picture from the gallery or a share, with its box, is re-encoded and searched as an image search.
+    // A picture from the gallery or a share, with its box, is re-encoded and searched as an image search.
     @Test
     public void galleryPictureIsSearched() throws Exception {
         // The shared AsyncTask pool can be taken up by threads the Facebook SDK leaves waiting for an ad-id service
@@ -189,7 +189,7 @@ public class ImageSearchJobsTest {
         assertTrue(shown(a) > 0);
     }
 
-    // SRP-8: a file inside the app's own data folder is refused.
+    // A file inside the app's own data folder is refused.
     @Test
     public void galleryRefusesAppDataFile() throws Exception {
         File own = new File(AppHarness.app().getFilesDir(), "own.jpg");
@@ -202,7 +202,7 @@ public class ImageSearchJobsTest {
         assertTrue(hybrid().isEmpty());
     }
 
-    // SRP-9: the vision entry hands a picture by Uri and its detected boxes; the first box is searched.
+    // The vision entry hands a picture by Uri and its detected boxes; the first box is searched.
     @Test
     public void visionEntrySearchesFirstBox() throws Exception {
         Bundle bundle = new Bundle();
@@ -217,7 +217,7 @@ public class ImageSearchJobsTest {
         assertEquals("5,6,150,160", hybrid().get(0).get("roi").getAsString());
     }
 
-    // SRP-10: when the image search fails, the page offers to bookmark the picture; ADD copies it to the bookmarks and closes.
+    // When the image search fails, the page offers to bookmark the picture; ADD copies it to the bookmarks and closes.
     @Test
     public void failedSearchOffersBookmark() throws Exception {
         String api = System.getProperty("esd.api.url");

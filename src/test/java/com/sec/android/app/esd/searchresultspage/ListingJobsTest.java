@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Campaign, pick-box and deal listings (SRP-6) and opening a result (SRP-11). */
+/** Campaign, pick-box and deal listings and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingJobsTest {
 
@@ -52,7 +52,7 @@ public class ListingJobsTest {
         returningUser(true);
     }
 
-    // SRP-6: a campaign card opens the listing under its title, without the search box.
+    // A campaign card opens the listing under its title, without the search box.
     @Test
     public void campaignListingShowsTitle() throws Exception {
         Message m = search("", null, null, "cmp2");
@@ -67,7 +67,7 @@ public class ListingJobsTest {
         assertEquals(TextSearchScreen.class.getName(), AppHarness.nextStarted(a).getComponent().getClassName());
     }
 
-    // SRP-6: a deals listing shows deal tiles with their % badge.
+    // A deals listing shows deal tiles with their % badge.
     @Test
     public void dealsListingShowsDealTiles() throws Exception {
         Message m = search("", null, "lst1", null);
@@ -83,7 +83,7 @@ public class ListingJobsTest {
         assertEquals("37" + a.getString(R.string.deals_percentage), ((TextView) tile.findViewById(R.id.deal_product_discount)).getText().toString());
     }
 
-    // SRP-6: a lightning listing counts each deal down every second ("ends in hh:mm:ss").
+    // A lightning listing counts each deal down every second ("ends in hh:mm:ss").
     @Test
     public void lightningDealsCountDown() throws Exception {
         Message m = search("", null, "lst2", null);
@@ -99,7 +99,7 @@ public class ListingJobsTest {
         }));
     }
 
-    // SRP-6: a lightning-deal link lists the deal's products, each counting down to the deal's end.
+    // A lightning-deal link lists the deal's products, each counting down to the deal's end.
     @Test
     public void lightningDealLinkListsItsProducts() throws Exception {
         Intent link = com.sec.android.app.esd.utils.JobSupport.entry(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -116,7 +116,7 @@ public class ListingJobsTest {
         assertTrue(first.getStores().get(0).getOffers().get(0).getStatus().getEndTime() > System.currentTimeMillis());
     }
 
-    // SRP-6: when every lightning deal has run out, the page says so and closes.
+    // When every lightning deal has run out, the page says so and closes.
     @Test
     public void expiredLightningDealsClosePage() throws Exception {
         Message m = search("", null, "lst2", null);
@@ -133,7 +133,7 @@ public class ListingJobsTest {
         assertEquals(a.getString(R.string.deals_expired), lastToast());
     }
 
-    // SRP-11: a product sold by several stores goes through the comparison request to the product page.
+    // A product sold by several stores goes through the comparison request to the product page.
     @Test
     public void resultWithSeveralStoresOpensProductPage() throws Exception {
         Activity a = open("smartphone");
@@ -149,7 +149,7 @@ public class ListingJobsTest {
         assertEquals("m1", product.getMpid());
     }
 
-    // SRP-11: a deal with its own link opens that link (ACTION_VIEW) with the x-did.
+    // A deal with its own link opens that link (ACTION_VIEW) with the x-did.
     @Test
     public void dealTileOpensItsLink() throws Exception {
         Message m = search("", null, "lst1", null);
@@ -162,7 +162,7 @@ public class ListingJobsTest {
         assertEquals(data.getXdid(), next.getStringExtra("x-did"));
     }
 
-    // SRP-11: in a deal's product listing a product opens its page by the deals path (Entry=deals, first store).
+    // In a deal's product listing a product opens its page by the deals path (Entry=deals, first store).
     @Test
     public void dealListingOpensProductPageAsDeal() throws Exception {
         Message m = search("", null, null, null, "d2");
@@ -178,7 +178,7 @@ public class ListingJobsTest {
         assertEquals("buyzone", pdp.getStringExtra("srp_selected_store_id"));
     }
 
-    // SRP-11: offline, a tile click only tells to check the connection.
+    // Offline, a tile click only tells to check the connection.
     @Test
     public void resultClickOfflineShowsToast() throws Exception {
         Activity a = open("smartphone");

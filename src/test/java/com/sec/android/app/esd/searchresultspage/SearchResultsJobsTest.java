@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keyword results (SRP-1, 2, 3, 5, 12, 13, 15) through SearchResultsActivity's text screen. */
+/** Keyword results through SearchResultsActivity's text screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsJobsTest {
 
@@ -52,7 +52,7 @@ public class SearchResultsJobsTest {
         returningUser(true);
     }
 
-    // SRP-1 + SRP-13: the client's 204 result opened as TextSearchPresenterImpl opens it shows the product tiles,
+    // The client's 204 result opened as TextSearchPresenterImpl opens it shows the product tiles,
     // under the rows of the deals and of what other trending searches find.
     @Test
     public void keywordResultsShowProductTiles() throws Exception {
@@ -75,7 +75,7 @@ public class SearchResultsJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.searchresults_text_noresultslayout).getVisibility());
     }
 
-    // SRP-1: a banner given by the starter leads the grid; its T&C link opens the terms page.
+    // A banner given by the starter leads the grid; its T&C link opens the terms page.
     @Test
     public void bannerRowOpensTerms() throws Exception {
         Intent intent = keywordIntent("smartphone", results("smartphone"));
@@ -92,7 +92,7 @@ public class SearchResultsJobsTest {
         assertEquals("https://shop.example/tc", terms.getStringExtra("terms_conditions"));
     }
 
-    // SRP-1: no results: the no-results view, whose "start shopping" opens the camera and closes the page.
+    // No results: the no-results view, whose "start shopping" opens the camera and closes the page.
     @Test
     public void noResultsOffersCamera() throws Exception {
         Activity a = open("zzqqxx");
@@ -104,7 +104,7 @@ public class SearchResultsJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // SRP-1: a misspelt word is corrected by the server; the line names both, and tapping the typed word searches it without correction.
+    // A misspelt word is corrected by the server; the line names both, and tapping the typed word searches it without correction.
     @Test
     public void autocorrectLineSearchesTypedWordAgain() throws Exception {
         Activity a = open("smartfone");
@@ -121,7 +121,7 @@ public class SearchResultsJobsTest {
         assertEquals("smartfone", ((TextView) a.findViewById(R.id.searchView)).getText().toString());
     }
 
-    // SRP-2: typing asks the server for suggestions; the dropdown lists them, then the recent searches; IME search runs a new search.
+    // Typing asks the server for suggestions; the dropdown lists them, then the recent searches; IME search runs a new search.
     @Test
     public void searchBoxSuggestsAndSearches() throws Exception {
         Activity a = open("smartphone");
@@ -144,7 +144,7 @@ public class SearchResultsJobsTest {
         assertEquals("electric kettle", box.getText().toString());
     }
 
-    // SRP-1/2: a page search carries the launch's attribution in the headers the server reads (notification, referrer, banner id).
+    // A page search carries the launch's attribution in the headers the server reads (notification, referrer, banner id).
     @Test
     public void pageSearchCarriesAttribution() throws Exception {
         Intent intent = keywordIntent("smartphone", results("smartphone"));
@@ -175,7 +175,7 @@ public class SearchResultsJobsTest {
         assertEquals("50", q.get("page_size").getAsString());
     }
 
-    // SRP-2: an empty box is not searched (toast); input stops at 64 characters with a toast.
+    // An empty box is not searched (toast); input stops at 64 characters with a toast.
     @Test
     public void searchBoxRules() throws Exception {
         Activity a = open("smartphone");
@@ -214,7 +214,7 @@ public class SearchResultsJobsTest {
         assertNull(AppHarness.nextStarted(b));
     }
 
-    // SRP-3: the sort popup lists the server's SORT values (price ones as "Price" with a direction); a pick re-sorts the grid.
+    // The sort popup lists the server's SORT values (price ones as "Price" with a direction); a pick re-sorts the grid.
     @Test
     public void quickSortReordersResults() throws Exception {
         Activity a = open("smartphone");
@@ -236,7 +236,7 @@ public class SearchResultsJobsTest {
         return h == null ? "" : ((TextView) h.findViewById(R.id.product_price_text)).getText().toString();
     }
 
-    // SRP-5: a page search whose results have a dominant category asks for that category's facets; the filter screen lists them.
+    // A page search whose results have a dominant category asks for that category's facets; the filter screen lists them.
     @Test
     public void dominantCategoryBringsDynamicFacets() throws Exception {
         Activity a = open("kettle");
@@ -280,7 +280,7 @@ public class SearchResultsJobsTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    // SRP-13: an unknown listing comes back as 304 with the server's RestError.
+    // An unknown listing comes back as 304 with the server's RestError.
     @Test
     public void unknownListingGivesRestError() {
         Message m = search("", "nope", null, null);
@@ -288,7 +288,7 @@ public class SearchResultsJobsTest {
         assertEquals(400216, ((RestError) m.obj).getCode());
     }
 
-    // SRP-13: a device clock off by minutes: the server's RestError (with its time) comes back as 304 and the page shows its message.
+    // A device clock off by minutes: the server's RestError (with its time) comes back as 304 and the page shows its message.
     @Test
     public void clockSkewErrorShownOnPage() throws Exception {
         Activity a = open("smartphone");
@@ -312,7 +312,7 @@ public class SearchResultsJobsTest {
         }
     }
 
-    // SRP-15: critical memory: a toast and the page closes.
+    // Critical memory: a toast and the page closes.
     @Test
     public void criticalMemoryClosesPage() throws Exception {
         Activity a = open("smartphone");
@@ -321,7 +321,7 @@ public class SearchResultsJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // SRP-15: before the first launch is done, the page hands over to the splash screen.
+    // Before the first launch is done, the page hands over to the splash screen.
     @Test
     public void firstLaunchGoesToSplash() throws Exception {
         new FirstLaunchPrefs(AppHarness.app()).setFirstTimeLaunch(true);
@@ -330,7 +330,7 @@ public class SearchResultsJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // SRP-15: without the phone-state permission (never granted), the permission-denied screen opens.
+    // Without the phone-state permission (never granted), the permission-denied screen opens.
     @Test
     public void missingPhonePermissionOpensDeniedScreen() throws Exception {
         shadowOf(AppHarness.app()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
 
-/** UTIL-01: BroadcastLauncher routes each entry its manifest declares to its screen. */
+/** BroadcastLauncher routes each entry its manifest declares to its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastLauncherJobsTest {
 

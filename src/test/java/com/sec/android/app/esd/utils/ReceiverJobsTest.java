@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 import java.util.HashMap;
 
-/** UTIL-03 (app updated) and UTIL-04 (deferred notifications re-posted at the cutoff time). */
+/** App updated, and deferred notifications re-posted at the cutoff time. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverJobsTest {
 

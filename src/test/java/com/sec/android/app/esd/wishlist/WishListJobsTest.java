@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** WISH-01 wishlist screen, WISH-02 its network client, WISH-03 add to wishlist. */
+/** The wishlist screen, its network client, add to wishlist. */
 @RunWith(RobolectricTestRunner.class)
 public class WishListJobsTest {
 
