@@ -223,10 +223,8 @@ public class UserAgreementActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // 107 must match the request code that PermissionUtils.requestPhoneStateAndCameraPermissions uses, or the
-        // result is passed on to super and ignored here.
-        if (requestCode == 107) {
-            AnalyticsLogger.logPermissionResult(107, getApplicationContext(),"USER_AGREEMENT");
+        if (requestCode == PermissionUtils.REQUEST_READPHONE_STATE_AND_CAMERA) {
+            AnalyticsLogger.logPermissionResult(PermissionUtils.REQUEST_READPHONE_STATE_AND_CAMERA, getApplicationContext(),"USER_AGREEMENT");
             // Only the first result is checked, so granting the first permission is enough to go
             // on even if others were refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

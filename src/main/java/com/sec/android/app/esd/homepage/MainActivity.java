@@ -264,10 +264,10 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
             Log.i(logTag, "onRequestPermissionsResult listner is not null");
             permissionListener.onRequestPermissionsResult(requestCode,permissions,grantResults);
             permissionListener=null;
-        }else if(requestCode==100){
+        }else if(requestCode==PermissionUtils.REQUEST_PHONESTT){
             Log.i(logTag, "onRequestPermissionsResult MANDATORY_PERMISSION_REQ");
 
-            AnalyticsLogger.logPermissionResult(100, getApplicationContext(), "R_HOME_SCREEN");
+            AnalyticsLogger.logPermissionResult(PermissionUtils.REQUEST_PHONESTT, getApplicationContext(), "R_HOME_SCREEN");
 
             // Only the first result is checked; an empty result array counts as a denial.
             if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -408,7 +408,7 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 		// 105 is the permission request tied to number entry: when granted the keyboard is shown,
 		// and when denied the screen closes, going to PermissionDeniedActivity unless the
 		// permission is blocked. 106 retries the OTP request whatever the result.
-		if (requestCode == 105) {
+		if (requestCode == PermissionUtils.REQUEST_GET_CONTACTS) {
 			if (grantResults.length > 0 && grantResults[0] == 0) {
 				mobileEditText.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -704,7 +704,7 @@ public class SearchResultsActivity extends AppCompatActivity implements Componen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         AnalyticsLogger.logPermissionResult(requestCode, getApplicationContext(), "IMAGE_SEARCH_RESULTS");
 
-        boolean moveFurtherToLaunchImage = requestCode == 102
+        boolean moveFurtherToLaunchImage = requestCode == PermissionUtils.REQUEST_STORAGE
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (moveFurtherToLaunchImage) {

@@ -72,35 +72,35 @@ public class PermissionUtils {
      */
     public static boolean requestCameraPermission(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.CAMERA}, 101);
+                new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         return true;
     }
 
     public static boolean requestStoragePermission(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         return true;
     }
 
     public static boolean requestCameraAndStoragePermissions(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 104);
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA_AND_STORAGE);
         return true;
     }
 
     public static void requestPhoneStatePermission(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
+                new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONESTT);
     }
 
     public static void requestPhoneStateAndCameraPermissions(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, 107);
+                new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, REQUEST_READPHONE_STATE_AND_CAMERA);
     }
 
     public static boolean requestAccountsPermission(Activity activity){
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.GET_ACCOUNTS}, 105);
+                new String[]{Manifest.permission.GET_ACCOUNTS}, REQUEST_GET_CONTACTS);
         return true;
     }
 
