@@ -159,8 +159,10 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
         reactRootView.startReactApplication(reactInstanceManager, "AwesomeReactApp", null);
         setContentView(reactRootView);
 
-        // Without mandatory permissions the accounts listener, version check and analytics thread
-        // are skipped. The permission result path with request code 100 resumes from here instead.
+        // Without mandatory permissions the accounts listener is not registered and the version
+        // check and analytics thread are skipped. When the permission is then granted (request
+        // code 100), the result path registers the listener and sets up the loading dialog, the
+        // account service and the time-change listener.
             accountsListener = new OnAccountsUpdateListener() {
                 @Override
                 public void onAccountsUpdated(Account[] accounts) {
