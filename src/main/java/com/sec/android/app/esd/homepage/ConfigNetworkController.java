@@ -194,6 +194,9 @@ public class ConfigNetworkController {
       public void onFailure(Call<ConfigData> call, Throwable t) {
 
         Log.d(TAG, "requestConfigData Timeout or Network Fail" + t.getMessage());
+        if (call.isCanceled()) {
+          return;
+        }
         Message message = Message.obtain();
         message.what = 101;
         handler.sendMessage(message);
