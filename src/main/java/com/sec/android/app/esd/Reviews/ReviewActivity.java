@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.productdetailspage.pojos.Review;
 import com.sec.android.app.esd.textsearch.TextSearchScreen;
@@ -55,7 +55,7 @@ public class ReviewActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         ImageLoaderHelper.getInstance(getApplicationContext()).applyLoaderConfig();
-        d_2 imageLoader = ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader();
 
         setContentView(R.layout.reviews);
 
@@ -115,7 +115,7 @@ public class ReviewActivity extends Activity {
         //set product logo
         productLogo = (ImageView) findViewById(R.id.product_logo);
 
-        imageLoader.a(ShopperDelightUtility.getStoreUrl(productLog), productLogo);
+        imageLoader.displayImage(ShopperDelightUtility.getStoreUrl(productLog), productLogo);
 
         //to show cart items count
         cartCountBadge = (TextView) findViewById(R.id.cart_count_badge);

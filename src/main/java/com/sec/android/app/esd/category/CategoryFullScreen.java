@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.homepage.MainActivity;
@@ -46,7 +46,7 @@ public class CategoryFullScreen extends AppCompatActivity {
     private final String TAG = CategoryFullScreen.class.getSimpleName();
     private float tileHeightpx;
     private CategoryAdapter mCategoryAdapter = null;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private WishListNetworkController mWishListNetworkController;
     private TextView cartBadge;
     private RecyclerView mCategoryRecyclerView;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.homepage.MainActivity;
@@ -42,7 +42,7 @@ public class CategorySecondScreen extends AppCompatActivity
   private static final String TAG = "CategorySecondScreen";
   private ExpandableListView mCategoryExpandableListView;
   private int currentSelectdPosition = 0;
-  private d_2 mImageLoader;
+  private ImageLoader mImageLoader;
   private WishListNetworkController mWishListNetworkController;
   private ExpandableListAdapter mListAdapter;
   private LinkedHashMap<String, CategoryGroupInfo> mCategoryGroupHeader = new LinkedHashMap<>();

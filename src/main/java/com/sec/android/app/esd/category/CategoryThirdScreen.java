@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.database.DatabaseManager;
 import com.sec.android.app.esd.homepage.MainActivity;
@@ -46,7 +46,7 @@ public class CategoryThirdScreen extends AppCompatActivity {
     private static final String TAG = CategoryThirdScreen.class.getSimpleName();
 
     private RecyclerView mCategoryRecyclerView;
-    private d_2 mImageloader;
+    private ImageLoader mImageloader;
     private int currentSelectdPosition = 0;
 
     @Override

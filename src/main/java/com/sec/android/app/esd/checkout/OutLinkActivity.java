@@ -358,7 +358,7 @@ public class OutLinkActivity extends ESDBaseActivity {
 
         }
         ImageLoaderHelper.getInstance(getApplicationContext()).applyLoaderConfig();
-        ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreUrl(storeName), storeLogo);
+        ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().displayImage(ShopperDelightUtility.getStoreUrl(storeName), storeLogo);
 
         loadMoreProgressBar.setVisibility(View.VISIBLE);
         titleText = (TextView) findViewById(R.id.outlink_title_text);

@@ -336,14 +336,14 @@ public class GalleryFileUtility {
     /**
      * Create an image loader options for display options
      */
-    public com.nostra13.universalimageloader.b.c_2 createImageLoaderOptions() {
-        return new com.nostra13.universalimageloader.b.c_2.a_2()
-                .a(true)
-                .a(com.nostra13.universalimageloader.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .b(true)
-                .d(true)
-                .a();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions createImageLoaderOptions() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .build();
     }
 
     /**

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.b.c_2;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.samsungmall.R;
 import com.sec.android.app.esd.utils.PermissionUtils;
 import com.sec.android.app.esd.utils.ShopperDelightUtility;
@@ -216,12 +216,12 @@ public class GalleryFragment extends Fragment {
     class AlbumAdapter extends RecyclerView.Adapter {
 
         private int selectedIndex;
-        private d_2 imageLoader;
-        private c_2 displayOptions;
+        private ImageLoader imageLoader;
+        private DisplayImageOptions displayOptions;
         private Context context;
 
         public AlbumAdapter() {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
             context = getActivity();
             GalleryFileUtility fileUtility = new GalleryFileUtility();
             displayOptions = fileUtility.createImageLoaderOptions();
@@ -259,7 +259,7 @@ public class GalleryFragment extends Fragment {
             // Display Album Details.
             AlbumLoader.Album album = albums.get(position);
             if (album.cover != null && album.cover.path != null)
-                imageLoader.a("file://" + album.cover.path, holder.thumbnail, displayOptions);
+                imageLoader.displayImage("file://" + album.cover.path, holder.thumbnail, displayOptions);
             holder.name.setText(album.name);
 
             // The camera icon depends only on the bucket display name matching exactly, not on the
@@ -297,7 +297,7 @@ public class GalleryFragment extends Fragment {
      */
     class SectionedPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
         private Context context;
         private int folderId;
 
@@ -310,9 +310,9 @@ public class GalleryFragment extends Fragment {
 
             // Reconfigures the shared image loader every time a photo adapter is built, before any
             // photo is displayed through it.
-            e_2 config = new e_2.a_2(getActivity())
-                    .a(new com.nostra13.universalimageloader.a.b.a.c_2()).c(20).a().a(480, 320, null).b();
-            d_2.a().a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).memoryCacheSizePercentage(20).denyCacheImageMultipleSizesInMemory().diskCacheExtraOptions(480, 320, null).build();
+            ImageLoader.getInstance().init(config);
 
             this.context = getActivity();
             GalleryFileUtility fileUtility = new GalleryFileUtility();
@@ -357,7 +357,7 @@ public class GalleryFragment extends Fragment {
                     PhotoHolder ph = (PhotoHolder) holder;
                     String path = item.path;
                     if (path != null && !path.equals("")) {
-                        d_2.a().a("file://" + path, ph.photoImage,
+                        ImageLoader.getInstance().displayImage("file://" + path, ph.photoImage,
                                 displayOptions);
                     }
                     ph.itemView.setOnClickListener(new View.OnClickListener() {

@@ -242,9 +242,9 @@ public class GalleryMainActivity extends AppCompatActivity implements
     protected void onDestroy() {
         // Runs only when the loader reports true, before the shared gallery resources are
         // released.
-        if (com.nostra13.universalimageloader.b.d_2.a().b()) {
-            com.nostra13.universalimageloader.b.d_2.a().c();
-            com.nostra13.universalimageloader.b.d_2.a().d();
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
         }
 
         GalleryFileUtility.releaseResources();

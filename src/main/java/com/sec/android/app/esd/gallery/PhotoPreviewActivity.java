@@ -36,7 +36,7 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
         ImageLoaderHelper.getInstance(getApplicationContext()).applyLoaderConfig();
         ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader()
-                .a("file://" + path, (ImageView) findViewById(R.id.preview_photo), fileUtility.createImageLoaderOptions());
+                .displayImage("file://" + path, (ImageView) findViewById(R.id.preview_photo), fileUtility.createImageLoaderOptions());
 
         findViewById(R.id.preview_back).setOnClickListener(new View.OnClickListener() {
             @Override

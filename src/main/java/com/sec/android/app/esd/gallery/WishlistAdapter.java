@@ -23,7 +23,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Bookma
     private String[] imagePaths;
     private final Handler handler;
     private final WishlistFragment fragment;
-    private final com.nostra13.universalimageloader.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public WishlistAdapter(String[] imagePaths, Handler handler, WishlistFragment fragment) {
         this.imagePaths = imagePaths;
@@ -48,7 +48,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.Bookma
     public void onBindViewHolder(BookmarkHolder holder, int position) {
         final String path = imagePaths[position];
         ImageLoaderHelper.getInstance(fragment.getActivity().getApplicationContext()).getImageLoader()
-                .a("file://" + path, holder.image, displayOptions);
+                .displayImage("file://" + path, holder.image, displayOptions);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,7 +102,7 @@ public class ImageDetailScreen extends AppCompatActivity {
 
         sellerNameTV.setText(storeId);
         ImageLoaderHelper.getInstance(this.getApplicationContext()).applyLoaderConfig();
-        ImageLoaderHelper.getInstance(this.getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreUrl(storeId), sellerImageIV);
+        ImageLoaderHelper.getInstance(this.getApplicationContext()).getImageLoader().displayImage(ShopperDelightUtility.getStoreUrl(storeId), sellerImageIV);
 
         // A counter is pointless for a single image, so hide it then.
         if (adapter.getCount() <= 1)

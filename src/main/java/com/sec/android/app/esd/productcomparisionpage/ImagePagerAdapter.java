@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.utils.ImageLoaderHelper;
 
@@ -23,8 +23,8 @@ class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<String> imageUrls;
-    private d_2 imageLoader;
-    private com.nostra13.universalimageloader.b.c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public ImagePagerAdapter(Context context,
                              ArrayList<String> imageUrls) {
@@ -35,14 +35,14 @@ class ImagePagerAdapter extends PagerAdapter {
         this.imageLoader = ImageLoaderHelper.getInstance(context.getApplicationContext()).getImageLoader();
         // Display options are built once per adapter and reused for every page; the default
         // thumbnail drawable is passed in as well.
-        displayOptions = new com.nostra13.universalimageloader.b.c_2.a_2()
-                .a(true)
-                .a(new com.nostra13.universalimageloader.b.c.b_2(1000))
-                .a(com.nostra13.universalimageloader.b.a.d_2.EXACTLY)
-                .c(context.getResources().getDrawable(R.drawable.tw_default_image_thumb, null))
-                .b(true)
-                .c(true)
-                .d(true).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000))
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .showImageOnFail(context.getResources().getDrawable(R.drawable.tw_default_image_thumb, null))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true).build();
     }
 
     @Override
@@ -64,7 +64,7 @@ class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imagedetail_eachitem_imageView);
         // Loading is asynchronous; the view is added to the container straight away and shows the
         // image once it arrives.
-        imageLoader.a(imageUrls.get(position), imageView, displayOptions);
+        imageLoader.displayImage(imageUrls.get(position), imageView, displayOptions);
 
         container.addView(imageLayout);
         return imageLayout;

@@ -215,7 +215,7 @@ public class ProductDetailActivity extends ESDBaseActivity {
         ((TextView) findViewById(R.id.pdp_desc)).setText(offer.getDescription());
         ImageView image = (ImageView) findViewById(R.id.pdp_image);
         if (offer.getImage() != null) {
-            ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().a(offer.getImage().getUrl(), image);
+            ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().displayImage(offer.getImage().getUrl(), image);
         }
 
         LinearLayout reviews = (LinearLayout) findViewById(R.id.pdp_reviews_list);

@@ -91,15 +91,15 @@ public class ProfileCropScreen extends AppCompatActivity {
 
     private void loadImage(String filePath)
     {
-        com.nostra13.universalimageloader.b.c_2 opts = new com.nostra13.universalimageloader.b.c_2.a_2()
-                .a(true)
-                .a(new com.nostra13.universalimageloader.b.c.b_2(1000))
-                .b(true)
-                .c(true)
-                .d(true)
-                .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions opts = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
-        ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().a(filePath, cropImageView, opts);
+        ImageLoaderHelper.getInstance(getApplicationContext()).getImageLoader().displayImage(filePath, cropImageView, opts);
         cropImageView.setFixedAspectRatio(true);
         // After 100 ms the view is laid out and redrawn again, once the image has had time to
         // load.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.deals.DataObjects.DealsData;
 import com.sec.android.app.esd.utils.ImageLoaderHelper;
@@ -140,16 +140,16 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
 
-        d_2 imageLoader = ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader();
 
-        imageLoader.a(ShopperDelightUtility.getStoreUrl(holder.dealsData.getStoreId()),
+        imageLoader.displayImage(ShopperDelightUtility.getStoreUrl(holder.dealsData.getStoreId()),
                 holder.partnerLogo);
 
         String strKeyImgUrl = holder.dealsData.getImage().getUrl();
         // Blank or whitespace-only URLs show the default thumbnail, so a recycled row does not
         // keep an old image.
         if (strKeyImgUrl != null && strKeyImgUrl.trim().length() > 0) {
-            imageLoader.a(strKeyImgUrl, holder.productImage);
+            imageLoader.displayImage(strKeyImgUrl, holder.productImage);
         }
         else {
             holder.productImage.setImageDrawable(holder.itemView.getResources().getDrawable(R.drawable.tw_default_image_thumb));

@@ -299,7 +299,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             productViewHolder.item= (SearchMainData) searchResults.getData().get(position);
             // Binding assumes every product has at least one store and that the first store has at
             // least one offer. Only the first store and offer are shown.
-            ImageLoaderHelper.getInstance(productViewHolder.rootView.getContext().getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreUrl(productViewHolder.item.getStores().get(0).getStoreId()), productViewHolder.partnerLogo);
+            ImageLoaderHelper.getInstance(productViewHolder.rootView.getContext().getApplicationContext()).getImageLoader().displayImage(ShopperDelightUtility.getStoreUrl(productViewHolder.item.getStores().get(0).getStoreId()), productViewHolder.partnerLogo);
 
             String imageUrl = productViewHolder.item.getStores().get(0).getOffers().get(0).getImage().getUrl();
             if(imageUrl != null && imageUrl.trim().length() > 0){

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.android.app.esd.textsearch.SearchMainData;
 import com.sec.android.app.esd.utils.ImageLoaderHelper;
@@ -152,14 +152,14 @@ public class TrendingAdapter
             }
         });
 
-        d_2 imageLoader = ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader();
         // The partner logo URL is built from the first store's id.
-        imageLoader.a(ShopperDelightUtility.getStoreUrl(holder.searchItem.getStores().get(0).getStoreId()), holder.partnerLogo);
+        imageLoader.displayImage(ShopperDelightUtility.getStoreUrl(holder.searchItem.getStores().get(0).getStoreId()), holder.partnerLogo);
         String imageUrl = holder.searchItem.getStores().get(0).getOffers().get(0).getImage().getUrl();
         // A blank or whitespace-only image URL falls back to the default thumbnail so a recycled
         // row does not keep another product's image.
         if (imageUrl != null && imageUrl.trim().length() > 0)
-            imageLoader.a(imageUrl, holder.productImage);
+            imageLoader.displayImage(imageUrl, holder.productImage);
         else
             holder.productImage.setImageDrawable(holder.itemView.getResources().getDrawable(R.drawable.tw_default_image_thumb));
     }

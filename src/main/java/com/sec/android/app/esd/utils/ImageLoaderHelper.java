@@ -7,10 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.b.c.a_2;
-import com.nostra13.universalimageloader.b.c_2;
-import com.nostra13.universalimageloader.b.d_2;
-import com.nostra13.universalimageloader.b.e_2;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.samsungmall.R;
 
 import java.io.File;
@@ -23,11 +23,11 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoaderHelper {
     private static ImageLoaderHelper ImageLoaderHelper = null;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Context context = null;
-    private e_2.a_2 configBuilder;
-    private c_2 displayOptions;
-    private a_2 bitmapDisplayer;
+    private ImageLoaderConfiguration.Builder configBuilder;
+    private DisplayImageOptions displayOptions;
+    private BitmapDisplayer bitmapDisplayer;
 
     private ImageLoaderHelper() {
     }
@@ -45,7 +45,7 @@ public class ImageLoaderHelper {
         return ImageLoaderHelper;
     }
 
-    public d_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -65,19 +65,19 @@ public class ImageLoaderHelper {
         // density is read here but not used anywhere in this method.
         float density = context.getResources().getDisplayMetrics().density;
 
-        configBuilder = new e_2.a_2(context);
-        configBuilder.b(10);
-        configBuilder.a(10);
+        configBuilder = new ImageLoaderConfiguration.Builder(context);
+        configBuilder.threadPoolSize(10);
+        configBuilder.threadPriority(10);
         // Memory cache size depends on the device's total RAM in GB
         double memoryClassV1 = ShopperDelightUtility.getMemoryInfo(context).totalMem / 1073741824.0;
         // Tiers are 20 MB for up to 1 GB of RAM, 40 MB for up to 2 GB, and 80 MB above that. The
         // boundaries are inclusive on the upper side.
         if (memoryClassV1 <= 1) {
-            configBuilder.a(new com.nostra13.universalimageloader.a.b.a.b_2(20 * 1024 * 1024));
+            configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(20 * 1024 * 1024));
         } else if (memoryClassV1 > 1 && memoryClassV1 <= 2) {
-            configBuilder.a(new com.nostra13.universalimageloader.a.b.a.b_2(40 * 1024 * 1024));
+            configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(40 * 1024 * 1024));
         } else {
-            configBuilder.a(new com.nostra13.universalimageloader.a.b.a.b_2(80 * 1024 * 1024));
+            configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(80 * 1024 * 1024));
         }
         // If the disk cache cannot be created, the IOException is printed and the builder keeps no
         // disk cache from this call.
@@ -85,21 +85,21 @@ public class ImageLoaderHelper {
             // The disk cache lives under files/images with a 100 MB cap. It is separate from the
             // cacheDir folder created above.
             File cacheDir = new File(context.getFilesDir(), "images");
-            configBuilder.a(new com.nostra13.universalimageloader.a.a.a.a.b_2(cacheDir,
-                    new com.nostra13.universalimageloader.a.a.b.c_2(), 100L * 1024 * 1024));
+            configBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir,
+                    new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 100L * 1024 * 1024));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // Loads run on a fixed pool of 5 threads, and that pool is never shut down here.
-        configBuilder.a(Executors.newFixedThreadPool(5));
+        configBuilder.taskExecutor(Executors.newFixedThreadPool(5));
         // displayOptions must exist before being handed to the builder, so this call has to stay
         // ahead of the next line.
         createDisplayOptions();
-        configBuilder.a(displayOptions);
+        configBuilder.defaultDisplayImageOptions(displayOptions);
         // LIFO runs the most recently queued load first.
-        configBuilder.a(com.nostra13.universalimageloader.b.a.g.LIFO);
-        imageLoader = d_2.a();
+        configBuilder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -107,9 +107,9 @@ public class ImageLoaderHelper {
      * bitmapDisplayer and displayOptions, but the builder keeps the instance it already received.
      */
     public void createDisplayOptions() {
-        bitmapDisplayer = new a_2() {
+        bitmapDisplayer = new BitmapDisplayer() {
             @Override
-            public void a(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware yourView,
+            public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware yourView,
                     com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
                 // The view can be null by this point, for example when it has been collected, so
                 // drawing is skipped.
@@ -128,31 +128,31 @@ public class ImageLoaderHelper {
         // The getDrawable overload that takes a theme exists only from API 21, so older releases
         // use the deprecated single-argument form.
         if (Build.VERSION.SDK_INT >= 21) {
-            displayOptions = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                    .a(true)
-                    .a(bitmapDisplayer)
-                    .c(true)
-                    .b(true)
-                    .a(com.nostra13.universalimageloader.b.a.d_2.EXACTLY)
-                    .a(context.getResources()
+            displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                    .resetViewBeforeLoading(true)
+                    .displayer(bitmapDisplayer)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .showImageOnLoading(context.getResources()
                             .getDrawable(R.drawable.tw_default_image_loading_thumb, null))
-                    .b(context.getResources()
+                    .showImageForEmptyUri(context.getResources()
                             .getDrawable(R.drawable.tw_default_image_thumb))
-                    .c(context.getResources()
-                            .getDrawable(R.drawable.tw_default_image_thumb, null)).a();
+                    .showImageOnFail(context.getResources()
+                            .getDrawable(R.drawable.tw_default_image_thumb, null)).build();
         } else {
-            displayOptions = new c_2.a_2().a(Bitmap.Config.RGB_565)
-                    .a(true)
-                    .a(bitmapDisplayer)
-                    .c(true)
-                    .b(true)
-                    .a(com.nostra13.universalimageloader.b.a.d_2.EXACTLY)
-                    .a(context.getResources()
+            displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
+                    .resetViewBeforeLoading(true)
+                    .displayer(bitmapDisplayer)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .showImageOnLoading(context.getResources()
                             .getDrawable(R.drawable.tw_default_image_loading_thumb))
-                    .b(context.getResources()
+                    .showImageForEmptyUri(context.getResources()
                             .getDrawable(R.drawable.tw_default_image_thumb))
-                    .c(context.getResources()
-                            .getDrawable(R.drawable.tw_default_image_thumb)).a();
+                    .showImageOnFail(context.getResources()
+                            .getDrawable(R.drawable.tw_default_image_thumb)).build();
         }
 
     }
@@ -163,7 +163,7 @@ public class ImageLoaderHelper {
      */
     public void applyLoaderConfig() {
         if (imageLoader != null) {
-            imageLoader.a(configBuilder.b());
+            imageLoader.init(configBuilder.build());
         } else {
             Log.d("ESDImageLoader", "Image loader instanc is null");
         }

@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.samsungmall.R;
 import com.sec.aegis.utils.exceptionhadler.AegisException;
 import com.sec.android.app.esd.aegis.AegisInitializer;
@@ -698,8 +698,8 @@ public class ShopperDelightUtility {
     }
 
     public static synchronized void clearImageCache() {
-        if (d_2.a().b()) {
-            d_2.a().c();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 

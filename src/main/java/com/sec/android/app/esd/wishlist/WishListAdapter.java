@@ -73,10 +73,10 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
         String priceText = "\u20b9 " + ShopperDelightUtility.formatPrice(holder.item.getOffer().getPrice().getAmount());
         holder.priceText.setText(priceText);
         if(holder.item.getOffer().getImage() != null)
-            ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().a(holder.item.getOffer().getImage().getUrl(),holder.productImage);
+            ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().displayImage(holder.item.getOffer().getImage().getUrl(),holder.productImage);
         else
             holder.productImage.setImageDrawable(null);
-        ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().a(ShopperDelightUtility.getStoreImageUrl(holder.item.getStoreId()),holder.storeLogo);
+        ImageLoaderHelper.getInstance(holder.itemView.getContext().getApplicationContext()).getImageLoader().displayImage(ShopperDelightUtility.getStoreImageUrl(holder.item.getStoreId()),holder.storeLogo);
 
         // The price disclaimer is shown only for items whose store id matches the AMAZON source
         // type.

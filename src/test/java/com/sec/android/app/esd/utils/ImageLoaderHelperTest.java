@@ -1,10 +1,9 @@
-package com.nostra13.universalimageloader.b;
+package com.sec.android.app.esd.utils;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.samsungmall.AppHarness;
-import com.sec.android.app.esd.utils.ImageLoaderHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,11 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app's image loader (ImageLoaderHelper → b.d_2) displays an image from the API
- * stand-in into an ImageView through the image-target wrappers (b.e.ImageViewAware, b.f listener).
+ * The app's image loader (ImageLoaderHelper's configured Universal Image Loader) displays an image
+ * from the API stand-in into an ImageView.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImageTargetTest {
+public class ImageLoaderHelperTest {
 
     @After
     public void tearDown() {
@@ -31,7 +30,7 @@ public class ImageTargetTest {
         ImageLoaderHelper helper = ImageLoaderHelper.getInstance(AppHarness.app());
         helper.applyLoaderConfig();
         ImageView view = new ImageView(AppHarness.app());
-        helper.getImageLoader().a(base + "stub/img/x.png", view);
+        helper.getImageLoader().displayImage(base + "stub/img/x.png", view);
         for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable); i++) AppHarness.idle(50);
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         assertTrue(((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() > 0);
