@@ -189,7 +189,7 @@ public class MainActivity extends ESDBaseActivity implements ComponentCallbacks2
                     }
                 }
             };
-        if (!PermissionUtils.hasReadPhoneStatePermission((Context) this)) {
+        if (!PermissionUtils.hasReadPhoneStatePermission(this)) {
             PermissionUtils.requestPhoneStatePermission(this);
         }else {
 
