@@ -112,19 +112,6 @@ public class SearchResultsScreen implements SearchResultsListener {
             cropBox.a(toCropBox(roiBox));
             cropView.a(activity, cropBox);
 
-            // The AdGridConfig fields are reused as box edges: position is left, rowIndex is top,
-            // columnIndex is right, spacing is bottom. Every ROI read and write in this class
-            // keeps that mapping.
-            cropView.setOnBoxChangedListener(new me.littlecheesecake.croplayout.a.a_2() {
-                @Override
-                public void a(int left, int top, int right, int bottom) {
-                    // Update ROI Box
-                    roiBox.setPosition(left);
-                    roiBox.setRowIndex(top);
-                    roiBox.setColumnIndex(right);
-                    roiBox.setSpacing(bottom);
-                }
-            });
             roiString = roiBox.getPosition() + "," + roiBox.getRowIndex() + "," + roiBox.getColumnIndex() + "," + roiBox.getSpacing();
         } else {
             // When no usable ROI is passed in, the starting values here are overwritten straight
@@ -143,17 +130,20 @@ public class SearchResultsScreen implements SearchResultsListener {
             // without a user-chosen box. Pressing shop-now later replaces it with the numeric box.
             roiString = "visenze_roi";
             cropBox.a(toCropBox(this.roiBox));
-            cropView.setOnBoxChangedListener(new me.littlecheesecake.croplayout.a.a_2() {
-                @Override
-                public void a(int left, int top, int right, int bottom) {
-                    // Update ROI Box
-                    roiBox.setPosition(left);
-                    roiBox.setRowIndex(top);
-                    roiBox.setColumnIndex(right);
-                    roiBox.setSpacing(bottom);
-                }
-            });
         }
+        // The AdGridConfig fields are reused as box edges: position is left, rowIndex is top,
+        // columnIndex is right, spacing is bottom. Every ROI read and write in this class
+        // keeps that mapping.
+        cropView.setOnBoxChangedListener(new me.littlecheesecake.croplayout.a.a_2() {
+            @Override
+            public void a(int left, int top, int right, int bottom) {
+                // Update ROI Box
+                roiBox.setPosition(left);
+                roiBox.setRowIndex(top);
+                roiBox.setColumnIndex(right);
+                roiBox.setSpacing(bottom);
+            }
+        });
 
 
         listLayout.setVisibility(View.GONE);
