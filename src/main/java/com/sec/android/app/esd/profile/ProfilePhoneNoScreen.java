@@ -242,6 +242,11 @@ public class ProfilePhoneNoScreen extends ESDBaseActivity {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
+						// A reply that reaches a destroyed screen (rotated or left) only closes its dialog.
+						if (isDestroyed()) {
+							loadingDialog.dismissDialog();
+							return;
+						}
 						switch (msg.what) {
 							case 500:
 								sendMobileNumber(mobileNo);

@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,20 +29,26 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.gson.Gson;
 import com.samsungmall.AppHarness;
 import com.samsungmall.R;
 import com.samsungmall.stub.ShopStub;
+import com.sec.android.app.esd.homepage.ConfigData;
 import com.sec.android.app.esd.utils.AppPreferences;
+import com.sec.android.app.esd.utils.ShoppersDelightApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone number, OTP and account sign-in, the OTP SMS, token refresh. */
@@ -161,6 +168,28 @@ public class ProfileSignInJobsTest {
         assertTrue(phone.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
         assertEquals(MOBILE, shadowOf(phone).getResultIntent().getStringExtra("MobileNo"));
+    }
+
+    /** A checkout's phone screen destroyed (rotated) while its OTP request is out: the reply opens nothing and closes the dialog. */
+    @Test
+    public void phoneScreenDestroyedWhileItsOtpRequestIsOutOpensNothing() throws Exception {
+        ((ShoppersDelightApplication) AppHarness.app()).setConfigData(new Gson().fromJson("{}", ConfigData.class));
+        new AppPreferences().setDeviceIdFromServer("luid-kept");
+        shadowOf(AppHarness.app()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        ActivityController<ProfilePhoneNoScreen> controller = Robolectric.buildActivity(ProfilePhoneNoScreen.class,
+                new Intent().putExtra("Checkout_sessionData", "{\"screen_name\":\"PCP\",\"session_id\":\"s-1\"}")).setup();
+        Activity phone = controller.get();
+        ((EditText) phone.findViewById(R.id.otp_mobile_et)).setText("9000000007");
+        phone.findViewById(R.id.otp_submit_btn).performClick();
+        while (ShadowDialog.getLatestDialog() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+
+        waitFor(() -> ShopStub.otp("9000000007") != null);
+        AppHarness.awaitQuiet();
+        assertNull(shadowOf(phone).getNextStartedActivityForResult());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
