@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDiskIOException;
 import android.net.ConnectivityManager;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
@@ -11,6 +12,8 @@ import com.google.android.gms.gcm.GcmTaskService;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.samsungmall.AppHarness;
 import com.samsungmall.stub.ShopStub;
 import com.sec.aegis.beans.GetConfigBean;
@@ -45,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -197,7 +202,25 @@ public class AegisSdkTest {
                 .create().startCommand(0, 1));
     }
 
-    /** Only a database error fails the send of what is pending (the task then ends the process); another runtime error is not taken for one. */
+    /** A database error in the periodic task's send cancels the task and leaves the app's process running. */
+    @Test
+    public void aDatabaseErrorInTheScheduledTaskCancelsItAndLeavesTheAppRunning() throws Exception {
+        start();
+        Field dao = DatabaseHelper.class.getDeclaredField("payloadDao");
+        dao.setAccessible(true);
+        dao.set(DatabaseHelper.getInstance(AppHarness.app()), new RuntimeExceptionDao<>((Dao<?, ?>) Proxy.newProxyInstance(
+                Dao.class.getClassLoader(), new Class<?>[]{Dao.class}, (proxy, method, args) -> {
+                    throw new SQLiteDiskIOException("disk I/O error");
+                })));
+        Robolectric.buildService(AegisGCMTaskService.class, new Intent(GcmTaskService.SERVICE_ACTION_EXECUTE_TASK)
+                .putExtra("tag", "AegisGCMTaskService_Repeat_Task")).create().startCommand(0, 1);
+        AppHarness.idle(300);
+        Field tasks = GcmNetworkManager.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        assertTrue(((Map<?, ?>) tasks.get(GcmNetworkManager.getInstance(AppHarness.app()))).isEmpty());
+    }
+
+    /** Only a database error fails the send of what is pending (the task then cancels itself); another runtime error is not taken for one. */
     @Test
     public void aRuntimeErrorInAnUploadIsNotTakenForADatabaseError() throws Exception {
         start().trackEvent("key", "PENDING", new HashMap<String, String>());

@@ -42,12 +42,12 @@ public class AegisGCMTaskService extends GcmTaskService {
             handler.post(new Runnable() {
                 public void run() {
                     boolean allSent = PayloadManager.getInstance(getApplicationContext()).sendAllRemaining();
-                    // A false result from sendAllRemaining cancels the periodic task and then ends
-                    // the whole process.
+                    // A false result from sendAllRemaining cancels the periodic task and then stops
+                    // this service.
                     if (!allSent) {
                         AegisLog.info(TAG, "No DB entries, cancelRepeatGCMTaskService Called");
                         cancelRepeatTask(getApplicationContext());
-                        System.exit(0);
+                        stopSelf();
                     }
                 }
             });
