@@ -276,15 +276,19 @@ public class Analytics {
                             .build();
 
                     // Stored events are merged with events still held in memory. The in-memory
-                    // list is cleared now, so events added later go into a new cache.
+                    // list is cleared now, so events added later go into a new cache. Events are
+                    // added from several threads, so the list is read and cleared under
+                    // EventMgr's lock.
                     List<EventBean> allEventList = eventMgr.getAllEvent();
-                    List<EventBean> cachedEventsInMemoery = eventMgr.getCachedEventBeanList();
-                    for(EventBean event : cachedEventsInMemoery){
+                    synchronized (eventMgr) {
+                        List<EventBean> cachedEventsInMemoery = eventMgr.getCachedEventBeanList();
+                        for(EventBean event : cachedEventsInMemoery){
 
-                        allEventList.add(event);
+                            allEventList.add(event);
+                        }
+                        unsentInMemory.addAll(cachedEventsInMemoery);
+                        eventMgr.clearCachedEventList();
                     }
-                    unsentInMemory.addAll(cachedEventsInMemoery);
-                    eventMgr.clearCachedEventList();
 
                     List<EventBean> eventList;
 

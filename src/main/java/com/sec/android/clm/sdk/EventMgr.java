@@ -52,7 +52,7 @@ class EventMgr {
         return mCachedEventBeanList;
     }
 
-    public void clearCachedEventList() {
+    public synchronized void clearCachedEventList() {
         if (!mCachedEventBeanList.isEmpty()) {
             mCachedEventBeanList.clear();
         }
@@ -62,7 +62,7 @@ class EventMgr {
      * Caches events in memory. Once the cache is full, the cached events are written to the database
      * in a background thread and an upload is triggered.
      */
-    public void addEvent(final EventBean event) {
+    public synchronized void addEvent(final EventBean event) {
 
         // Add events only if there is a valid Network connection present in the device.
         if (Utility.isNetworkConnected(appContext)) {
@@ -163,7 +163,7 @@ class EventMgr {
      * Event Data is first copied to a new Temporary ArrayList and then that temporary arraylist in inserted
      * in the thread to be inserted in SQLite database.
      */
-    public void onPauseState() {
+    public synchronized void onPauseState() {
         final ArrayList<EventBean> cachedEventBeanList = new ArrayList<>(mCachedEventBeanList.size());
         try {
 
@@ -252,7 +252,7 @@ class EventMgr {
     /**
      * Resets all the data
      */
-    public void clearData() {
+    public synchronized void clearData() {
         try {
             if (!mCachedEventBeanList.isEmpty()) {
                 mCachedEventBeanList.clear();
