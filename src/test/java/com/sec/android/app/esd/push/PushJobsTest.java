@@ -294,11 +294,16 @@ public class PushJobsTest {
         int before = ShopStub.received("moengage").size();
         Robolectric.buildService(PushInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
-        AppHarness.within(() -> ShopStub.received("moengage").size() > before);
+        // Event reports of earlier work may arrive meanwhile: the token goes in a device registration.
+        AppHarness.await(() -> deviceAdd(before) != null);
+        assertTrue(deviceAdd(before).toString(), deviceAdd(before).toString().contains(token));
+    }
+
+    /** The first push-token registration the stand-in received after the first {@code from} requests, or null. */
+    private static JsonElement deviceAdd(int from) {
         List<JsonElement> got = ShopStub.received("moengage");
-        assertTrue(got.size() > before);
-        JsonElement sent = got.get(got.size() - 1);
-        assertEquals("/v2/device/add", sent.getAsJsonObject().get("path").getAsString());
-        assertTrue(sent.toString(), sent.toString().contains(token));
+        for (JsonElement sent : got.subList(from, got.size()))
+            if (sent.getAsJsonObject().get("path").getAsString().equals("/v2/device/add")) return sent;
+        return null;
     }
 }
